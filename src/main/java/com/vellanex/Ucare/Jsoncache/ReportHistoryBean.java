@@ -1,0 +1,9 @@
+package com.vellanex.Ucare.Jsoncache;
+
+/**
+ * Holds cached JSON text. Every new instance starts with id "1".
+ */
+public class ReportHistoryBean {
+	public String id = "1";
+	public String json;
+}

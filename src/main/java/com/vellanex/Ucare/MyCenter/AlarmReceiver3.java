@@ -1,0 +1,41 @@
+package com.vellanex.Ucare.MyCenter;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.vellanex.Ucare.PortalActivity;
+import com.vellanex.Ucare.R;
+
+/**
+ * Same behaviour as AlarmReceiver1 and 2. It posts under the shared ID 1, so it replaces whichever
+ * of their notifications is showing.
+ */
+public class AlarmReceiver3 extends BroadcastReceiver
+{
+	public static final int ID = 1;
+
+	private Notification notification;
+	private NotificationManager notificationManager;
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notification = new Notification();
+		notification.icon = R.drawable.ic_launcher;
+		notification.tickerText = "检测时间到";
+		notification.defaults = Notification.DEFAULT_SOUND;// 一使用系统默认的声音
+		Intent notificationIntent = new Intent(context, PortalActivity.class);
+		// 应用启动时的Intent
+		notificationIntent.putExtra("morning", "morning");// 用于分类闹铃
+		// PendingIntent matching ignores extras, so with code 0 and flags 0 a PendingIntent
+		// created earlier by any of these receivers is reused.
+		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		notification.setLatestEventInfo(context, "健康闹钟", "该做检测了！", contentItent);
+		notificationManager.notify(ID, notification);
+	}
+}

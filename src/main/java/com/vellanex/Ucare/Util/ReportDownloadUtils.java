@@ -1,0 +1,108 @@
+package com.vellanex.Ucare.Util;
+
+import com.vellanex.Ucare.Data.MyUntilData;
+import com.vellanex.Ucare.TokenMaintainer;
+import com.vellanex.Ucare.loopj.android.http.AsyncHttpClient;
+import com.vellanex.Ucare.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+
+/**
+ * Downloads a report into the report folder, skipping the request when a file with a matching MD5
+ * is already there.
+ */
+public class ReportDownloadUtils {
+	private AsyncHttpClient mClient = new AsyncHttpClient();
+	private FileAsyncHttpResponseHandler mHandler = null;
+	private String mStrUrl = null;
+	private static String REPORT_PATH = "report";
+	public ReportDownloadUtilsListner mReportHistoryOnItemClickListner;
+
+	public interface ReportDownloadUtilsListner {
+		void OnFaile(String strPath);
+
+		void OnSuccess(String strPath);
+	}
+
+	/**
+	 * Returns null if the folder is missing and cannot be created; mkdir creates only the last
+	 * level.
+	 */
+	private String getFilePath(String fileName) {
+		String p = MyUntilData.getFilePath(REPORT_PATH);
+		File f = new File(p);
+		if (!f.exists()) {
+			if (!f.mkdir()) {
+				return null;
+			}
+		}
+		return p.toString() + File.separator + fileName;
+
+	}
+
+	/**
+	 * Compares MD5s case-insensitively; a mismatching file is deleted so the download writes a
+	 * fresh copy.
+	 */
+	private boolean isExists(String fileName, String strMd5) {
+
+		boolean b = false;
+		File f = new File(getFilePath(fileName));
+		if (f.exists()) {
+			String FileMd5 = MdSecurityUtil.md5sum(getFilePath(fileName));
+			FileMd5 = FileMd5.toLowerCase();
+			if (FileMd5.equals(strMd5.toLowerCase())) {
+				b = true;
+			} else {
+				f.delete();
+			}
+		}
+		return b;
+	}
+
+	public void putDownload(final String fileName, String strMd5, String strUrl,
+			ReportDownloadUtilsListner ls) {
+		// The listener is a single field, so a later call replaces the one earlier downloads
+		// report to.
+		mReportHistoryOnItemClickListner = ls;
+
+		if (!isExists(fileName, strMd5)) {
+			// Token and username are appended as the query string, so strUrl is expected to carry
+			// none of its own.
+			mStrUrl = strUrl + "?token=" + TokenMaintainer.getToken()
+					+ "&username=" + TokenMaintainer.getUserName();
+			mHandler = new FileAsyncHttpResponseHandler(new File(
+					getFilePath(fileName))) {
+				@Override
+				public void onSuccess(File response) {
+					super.onSuccess(response);
+					if (mReportHistoryOnItemClickListner != null) {
+						mReportHistoryOnItemClickListner.OnSuccess(getFilePath(fileName));
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable e, File response) {
+					super.onFailure(e, response);
+					if (mReportHistoryOnItemClickListner != null) {
+						mReportHistoryOnItemClickListner.OnFaile(getFilePath(fileName));
+					}
+				}
+			};
+
+			mClient.get(mStrUrl, mHandler);
+		} else {
+			if (mReportHistoryOnItemClickListner != null) {
+				mReportHistoryOnItemClickListner.OnSuccess(getFilePath(fileName));
+			}
+		}
+
+	}
+
+	/**
+	 * Acts on the URL and handler of the most recent download only.
+	 */
+	public void cancel() {
+		mClient.delete(mStrUrl, mHandler);
+	}
+}

@@ -1,0 +1,52 @@
+package com.vellanex.Ucare.bluetooth2;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 被體脂肪秤的藍牙特徵
+ */
+public class BleBeiTiZhifangcheng extends BaseBLE {
+	private BluetoothGatt gatt;
+	private String SERVER_UUID = "";// 体重
+	private String CHARACTER_UUID = "";// 体重
+	private String CHARACTER_UUID2 = "";// 请求数据
+	private byte[] sreachDeviceBuffer = new byte[] { (byte) 0xfd, 0x53, 0x40,
+			0x00, 0x40, (byte) 0x99, (byte) 0xaf };
+	private Context context;
+
+	public BleBeiTiZhifangcheng(Context context, BluetoothGatt gatt) {
+		this.context = context;
+		this.gatt = gatt;
+		BluetoothGattService sreachDeviceService = gatt.getService(UUID
+				.fromString(SERVER_UUID));
+		// 用指定的characteristic的UUID
+		BluetoothGattCharacteristic sreachDeviceCharacteristic = sreachDeviceService
+				.getCharacteristic(UUID.fromString(CHARACTER_UUID2));
+
+		sreachDeviceCharacteristic.setValue(sreachDeviceBuffer);
+		// 然后写入到连接的设备里面去
+		gatt.writeCharacteristic(sreachDeviceCharacteristic);
+	}
+
+	@Override
+	public void getcharacteristic(BluetoothGatt gatt) {
+		final BluetoothGattCharacteristic gattCharacteristic = gatt
+				.getService(UUID.fromString(SERVER_UUID)).getCharacteristic(
+						UUID.fromString(CHARACTER_UUID));
+		gatt.setCharacteristicNotification(gattCharacteristic, true);
+		List<BluetoothGattDescriptor> descriptorList = gattCharacteristic
+				.getDescriptors();
+		for (BluetoothGattDescriptor descriptor : descriptorList) {
+			System.out.println(descriptor.getUuid().toString());
+			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			gatt.writeDescriptor(descriptor);
+		}
+	}
+}

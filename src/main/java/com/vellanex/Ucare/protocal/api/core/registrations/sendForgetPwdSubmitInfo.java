@@ -1,0 +1,38 @@
+package com.vellanex.Ucare.protocal.api.core.registrations;
+
+import com.vellanex.Ucare.protocal.ProtocalScheduler;
+import com.vellanex.Ucare.protocal.WsObject;
+
+/*
+ * 忘记密码2
+请求：
+get兼容
+/member/api/account/changepwd/verificationcode/submitinfo/:phone/:newpwd/:verificationcode
+
+响应：
+{
+      "Result":
+	{
+              "code":"<resultcode>",
+		 "description" : “<description>”
+	}
+}
+目前响应没有定义具体细节。
+ */
+
+public class sendForgetPwdSubmitInfo {
+    private final static String target = "/member/api/account/changepwd/verificationcode/submitinfo";
+
+    static public class Request {
+
+    }
+
+    static public class Response {
+        public WsObject.WsVerificationCodeOne Result;
+    }
+
+    static public void send(String phone, String password,String code, Request request, ProtocalScheduler.Handler<Response> handler) {
+        ProtocalScheduler.send(target + "/" + phone + "/" +password + "/" +code, ProtocalScheduler.HttpMethod.GET, request, handler);
+    }
+
+}
