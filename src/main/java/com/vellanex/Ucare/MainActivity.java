@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.vellanex.Ucare.Hint.HintListActivity;
 import com.vellanex.Ucare.Indicator.IndicatorActivity;
-import com.vellanex.Ucare.MyCenter.HealthServiceActivity;
+import com.vellanex.Ucare.Service.ServiceActivity;
 import com.vellanex.Ucare.Report.ReportHistoryActivity;
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
 import com.vellanex.Ucare.protocal.WsObject;
@@ -96,7 +96,7 @@ public class MainActivity extends ActivityGroup {
 				ReportHistoryActivity.class));
 
 		addTabForHost(inflater, R.string.ac_service, R.drawable.counsel_s, new Intent(this,
-				HealthServiceActivity.class));
+				ServiceActivity.class));
 
 		// mCurrentView and mCurrentTabid are seeded with tab 0 before setCurrentTab, because
 		// setCurrentTab first resets the tab stored there. On this first call both refer to tab 0,

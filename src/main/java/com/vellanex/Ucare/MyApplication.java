@@ -112,7 +112,7 @@ public class MyApplication extends Application {
 					myNotificationView.setImageViewResource(R.id.notification_small_icon,
 							getSmallIconId(context, msg));
 					builder.setContent(myNotificationView);
-					mNotification = builder.build();
+					mNotification = builder.getNotification();
 					mNotification.contentView = myNotificationView;
 					break;
 				default:// 使用SDK默认样式
@@ -230,7 +230,10 @@ public class MyApplication extends Application {
 		Intent intent = new Intent(context, PortalActivity.class);
 		PendingIntent pi =
 				PendingIntent.getActivity(context, 0, intent, 0);
-		notification.setLatestEventInfo(context, "新消息提醒", wsmsgobj.Result.content, pi);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setDefaults(notification.defaults)
+				.setAutoCancel(true).setContentTitle("新消息提醒").setContentText(wsmsgobj.Result.content)
+				.setContentIntent(pi).build();
 		// 发送该通知
 		nm.notify(ID, notification);
 		ID++;

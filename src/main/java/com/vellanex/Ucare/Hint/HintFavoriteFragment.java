@@ -49,6 +49,10 @@ public class HintFavoriteFragment extends HeadFragment implements AdapterView.On
     protected void leftBtnClicked() {
     }
 
+    @Override
+    protected void rightBtnClicked() {
+    }
+
     private void init(View view) {
         page = 1;
         hasMoreData = true;

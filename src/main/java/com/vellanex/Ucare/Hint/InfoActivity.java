@@ -41,7 +41,7 @@ public class InfoActivity extends BaseActivity {
 		web_view = (WebView) findViewById(R.id.web_view);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		String base = "http://health.example/member/tip/apptipshow/";
+		String base = getString(R.string.server_url) + "/member/tip/apptipshow/";
 		String url = base + id + "/" + TokenMaintainer.getArchiveId() + ".do";
 		web_view.loadUrl(url);
 		web_view.setWebViewClient(new WebViewClient() {

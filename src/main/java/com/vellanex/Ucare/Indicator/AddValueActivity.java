@@ -147,7 +147,7 @@ public class AddValueActivity extends Activity {
 					{
 						// Month is 0-based, as from Calendar and the date picker; seconds are 0 to
 						// match the time button text.
-						Date date = new Date(mYear, mMonth, mDay, mHour, mMinute, 0); 
+						Date date = new Date(mYear - 1900, mMonth, mDay, mHour, mMinute, 0); 
 						HealthObj healthObj1 = (HealthObj) mListObj.get(0);
 						// Empty fields are skipped; both values share mStringName and the same
 						// timestamp.

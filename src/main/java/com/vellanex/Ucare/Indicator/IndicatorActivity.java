@@ -383,7 +383,7 @@ public class IndicatorActivity extends FragmentActivity {
 									HistoryActivity.class);
 							intent.putExtra(typecode, strtypecode);
 							// "ecg" opens EcgActivity. Every other type opens HistoryActivity.
-							// Both get the own archive id, or srcarchiveid in shared mode.
+							// Both get the own archive id, or the friend's distarchiveid in shared mode.
 							if ("ecg".equals(strtypecode)) {
 								Intent intentecg = new Intent(IndicatorActivity.this,
 										EcgActivity.class);
@@ -391,7 +391,7 @@ public class IndicatorActivity extends FragmentActivity {
 									intentecg.putExtra("ArchiveId", TokenMaintainer.getArchiveId());
 								} else {
 									intentecg.putExtra("ArchiveId",
-											mHealthShared.srcarchiveid);
+											mHealthShared.distarchiveid);
 								}
 								startActivityForResult(intentecg, 0);
 
@@ -400,7 +400,7 @@ public class IndicatorActivity extends FragmentActivity {
 									intent.putExtra("ArchiveId", TokenMaintainer.getArchiveId());
 								} else {
 									intent.putExtra("ArchiveId",
-											mHealthShared.srcarchiveid);
+											mHealthShared.distarchiveid);
 								}
 								startActivityForResult(intent, 0);
 							}

@@ -34,7 +34,9 @@ public class AlarmReceiver1 extends BroadcastReceiver
 		// Request code 0 and no flags: extras are not part of PendingIntent matching, so an
 		// existing one is reused with its original extras.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, "健康闹钟", "该做检测了！", contentItent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setDefaults(notification.defaults)
+				.setContentTitle("健康闹钟").setContentText("该做检测了！").setContentIntent(contentItent).build();
 		notificationManager.notify(ID, notification);
 	}
 }

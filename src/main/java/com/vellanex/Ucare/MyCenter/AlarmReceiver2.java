@@ -34,7 +34,9 @@ public class AlarmReceiver2 extends BroadcastReceiver
 		// Extras do not count when PendingIntents are matched, so with request code 0 and flags 0
 		// an already existing PendingIntent is handed back unchanged.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, "健康闹钟", "该做检测了！", contentItent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setDefaults(notification.defaults)
+				.setContentTitle("健康闹钟").setContentText("该做检测了！").setContentIntent(contentItent).build();
 		notificationManager.notify(ID, notification);
 	}
 }

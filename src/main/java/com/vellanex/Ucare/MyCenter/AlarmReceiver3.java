@@ -35,7 +35,9 @@ public class AlarmReceiver3 extends BroadcastReceiver
 		// PendingIntent matching ignores extras, so with code 0 and flags 0 a PendingIntent
 		// created earlier by any of these receivers is reused.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, "健康闹钟", "该做检测了！", contentItent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setDefaults(notification.defaults)
+				.setContentTitle("健康闹钟").setContentText("该做检测了！").setContentIntent(contentItent).build();
 		notificationManager.notify(ID, notification);
 	}
 }

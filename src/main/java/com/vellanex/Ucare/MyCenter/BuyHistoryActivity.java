@@ -164,14 +164,14 @@ public class BuyHistoryActivity extends BaseActivity
 				madapterone.addData(li);
 				madapter.addData(list);
 				madapterone.notifyDataSetChanged();
-				Utility.setListViewHeightBasedOnChildren(mlistview);	    			    
+				Utility.setListViewHeightBasedOnChildren(mlistviewtwo);	    			    
 				// 延迟刷新第二个列表并重新计算其高度
 			    new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
 						madapter.notifyDataSetChanged();
-						Utility.setListViewHeightBasedOnChildren(mlistviewtwo);
+						Utility.setListViewHeightBasedOnChildren(mlistview);
 					}
 				}, 500);
 				

@@ -557,6 +557,8 @@ public class LinkDeviceActivity extends Activity {
             this.pressLinkHC801B();
         } else if (strModel.endsWith(this.mHC601b)) {
             this.pressLinkHC601B();
+        } else if (strModel.endsWith("HC-301B")) {
+            this.pressLinkHC301B();
         } else if (strModel.endsWith(this.mFTC100)) {
             this.pressLinkFTC100();
         } else if (strModel.endsWith(this.mHC201b)) {

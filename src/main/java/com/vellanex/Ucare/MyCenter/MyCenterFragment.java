@@ -41,7 +41,7 @@ public class MyCenterFragment extends Fragment {
 		view.findViewById(R.id.mycenter_record_TV).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent intent = new Intent(MyCenterFragment.this.getActivity(), HealthRecords.class);
+						Intent intent = new Intent(MyCenterFragment.this.getActivity(), MyRecordActivity.class);
 						startActivity(intent);
 					}
 				});

@@ -229,7 +229,7 @@ public class MyRecordFragment extends Fragment implements View.OnClickListener, 
             Toast.makeText(mThisActivity, "请填写名字", Toast.LENGTH_SHORT).show();
         } else {
             update.Request request = new update.Request();
-            request.HealthArchive.birthday = new Date(System.currentTimeMillis());
+            request.HealthArchive.birthday = java.sql.Date.valueOf(mBirth.getText().toString());
             request.HealthArchive.username = mName.getText().toString();
             request.HealthArchive.education = mCulture.getText().toString();
             request.HealthArchive.nationality = mNation.getText().toString();

@@ -2,8 +2,8 @@ package com.vellanex.Ucare.Util;
 
 import com.vellanex.Ucare.Data.MyUntilData;
 import com.vellanex.Ucare.TokenMaintainer;
-import com.vellanex.Ucare.loopj.android.http.AsyncHttpClient;
-import com.vellanex.Ucare.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 

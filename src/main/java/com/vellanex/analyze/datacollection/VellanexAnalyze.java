@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import com.vellanex.Ucare.R;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -35,7 +37,6 @@ import org.json.JSONObject;
 
 public class VellanexAnalyze {
 	private static String AY_PREFERENCE ="com.vellanex.analyze";
-	public static final String URL = "http://203.0.113.10:8081";
 	private static String mAppkey = null;  //appkey
 	private static String mGuid = null;  //设备的guid，生成后保存到 sharepreference
 	private static Date mStartDate = null; //应用启动时间
@@ -354,7 +355,7 @@ public class VellanexAnalyze {
 		 HttpClient httpclient = new DefaultHttpClient();
 	 
 		 String strJson = content;
-		 String strUrl = URL+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(strJson);
+		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(strJson);
  	     
 		 try {
 			

@@ -1,0 +1,9 @@
+// Stand-in for Baidu location's BDLocationListener: receives fixes from LocationClient.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation poiLocation);
+}
