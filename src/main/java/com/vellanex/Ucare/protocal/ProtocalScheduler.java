@@ -116,9 +116,10 @@ public class ProtocalScheduler {
 
     private static <T> void execute(String target, final HttpMethod method, final Object request,
                                     final Handler<T> handler, final int generation) {
-        TokenMaintainer.setTokenForHeader();
+        boolean signedIn = TokenMaintainer.setTokenForHeader();
         final Map<String, String> headers;
         synchronized (sHeaders) {
+            if (!signedIn) sHeaders.clear(); // no login: no token of an earlier one goes out
             headers = new HashMap<String, String>(sHeaders);
         }
         final String url = target.startsWith("http") ? target
