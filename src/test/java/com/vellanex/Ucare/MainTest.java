@@ -113,6 +113,15 @@ public class MainTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    private static Intent redDotBroadcast() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.vellanex.Ucare.Main".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     private static UMessage message(String custom) {
         UMessage message = new UMessage();
         message.custom = custom;
@@ -129,8 +138,7 @@ public class MainTest {
                 .getAllNotifications().get(0);
         assertEquals("新消息提醒", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("报告已出", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0)
-                .getIntExtra("reportinfo", 0));
+        assertEquals(1, redDotBroadcast().getIntExtra("reportinfo", 0));
     }
 
     @Test
@@ -143,9 +151,8 @@ public class MainTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PushAgent.getInstance(app).deliver(message("{\"Result\":{\"tipsinfo\":1,\"content\":\"新知识\"}}"));
-        App.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0)
-                .getIntExtra("tipsinfo", 0));
+        App.waitFor(() -> redDotBroadcast() != null);
+        assertEquals(1, redDotBroadcast().getIntExtra("tipsinfo", 0));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
         PushAgent.getInstance(app).deliver(message("{\"Result\":{\"goodfriendinfo\":2,\"content\":\"好友请求\"}}"));
