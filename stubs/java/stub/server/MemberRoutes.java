@@ -479,7 +479,7 @@ class MemberRoutes {
             options.add(obj("name", str(o, "name"), "priceofmonth", o.optInt("priceofmonth"), "productid", o.optInt("productid")));
         }
         return obj("goodsid", g.optInt("goodsid"), "goodsname", str(g, "goodsname"), "memo", str(g, "memo"),
-                "logourl", str(org, "logourl"), "orgid", orgid, "organizationname", str(org, "organizationname"),
+                "logourl", org == null ? "" : org.optString("logourl"), "orgid", orgid, "organizationname", str(org, "organizationname"),
                 "buyoptionslist", arr(options), "orgscore", orgScore(orgid));
     }
 
