@@ -18,11 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +54,7 @@ public class StubServer {
 
     private static HttpServer server;
     private static ExecutorService pool;
+    private static ServerSocket door;
     private static final List<Route> routes = new ArrayList<Route>();
 
     // All state below is guarded by the StubServer.class monitor.
@@ -97,7 +101,8 @@ public class StubServer {
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            openDoor(server.getAddress().getPort());
         } catch (IOException e) {
             server = null;
             throw new IllegalStateException("stub server cannot listen on " + BASE, e);
@@ -118,6 +123,76 @@ public class StubServer {
         server.stop(0);
         pool.shutdownNow();
         server = null;
+        try {
+            door.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /**
+     * The front door on PORT, relaying to the HttpServer behind it. The app's analytics sends a
+     * header whose name is no HTTP token ("; charset="), which a servlet container skips and
+     * HttpServer refuses with 400: such lines are left out of the head of each connection's
+     * first request (the analytics opens a connection for each record).
+     */
+    private static void openDoor(int inner) throws IOException {
+        door = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        ServerSocket listening = door;
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = listening.accept();
+                    Socket back = new Socket(InetAddress.getByName("127.0.0.1"), inner);
+                    client.setTcpNoDelay(true);
+                    back.setTcpNoDelay(true);
+                    relay(() -> {
+                        InputStream in = new BufferedInputStream(client.getInputStream());
+                        StringBuilder head = new StringBuilder(), line = new StringBuilder();
+                        for (int b; (b = in.read()) != -1; ) {
+                            line.append((char) b);
+                            if (b != '\n') continue;
+                            int colon = line.indexOf(":");
+                            if (head.length() == 0 || colon < 0 || line.substring(0, colon).matches("[-!#$%&'*+.^_`|~0-9A-Za-z]+"))
+                                head.append(line);
+                            if (line.length() <= 2) break; // the empty line that ends the head
+                            line.setLength(0);
+                        }
+                        OutputStream out = back.getOutputStream();
+                        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+                        in.transferTo(out);
+                    }, client, back);
+                    relay(() -> back.getInputStream().transferTo(client.getOutputStream()), client, back);
+                } catch (IOException e) {
+                    if (listening.isClosed()) return;
+                }
+            }
+        }, "stub-door");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    interface Pipe {
+        void run() throws IOException;
+    }
+
+    /** Runs one direction of a relayed connection; when it ends, both sockets close. */
+    private static void relay(Pipe pipe, Socket a, Socket b) {
+        Thread t = new Thread(() -> {
+            try {
+                pipe.run();
+            } catch (IOException e) {
+                // the other side went away
+            }
+            try {
+                a.close();
+                b.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }, "stub-door");
+        t.setDaemon(true);
+        t.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private final Context context;
 	private final LocationManager manager;
+	private final Geocoder geocoder;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -44,8 +44,8 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -123,7 +123,7 @@ public class LocationClient {
 				Address address = null;
 				if (option.withAddress && Geocoder.isPresent()) {
 					try {
-						List<Address> found = new Geocoder(context).getFromLocation(
+						List<Address> found = geocoder.getFromLocation(
 								location.getLatitude(), location.getLongitude(), 1);
 						if (found != null && !found.isEmpty()) {
 							address = found.get(0);
