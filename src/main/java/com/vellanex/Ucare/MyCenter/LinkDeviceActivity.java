@@ -277,7 +277,6 @@ public class LinkDeviceActivity extends Activity {
     }
 
     private void bleDate(byte[] value) {
-        pressLinkBTtizhongj(value);
         if (myDevice.type.equals("BT-Tizhongj")) {
             pressLinkBTtizhongj(value);
         } else if (myDevice.type.equals("BeiT-Zhifangcheng")) {
@@ -903,20 +902,19 @@ public class LinkDeviceActivity extends Activity {
                 BeiTizhifangchengBluetooth.OnListenBeiTiZhifangchengBluetooth() {
                     @Override
                     public void onData(double weight, double fat, double water, double muscle, double bone, int calorie, double bmi) {
-
+                        // Shown and queued as the BT-Tizhongj scale's values.
+                        onListenBTBTTizhongchengBluetooth.onData(weight, fat, water, muscle, bone, calorie, bmi);
                     }
                 };
 
-        // A new parser handles each notification, and its onData listener ignores the decoded
-        // values.
+        // A new parser handles each notification.
         BeiTizhifangchengBluetooth beiTizhifangchengBluetooth = new BeiTizhifangchengBluetooth(mContext, onListenBeiTiZhifangchengBluetooth);
 
         beiTizhifangchengBluetooth.parseData(data);
     }
 
-    private void pressLinkBTtizhongj(byte[] data) {
-        // 创建体脂肪秤监听设备
-        BTTizhongchengBluetooth.OnListenBTBTTizhongchengBluetooth onListenBTBTTizhongchengBluetooth = new
+    // 创建体脂肪秤监听设备
+    private final BTTizhongchengBluetooth.OnListenBTBTTizhongchengBluetooth onListenBTBTTizhongchengBluetooth = new
 
                 BTTizhongchengBluetooth.OnListenBTBTTizhongchengBluetooth() {
                     @Override
@@ -949,6 +947,8 @@ public class LinkDeviceActivity extends Activity {
                         dataHandler.sendMessage(message);
                     }
                 };
+
+    private void pressLinkBTtizhongj(byte[] data) {
         // A new parser is built for every notification, so this class keeps no parse state between
         // packets.
         BTTizhongchengBluetooth btTizhongchengBluetooth = new BTTizhongchengBluetooth(mContext, onListenBTBTTizhongchengBluetooth);

@@ -15,9 +15,9 @@ import java.util.UUID;
 public class BleBTTizhongcheng extends BaseBLE {
 
 	private BluetoothGatt gatt;
-	private String SERVER_UUID = "";// 体重
-	private String CHARACTER_UUID = "";// 体重
-	private String CHARACTER_UUID2= "";//请求数据
+	private String SERVER_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";// 体重
+	private String CHARACTER_UUID = "0000fff4-0000-1000-8000-00805f9b34fb";// 体重
+	private String CHARACTER_UUID2= "0000fff1-0000-1000-8000-00805f9b34fb";//请求数据
 	private byte[] sreachDeviceBuffer = new byte[] { (byte) 0xa5, (byte) 0x00,
 			(byte) 0x00, (byte) 0x19, (byte) 0xaf, (byte) 0x13 };
 	private Context context;

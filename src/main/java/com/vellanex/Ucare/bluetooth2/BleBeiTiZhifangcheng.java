@@ -14,9 +14,9 @@ import java.util.UUID;
  */
 public class BleBeiTiZhifangcheng extends BaseBLE {
 	private BluetoothGatt gatt;
-	private String SERVER_UUID = "";// 体重
-	private String CHARACTER_UUID = "";// 体重
-	private String CHARACTER_UUID2 = "";// 请求数据
+	private String SERVER_UUID = "0000ffe0-0000-1000-8000-00805f9b34fb";// 体重
+	private String CHARACTER_UUID = "0000ffe4-0000-1000-8000-00805f9b34fb";// 体重
+	private String CHARACTER_UUID2 = "0000ffe9-0000-1000-8000-00805f9b34fb";// 请求数据
 	private byte[] sreachDeviceBuffer = new byte[] { (byte) 0xfd, 0x53, 0x40,
 			0x00, 0x40, (byte) 0x99, (byte) 0xaf };
 	private Context context;
