@@ -68,6 +68,7 @@ public class DeviceTest {
     @Before
     public void setUp() {
         App.reset();
+        IndicatorActivity.mHealthShared = null;
         MyUntilData.deleteAllData();
         queue().delete();
     }
