@@ -150,7 +150,8 @@ class HealthRoutes {
                         "addtime", StubServer.STARTED - t.optInt("daysAgo") * StubServer.DAY));
             }
             int size = Math.max(r.i("size"), 0), from = Math.min(Math.max(r.i("page") - 1, 0) * size, out.size());
-            return list("HealthTip", out.subList(from, Math.min(from + size, out.size())));
+            // no tips: no LIST, which the tip screens read as "no data"
+            return from == out.size() ? new JSONObject() : list("HealthTip", out.subList(from, Math.min(from + size, out.size())));
         });
         route("GET", "/member/api/tip/like/{A}/{tip}", false, r -> {
             if (tip(r.i("tip")) == null) return result(0, "提示不存在");
