@@ -28,6 +28,7 @@ import java.util.Set;
 
 import stub.server.StubServer.Fail;
 import stub.server.StubServer.Raw;
+import stub.server.StubServer.Req;
 
 class HealthRoutes {
 
@@ -56,14 +57,14 @@ class HealthRoutes {
             return list("HealthSignInfo", out);
         });
         route("GET", "/member/api/signdata/last/{A}", false, r -> {
-            int a = r.i("A");
+            int a = self(r);
             int max = 0;
             for (JSONObject d : readings) if (d.getInt("archiveId") == a) max = Math.max(max, d.getInt("id"));
             seenReading.put(a, max);
             return list("HealthSignData", latest(a));
         });
         route("GET", "/member/api/signdata/friendlast/{A}/{F}", false, r -> {
-            MemberRoutes.allow(r.i("F"), r.i("A"), "indicators");
+            MemberRoutes.allow(r.i("F"), self(r), "indicators");
             return list("HealthSignData", latest(r.i("F")));
         });
         route("GET", "/member/api/signdata/list/{owner}/{code}/{page}/{size}", false, r -> {
@@ -88,10 +89,10 @@ class HealthRoutes {
             throw new Fail(404, "记录不存在");
         });
         route("GET", "/member/api/signdata/trend/{A}/{code}/{from}/{to}", false,
-                r -> list("HealthSignData", readings(r.i("A"), r.s("code"), r.l("from"), r.l("to"))));
+                r -> trend(readings(self(r), r.s("code"), r.l("from"), r.l("to"))));
         route("GET", "/member/api/signdata/friendtrend/{A}/{F}/{code}/{from}/{to}", false, r -> {
-            MemberRoutes.allow(r.i("F"), r.i("A"), "indicators");
-            return list("HealthSignData", readings(r.i("F"), r.s("code"), r.l("from"), r.l("to")));
+            MemberRoutes.allow(r.i("F"), self(r), "indicators");
+            return trend(readings(r.i("F"), r.s("code"), r.l("from"), r.l("to")));
         });
         route("POST", "/member/api/signdata/data/{A}", false, r -> {
             JSONObject wrap = r.json().optJSONObject("LIST");
@@ -100,7 +101,7 @@ class HealthRoutes {
             if (items instanceof JSONObject) in.put(items);
             int added = 0;
             for (int i = 0; i < in.length(); i++) {
-                if (in.optJSONObject(i) != null && addReading(r.i("A"), in.optJSONObject(i))) added++;
+                if (in.optJSONObject(i) != null && addReading(self(r), in.optJSONObject(i))) added++;
             }
             return result(1, "已保存 " + added + " 条");
         });
@@ -172,6 +173,17 @@ class HealthRoutes {
     }
 
     // ---------------------------------------------------------------- sign data
+
+    /** {A}: the caller's own archive; another member's is refused. */
+    private static int self(Req r) throws Fail {
+        if (r.i("A") != r.user.archiveId) throw new Fail(403, "无权访问该档案");
+        return r.i("A");
+    }
+
+    /** No readings in the range: LIST without HealthSignData (the history screen charts every array it gets). */
+    private static JSONObject trend(List<JSONObject> found) {
+        return found.isEmpty() ? obj("LIST", new JSONObject()) : list("HealthSignData", found);
+    }
 
     /** The archive's readings of one signcode with addtime in [from, to], oldest first. */
     private static List<JSONObject> readings(int archive, String code, long from, long to) throws JSONException {
