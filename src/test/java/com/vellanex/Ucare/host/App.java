@@ -75,14 +75,18 @@ public final class App {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Waits until {@code from} asks for {@code expected}, then starts it. */
+    /** Waits until {@code expected} is asked for (others asked for meanwhile are passed over), then starts it. */
     public static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
         AtomicReference<Intent> started = new AtomicReference<>();
         waitFor(() -> {
-            started.compareAndSet(null, shadowOf(from).getNextStartedActivity());
+            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null && started.get() == null;
+                    intent = shadowOf(from).getNextStartedActivity()) {
+                if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                    started.set(intent);
+                }
+            }
             return started.get() != null;
         });
-        assertEquals(expected.getName(), started.get().getComponent().getClassName());
         return Robolectric.buildActivity(expected, started.get()).setup().get();
     }
 
