@@ -79,8 +79,8 @@ public final class App {
     public static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
         AtomicReference<Intent> started = new AtomicReference<>();
         waitFor(() -> {
-            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null && started.get() == null;
-                    intent = shadowOf(from).getNextStartedActivity()) {
+            Intent intent;
+            while (started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
                     started.set(intent);
                 }
