@@ -47,6 +47,7 @@ public class MainTest {
 
     @After
     public void tearDown() {
+        App.settle();
         StubServer.setVersion(1);
     }
 

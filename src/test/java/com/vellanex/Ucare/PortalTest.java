@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.vellanex.Ucare.host.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs A1 to A4: the first-run guide, logging in by hand and by itself, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

@@ -20,6 +20,7 @@ import com.vellanex.Ucare.host.App;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import stub.server.StubServer;
 /** Jobs A5 to A7: registering in two steps, and a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

@@ -47,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class TipsAndReportsTest {
     private static final String FIRST = "高血压患者的日常饮食", SECOND = "如何正确测量血压";
     private static final String NEWER = "季度随访报告", OLDER = "年度体检报告";
     private static final String PWD = "c-jobs-pw";
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

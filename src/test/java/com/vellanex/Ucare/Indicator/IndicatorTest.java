@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class IndicatorTest {
 
     private static final String PWD = "pw1234";
     private static final long DAY = 24 * 3600 * 1000L;
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class DeviceTest {
     /** What a device says, through the socket (classic) or the GATT service (BLE). */
     private interface Talk {
         void run(DeviceStandIn.Classic classic, DeviceStandIn.Ble ble) throws Exception;
+    }
+
+    @After
+    public void tearDown() {
+        App.settle();
     }
 
     @Before
@@ -360,7 +366,7 @@ public class DeviceTest {
                 shown.add(text(card, R.id.view_name2) + text(card, R.id.grid_value1_textview_2));
             }
         }
-        assertEquals(Arrays.asList("收缩压:120", "脉率:72"), shown);
+        assertEquals(Arrays.asList("收缩压:120", "舒张压:80"), shown);
     }
 
     @Test

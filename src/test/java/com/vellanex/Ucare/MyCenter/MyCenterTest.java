@@ -39,6 +39,7 @@ import com.vellanex.Ucare.protocal.ProtocalScheduler;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs E1 to E10: my center, reached from the indicator screen's back button. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

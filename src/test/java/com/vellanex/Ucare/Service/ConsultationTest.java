@@ -72,6 +72,7 @@ public class ConsultationTest {
 
     @After
     public void tearDown() {
+        App.settle();
         PaymentStandIn.setAnswerPaid(false);
     }
 

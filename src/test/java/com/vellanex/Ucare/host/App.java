@@ -22,11 +22,13 @@ import com.vellanex.Ucare.protocal.api.core.registrations.sendRegistrationPhoneO
 import com.vellanex.Ucare.protocal.api.core.registrations.sendRegistrationSubmitInfoOne;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -41,6 +43,24 @@ public final class App {
         StubServer.start();
         TokenMaintainer.resetAllState();
         ProtocalScheduler.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Ends a test: waits for the requests still in flight and lets their answers in, so that none
+     * reaches the next test, whose set-up would run it against screens that are gone.
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ProtocalScheduler.class, "sExecutor");
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, so that the server's answers arrive, until the condition holds. */

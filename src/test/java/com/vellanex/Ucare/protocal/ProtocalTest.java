@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the jobs rest on: JSON mapping, where and how answers arrive, requests during a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocalTest {
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {

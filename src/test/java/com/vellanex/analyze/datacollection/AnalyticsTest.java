@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class AnalyticsTest {
     private static final long SCAN_SPAN = 2 * 60 * 1000;
 
     private String guid;
+
+    @After
+    public void tearDown() {
+        App.settle();
+    }
 
     @Before
     public void setUp() {
