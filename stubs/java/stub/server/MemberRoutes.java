@@ -65,7 +65,8 @@ class MemberRoutes {
                 out.add(obj("title", str(t, "title"), "score", t.getInt("score"), "startdate", t.getLong("addtime"),
                         "orgid", t.getInt("orgid"), "themeid", t.getInt("id"), "redpoint", unread(t)));
             }
-            return list("Advisorylist", out);
+            // no consultations: no LIST, which ServiceActivity reads as "no data"
+            return out.isEmpty() ? new JSONObject() : list("Advisorylist", out);
         });
         route("GET", "/member/api/healthconsultation/score/{score}/{A}/{theme}", false, r -> {
             JSONObject t = theme(r.i("A"), r.i("theme"));

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -253,6 +254,9 @@ public class IndicatorTest {
         HistoryActivity history = tap(indicators, "血压", HistoryActivity.class);
         assertEquals("血压" + history.getString(R.string.health_history), ((TextView) history.findViewById(R.id.center_text)).getText().toString());
         assertEquals(asList(1, 1), series(history, 2));
+        // the chart draws its lines and labels in white: its part of the screen is dark
+        View chartPart = (View) history.findViewById(R.id.cureviewHorizontalScrollView).getParent();
+        assertEquals(history.getResources().getColor(R.color.project_bg), ((ColorDrawable) chartPart.getBackground()).getColor());
         int[][] ranges = { { R.id.button_twoweek, 2 }, { R.id.button_onemonth, 3 }, { R.id.button_halfyear, 4 } };
         for (int[] range : ranges) {
             App.click(history, range[0]);

@@ -25,6 +25,7 @@ import com.vellanex.Ucare.MainActivity;
 import com.vellanex.Ucare.MyCenter.SelectPaymentMethodsActivity;
 import com.vellanex.Ucare.R;
 import com.vellanex.Ucare.TokenMaintainer;
+import com.vellanex.Ucare.Util.MyDBUtils;
 import com.vellanex.Ucare.host.App;
 import com.vellanex.Ucare.lee.pullrefresh.ui.PullToRefreshListView;
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,8 +63,9 @@ import org.robolectric.util.ReflectionHelpers;
 import billing.PaymentStandIn;
 import stub.server.StubServer;
 
-/** Jobs D1 to D6: the consultations on tab 3, their rating, the organisations, a new one, the chats. */
+/** Jobs D1 to D6: the consultations on tab 3, their rating, the organisations, a new one, the chats; native graphics, as the start has them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultationTest {
 
     @Before
@@ -169,7 +172,11 @@ public class ConsultationTest {
 
     @Test
     public void theListShowsEachConsultationWithItsDateAndAnUnreadDotUntilItIsRead() {
+        // a new install: no list kept by another test's app
+        ReflectionHelpers.setStaticField(MyDBUtils.class, "dbutils", null);
         ServiceActivity service = member("13500000001", true);
+        settle(service.mHandler);
+        assertEquals(View.VISIBLE, service.findViewById(R.id.ly_if_notdata).getVisibility());
         MyConsultOnlineActivity chat = consult(service, "血压偏高怎么办");
         StubServer.reply(themeId(chat), "请每天早晚各测一次");
 
