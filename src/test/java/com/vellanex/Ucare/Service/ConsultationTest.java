@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,9 +62,8 @@ import org.robolectric.util.ReflectionHelpers;
 import billing.PaymentStandIn;
 import stub.server.StubServer;
 
-/** Jobs D1 to D6: the consultations on tab 3, their rating, the organisations, a new one, the chats; native graphics, as the start has them. */
+/** Jobs D1 to D6: the consultations on tab 3, their rating, the organisations, a new one, the chats. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultationTest {
 
     @Before
