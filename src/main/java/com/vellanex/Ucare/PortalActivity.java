@@ -234,8 +234,7 @@ public class PortalActivity extends Activity {
 
     private Drawable loadIntroPic() {
         BitmapDrawable drawable = null;
-        try {
-            FileInputStream fis = this.openFileInput("intro.pic");
+        try (FileInputStream fis = this.openFileInput("intro.pic")) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] bs = new byte[50000];
 

@@ -136,4 +136,15 @@ public class RegistrationTest {
         App.login("13911110004", "newpass2");
         assertTrue(TokenMaintainer.isAvailable());
     }
+
+    @Test
+    public void anAvatarThatCannotBeReadLeavesTheProfileSubmittable() {
+        Registrationtwo two = Robolectric.buildActivity(Registrationtwo.class,
+                new Intent().putExtra("customerid", 1)).setup().get();
+        App.click(two, R.id.set_header);
+        shadowOf(two).receiveResult(shadowOf(two).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nobody/1")));
+        App.click(two, R.id.bt_submit);
+        assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+    }
 }

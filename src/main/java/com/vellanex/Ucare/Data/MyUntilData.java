@@ -505,6 +505,7 @@ public class MyUntilData {
     public static WsObject.WsDevice[] getWsDevice(){
         if(mHealthDevice==null){
             String strFile = getFilePath(APP_DEVICE);
+            if (strFile == null) return null;
             File noteFile = new File(strFile);
             if (noteFile.exists()) {
                 try {
@@ -567,14 +568,17 @@ public class MyUntilData {
     public static void deleteAllData(){
         File noteFile,xmlFile;
         String strFile = getFilePath(APP_DATA_CONFIG);
-        xmlFile = new File(strFile);
-        if (xmlFile.exists()) {
-            xmlFile.delete();
-        }
-        strFile=getFilePath(APP_DEVICE);
-        noteFile = new File(strFile);
-        if (noteFile.exists()) {
-            noteFile.delete();
+        // No path means the app directory could not be made, so there is no file to delete.
+        if (strFile != null) {
+            xmlFile = new File(strFile);
+            if (xmlFile.exists()) {
+                xmlFile.delete();
+            }
+            strFile=getFilePath(APP_DEVICE);
+            noteFile = new File(strFile);
+            if (noteFile.exists()) {
+                noteFile.delete();
+            }
         }
         mHealthDevice=null;
         mTypeMeasure=null;

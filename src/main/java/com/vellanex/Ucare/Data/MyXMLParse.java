@@ -69,7 +69,7 @@ public class MyXMLParse {
 		} catch (ParserConfigurationException e) {
 			// parser does not support this feature
 		}
-		try {
+		try (inStream) {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(inStream);
 			dom.getDocumentElement().normalize();
@@ -115,7 +115,6 @@ public class MyXMLParse {
 					healthObj.strValue = null;
 				}
 			}
-			inStream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,7 +264,7 @@ public class MyXMLParse {
 		} catch (ParserConfigurationException e) {
 			// parser does not support this feature
 		}
-		try {
+		try (inStream) {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(inStream);
 			dom.getDocumentElement().normalize();
@@ -289,7 +288,6 @@ public class MyXMLParse {
 							.getNodeValue();
 				}
 			}
-			inStream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

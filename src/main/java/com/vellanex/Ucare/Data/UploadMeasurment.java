@@ -17,7 +17,7 @@ import java.text.ParseException;
 
 /**
  * Queues measurements in a local text file, one ';'-separated line each. The whole file is
- * uploaded in one request and deleted only on success.
+ * uploaded in one request, and the uploaded lines are removed only on success.
  */
 public class UploadMeasurment {
 	
@@ -38,6 +38,7 @@ public class UploadMeasurment {
 	public static void addMeasurement(String strDevice, String strSigncode,
 			String strValue, String strValues,String mStringName,String strDate) {
 		String strFile = MyUntilData.getFilePath(APP_MEASUREMENT);
+		if (strFile == null) return;
 		File file = new File(strFile);
 		byte[] tmp = null;
 		try {
@@ -46,8 +47,8 @@ public class UploadMeasurment {
 				if(is.available() > 0){
 					tmp = new byte[is.available()];
 					is.read(tmp);
-					is.close();
 				}
+				is.close();
 			}
 			FileOutputStream os = new FileOutputStream(file);
 			BufferedOutputStream osBuffer = new BufferedOutputStream(os);
@@ -88,6 +89,7 @@ public class UploadMeasurment {
 				// an array of length 2. An existing empty file gives an empty array, not null.
 				byte[] tmp = new byte[is.available() + 10];
 				is.read(tmp);
+				is.close();
 				String strAll = new String(tmp);
 				String[] entries = strAll.split("\n");
 				if(entries == null || entries.length == 0){
@@ -176,6 +178,8 @@ public class UploadMeasurment {
 			return false;
 		}
 		mCallback = callback;
+		// lines queued while the request is under way follow these bytes, and stay queued
+		final long sent = new File(MyUntilData.getFilePath(APP_MEASUREMENT)).length();
 		ProtocalScheduler.Handler<data.Response> handler = new ProtocalScheduler.Handler<data.Response>() {
 			@Override
 			protected void onSuccess(data.Response response) {
@@ -183,11 +187,23 @@ public class UploadMeasurment {
 				if(mCallback != null){
 					mCallback.uploadResult(true);
 				}
-				// The file is removed only on success. On failure it stays, so the next call
-				// resends every queued line.
+				// The sent lines are removed only on success. On failure they stay, so the next
+				// call resends every queued line.
 				String strFile = MyUntilData.getFilePath(APP_MEASUREMENT);
 				File file = new File(strFile);
-				if(file.exists()){
+				if(file.length() > sent){
+					try {
+						byte[] tmp = new byte[(int) file.length()];
+						FileInputStream is = new FileInputStream(file);
+						is.read(tmp);
+						is.close();
+						FileOutputStream os = new FileOutputStream(file);
+						os.write(tmp, (int) sent, tmp.length - (int) sent);
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} else if(file.exists()){
 					file.delete();
 				}
 			}

@@ -114,7 +114,7 @@ public class HintFavoriteFragment extends HeadFragment implements AdapterView.On
             // Assumes LIST is non-null whenever a response arrives. A missing HealthTip stops
             // further loads and leaves isLoadDataFinish false.
             if (response != null && response.LIST.HealthTip != null) {
-                // Replaces the adapter contents with a single-tip list. It does not append.
+                // Replaces the adapter contents with the page's tips. It does not append.
                 mAdapter.addData(addData(response));
                 mAdapter.notifyDataSetChanged();
                 isLoadDataFinish = true;
@@ -142,11 +142,11 @@ public class HintFavoriteFragment extends HeadFragment implements AdapterView.On
     }
 
     /**
-     * Wraps the single tip in a one-element list.
+     * Copies the page's tips into a new ArrayList.
      */
     private List<WsObject.WsHealthTip> addData(listsingle.Response response) {
         List<WsObject.WsHealthTip> list = new ArrayList<WsObject.WsHealthTip>();
-        list.add(response.LIST.HealthTip);
+        list.addAll(response.LIST.HealthTip);
         return list;
     }
 

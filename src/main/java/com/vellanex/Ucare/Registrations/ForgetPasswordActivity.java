@@ -168,6 +168,12 @@ public class ForgetPasswordActivity extends Activity{
 	     super.onPause();
 	     MobclickAgent.onPause(this);
 	 }
+
+	 @Override
+	 protected void onDestroy() {
+	     time.cancel();
+	     super.onDestroy();
+	 }
 	 class TimeCount extends CountDownTimer{
 		 public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -87,13 +87,6 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 		PushAgent.getInstance(this).onAppStart();
 		mainView = (LinearLayout) this.findViewById(R.id.content);
 		mcustomerid = getIntent().getIntExtra("customerid", 0);
-		loadData();
-	}
-
-	private void addData(loadDataFilesThree.Response response) {
-
-		// The back button gets its listener here, so it only responds after the questionnaire has
-		// loaded.
 		findViewById = (ImageButton) this.findViewById(R.id.back_button);
 		findViewById.setOnClickListener(new View.OnClickListener() {
 
@@ -103,6 +96,11 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 
 			}
 		});
+		loadData();
+	}
+
+	private void addData(loadDataFilesThree.Response response) {
+
 		List<WsObject.WsRegistrationHealthArchivesOne> list = response.wsTree4.list;
 		for (int i = 0; i < list.size(); i++) {
 			WsObject.WsRegistrationHealthArchivesOne one = list.get(i);

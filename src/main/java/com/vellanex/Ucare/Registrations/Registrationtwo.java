@@ -49,8 +49,8 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 	private CircularImageView set_header;
 	/**
 	 * Set to false while a photo is being picked or uploaded, so submitting waits for the final
-	 * photo URL. It goes back to true when the picker returns nothing or the upload finishes,
-	 * whether it succeeds or fails.
+	 * photo URL. It goes back to true when the picker returns nothing, the picked image cannot be
+	 * read, or the upload finishes, whether it succeeds or fails.
 	 */
 	private boolean isok = true;
 	private int mcustomerid;
@@ -187,6 +187,8 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 						showThumbnail(selectImgPath);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// nothing is uploaded, so submitting need not wait
+						isok = true;
 					}
 				}
 			}

@@ -553,4 +553,19 @@ public class IndicatorTest {
         ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.listview)).getRefreshableView();
         return rows.getAdapter().getView(0, null, rows);
     }
+
+    @Test
+    public void aReadingQueuedWhileAnUploadIsUnderWayStaysQueued() {
+        App.register("13300000013", PWD);
+        as("13300000013");
+        String now = MyUntilData.getDateFormat().format(new Date());
+        UploadMeasurment.addMeasurement("0C:HC-201B", "tiwen", "36.9", "36.9", null, now);
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        MyUntilData.uploadDataToserver(ok::set);
+        UploadMeasurment.addMeasurement("0C:HC-201B", "xuetang", "5.1", "5.1", null, now);
+        App.waitFor(() -> ok.get() != null);
+        assertTrue(MyUntilData.hasMeasurement());
+        assertTrue(send());
+        assertFalse(MyUntilData.hasMeasurement());
+    }
 }

@@ -436,4 +436,14 @@ public class DeviceTest {
         assertEquals("00:11:22:33:44:13", saved[0].mac);
         assertEquals("血压计 HC-503B", saved[1].name);
     }
+
+    @Test
+    public void withoutItsFolderTheAppKeepsNoDevicesAndNoReadings() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/storage").toPath());
+        MyUntilData.deleteAllData();
+        assertEquals(null, MyUntilData.getWsDevice());
+        com.vellanex.Ucare.Data.UploadMeasurment.addMeasurement("0C:HC-201B", "tiwen", "36.9", "36.9", null, "2020-01-01 10:00:00");
+        assertEquals(false, MyUntilData.hasMeasurement());
+    }
 }

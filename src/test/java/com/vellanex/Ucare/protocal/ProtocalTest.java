@@ -157,4 +157,14 @@ public class ProtocalTest {
         assertTrue(await() instanceof WsObject.WsResult);
         assertFalse(TokenMaintainer.isAvailable());
     }
+
+    @Test
+    public void aPageOfOneArchivesReportsOrTipsKeepsEveryItem() throws Exception {
+        String reports = "{\"LIST\":{\"HealthReport\":[{\"content\":\"one\"},{\"content\":\"two\"}]}}";
+        String tips = "{\"LIST\":{\"HealthTip\":[{\"title\":\"one\"},{\"title\":\"two\"}]}}";
+        assertTrue(JsonUtil.toJson(JsonUtil.fromJson(reports,
+                com.vellanex.Ucare.protocal.api.core.report.listsingle.Response.class)).contains("two"));
+        assertTrue(JsonUtil.toJson(JsonUtil.fromJson(tips,
+                com.vellanex.Ucare.protocal.api.core.tip.listsingle.Response.class)).contains("two"));
+    }
 }

@@ -30,7 +30,7 @@ public class listsingle {
 	    public Root LIST;
 
 	    public static class Root {
-		    public WsObject.WsHealthReport	HealthReport;
+		    public WsObject.WsHealthReport[]	HealthReport;
 	    }
 	}
 }

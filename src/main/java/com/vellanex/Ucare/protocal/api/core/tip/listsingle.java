@@ -3,6 +3,8 @@ package com.vellanex.Ucare.protocal.api.core.tip;
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
 import com.vellanex.Ucare.protocal.WsObject;
 
+import java.util.List;
+
 /**
  * 获取指定用户健康贴。限制条数
  */
@@ -35,7 +37,7 @@ public class listsingle {
 		
 		public static class Root
 		{
-			public WsObject.WsHealthTip HealthTip;
+			public List<WsObject.WsHealthTip> HealthTip;
 		}
 		
 	}
