@@ -156,9 +156,8 @@ public class CurveView extends View
             }
             else if (4 == nlevel)
             {
-                // This adds days*6 hourly ticks, so the ticks reach back days*6 hours from
-                // mMaxTime.
-                for (int n = 0; n < days * 6; n++)
+                // One hourly tick per hour of the span, days*24 in all.
+                for (int n = 0; n < days * 24; n++)
                 {
                     long offset = (long) 3600 * 1000;
                     date = new Date(date.getTime() - offset);
@@ -286,6 +285,13 @@ public class CurveView extends View
                 if (dMin > highData[h].value)
                     dMin = highData[h].value;
             }
+            // A single reading or equal readings span nothing: widen by 1 each way so the scale
+            // stays finite.
+            if (dMax.doubleValue() == dMin.doubleValue())
+            {
+                dMax = dMax + 1;
+                dMin = dMin - 1;
+            }
 
             mMaxHeights[n] = dMax;
             mMinHeights[n] = dMin;
@@ -378,8 +384,7 @@ public class CurveView extends View
         Double dMaxExt = dMax + (dMax - dMin) * 0.05f;
         Double dMinExt = dMin - (dMaxExt - dMin) * 0.05f;
 
-        // Pixels per value unit. When every value in the series is equal, the span is zero and
-        // this is infinite.
+        // Pixels per value unit. setValue keeps every series' span above zero.
         double gridh = (mMyBottom - mMyTop) / (dMaxExt - dMinExt);
 
         if (1 < data.length)
@@ -481,7 +486,7 @@ public class CurveView extends View
             dMin = mMinHeights[h] - (mMaxHeights[h] - mMinHeights[h]) * 0.05f;
             gridh = (mMyBottom - mMyTop) / (dMax - dMin);
 
-            flOffset = 2 * gridw; // 偏移
+            flOffset = 3 * gridw; // 偏移
 
             for (int n = 0; n < data.length; n++)
             {
@@ -521,12 +526,11 @@ public class CurveView extends View
         getWindowVisibleDisplayFrame(outRect);
 
         int hGrid = (mMyBottom - mMyTop) / (mHeightCount - 1);
-        // The value step is truncated to an int, so the labels can differ from the true range by
-        // less than 1 per step, up to 5 at the bottom line.
-        int hValueGrid = (int) ((mMaxHeight - mMinHeight) / (mHeightCount - 1));
+        // The value step between grid lines; a step under 1 shows its labels with one decimal.
+        double hValueGrid = (mMaxHeight - mMinHeight) / (mHeightCount - 1);
         for (int n = 0; n < mHeightCount; n++)
         {
-            String strTitle = String.format("%.0f", (mMaxHeight - hValueGrid * n));
+            String strTitle = String.format(hValueGrid < 1 ? "%.1f" : "%.0f", (mMaxHeight - hValueGrid * n));
             mTextRulPaint.getTextBounds(strTitle, 0, strTitle.length(), rect);
             canvas.drawLine(0, mMyTop + hGrid * n, getWidth(), mMyTop + hGrid * n, mLineRulerPaint);
             canvas.drawText(strTitle, fontW - (rect.right - rect.left) + x, mHeightOffset + (mMyTop + hGrid * n), mTextRulPaint);

@@ -1,6 +1,7 @@
 package com.vellanex.Ucare.Chart;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,18 +42,21 @@ public class EcgCharView extends View {
 	private Paint mBgPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mTextPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	private List<float[]> bufferList;
+	private Timer nTimer=null;
 	
 	/**
-	 * Samples queued by setValue(float[], int) are scrolled in by a timer, one chunk per tick.
+	 * Samples queued by setValue(float[], int) are scrolled in by a timer, one chunk per tick. The
+	 * queue is synchronized, as the device thread adds while the timer takes; the timer stops when
+	 * the view leaves its destroyed screen.
 	 */
 	public  EcgCharView(Context context,int nThreadm)
 	{
 		
 		super(context);
 		Init();
-		bufferList		= new ArrayList<float[]>();
+		bufferList		= Collections.synchronizedList(new ArrayList<float[]>());
 		
-		Timer					nTimer			=	new Timer();
+		nTimer			=	new Timer();
 		TimerTask				nTimerTask		=new TimerTask() {
 			
 			@Override
@@ -199,6 +204,16 @@ public class EcgCharView extends View {
 		}
 		mHearRate=heartRate;
 		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// a screen re-adding the view keeps the timer; a destroyed one releases it
+		if(null!=nTimer && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())
+		{
+			nTimer.cancel();
+		}
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Draws up to three stored ECG traces right-aligned in one view. The view widens inside its parent
- * LinearLayout when a trace is longer than the parent's width.
+ * Draws stored ECG traces right-aligned in one view, the colours taken in turn. The view widens
+ * inside its parent LinearLayout when a trace is longer than the parent's width.
  */
 public class MLineEcgCharView extends View {
 	final String TAG="MLineEcgCharView";
@@ -185,6 +185,10 @@ public class MLineEcgCharView extends View {
 		for(int n=0;n<strValues.length;n++)
 		{
 			flValues[n]=Float.parseFloat(strValues[n]);
+			if(mflInvalid==flValues[n])
+			{
+				continue;//invalid samples are not drawn, so they don't set the range
+			}
 			flMax[0]=Math.max(flMax[0], flValues[n]);
 			flMin[0]=Math.min(flMin[0], flValues[n]);
 		}
@@ -198,7 +202,7 @@ public class MLineEcgCharView extends View {
 		 RectF   rect=new RectF(0, 0, this.getWidth(), this.getHeight());
 		 canvas.drawRect(rect, mBgPaint);
 		drawBg(canvas);
-		// One color per trace, so at most three traces can be drawn.
+		// Three colours, reused in turn from the fourth trace on.
 		int  color[]={Color.BLACK,Color.BLUE,Color.GREEN};
 		if(null==valuesObjList|| 0==valuesObjList.size())
 		{
@@ -206,7 +210,7 @@ public class MLineEcgCharView extends View {
 		}
 		for(int n=0;n<valuesObjList.size();n++)
 		{
-			mLineValuePaint.setColor(color[n]);
+			mLineValuePaint.setColor(color[n%color.length]);
 			drawValue(canvas,0.0125f,(float [])valuesObjList.get(n).get("value"),mLineValuePaint);
 		}
 	
@@ -215,7 +219,7 @@ public class MLineEcgCharView extends View {
 		 this.getLocationOnScreen(location);
 		 for(int n=0;n<valuesObjList.size();n++)
 			{
-				mTextPaint.setColor(color[n]);
+				mTextPaint.setColor(color[n%color.length]);
 				HealthObj healthObj=(HealthObj)valuesObjList.get(n).get("data");
 				Rect   rect1=new Rect();
 				mTextPaint.getTextBounds(healthObj.strName, 0, healthObj.strName.length(), rect1);

@@ -20,6 +20,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +49,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -552,5 +556,56 @@ public class IndicatorTest {
     private static View friendRow(MySharedFriendActivity_new friends) {
         ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.listview)).getRefreshableView();
         return rows.getAdapter().getView(0, null, rows);
+    }
+
+    // ------------------------------------------------------------ the charts
+
+    /** The history chart once it holds {@code count} series, drawn on a canvas that records it. */
+    private static ShadowCanvas drawn(HistoryActivity history, int count) {
+        series(history, count);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        ((View) ReflectionHelpers.getField(history, "mCurveView")).draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    @Test
+    public void theHistoryChartScalesOneOrCloseReadingsAndSetsBarsSideBySide() {
+        IndicatorActivity indicators = open("13300000031");
+        upload("tizhi", 2, 1, "bodymass", 3, 1, "mailv", 72, 1, "tiwen", 36.5, 1, "tiwen", 37.1, 2);
+        refresh(indicators, 500);
+        ShadowCanvas bars = drawn(tap(indicators, "体质", HistoryActivity.class), 2);
+        assertEquals(asList(105f, 140f), asList(bars.getDrawnRect(0).left, bars.getDrawnRect(1).left));
+        assertFalse(Float.isNaN(bars.getDrawnRect(0).top) || Float.isNaN(bars.getDrawnRect(1).top));
+        ShadowCanvas pulse = drawn(tap(indicators, "脉率", HistoryActivity.class), 1);
+        assertFalse(Float.isNaN(pulse.getDrawnCircle(0).centerY));
+        ShadowCanvas temperature = drawn(tap(indicators, "体温", HistoryActivity.class), 1);
+        HashSet<String> ruler = new HashSet<>();
+        for (int i = 0; i < 6; i++) ruler.add(temperature.getDrawnTextEvent(i).text);
+        assertEquals(6, ruler.size());
+    }
+
+    @Test
+    public void theFinestZoomTicksEveryHourOfTheSpan() {
+        CurveView chart = new CurveView(RuntimeEnvironment.getApplication());
+        long end = new GregorianCalendar(2026, 0, 15, 12, 0).getTimeInMillis();
+        chart.setParamter(4, end, end - 7 * DAY, 0, 200.0, 50.0, 1);
+        List<Date> ticks = ReflectionHelpers.getField(chart, "mBottomDateList");
+        assertEquals((long) ReflectionHelpers.getField(chart, "mMinTime"), ticks.get(ticks.size() - 1).getTime());
+    }
+
+    @Test
+    public void fourEcgTracesDrawAndInvalidSamplesSetNoRange() {
+        MLineEcgCharView trace = new MLineEcgCharView(RuntimeEnvironment.getApplication(),
+                new LinearLayout(RuntimeEnvironment.getApplication()), 800, 600);
+        List<HealthObj> readings = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            HealthObj reading = new HealthObj();
+            reading.strName = "导联" + i;
+            reading.strValue = "0.1,0.5,1000,-0.3";
+            readings.add(reading);
+        }
+        trace.setValues(readings);
+        draw(trace);
+        assertEquals(0.7f, (float) ReflectionHelpers.getField(trace, "mHeightMax"), 1e-4f);
     }
 }

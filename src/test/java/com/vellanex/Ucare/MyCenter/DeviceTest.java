@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vellanex.Ucare.Chart.EcgCharView;
 import com.vellanex.Ucare.Data.MyUntilData;
 import com.vellanex.Ucare.Data.MyXMLParse;
 import com.vellanex.Ucare.Indicator.IndicatorActivity;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs G1 to G6: my devices, a device type chosen, searched and bound, each model measured on the
@@ -435,5 +437,16 @@ public class DeviceTest {
         assertEquals("HC-601B", saved[0].type);
         assertEquals("00:11:22:33:44:13", saved[0].mac);
         assertEquals("血压计 HC-503B", saved[1].name);
+    }
+
+    @Test
+    public void theEcgChartsTimerStopsWhenItsScreenIsDestroyed() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        EcgCharView chart = new EcgCharView(screen.get(), 0);
+        screen.get().setContentView(chart);
+        screen.pause().stop().destroy();
+        chart.setValue(new float[20], 72);
+        Thread.sleep(1000);
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(chart, "bufferList").size());
     }
 }
