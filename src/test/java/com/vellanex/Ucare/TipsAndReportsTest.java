@@ -28,6 +28,7 @@ import com.vellanex.Ucare.Hint.CollectionActivity;
 import com.vellanex.Ucare.Hint.HintListActivity;
 import com.vellanex.Ucare.Hint.InfoActivity;
 import com.vellanex.Ucare.Jsoncache.Jiankangzhishi;
+import com.vellanex.Ucare.Report.ReportActivity;
 import com.vellanex.Ucare.Report.ReportDownloadActivity;
 import com.vellanex.Ucare.Report.ReportHistoryActivity;
 import com.vellanex.Ucare.Report.RoundProgressBar;
@@ -51,8 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -438,5 +441,29 @@ public class TipsAndReportsTest {
         assertEquals(other.getString(R.string.download_review), text(other, R.id.tx_status));
         Intent last = shadowOf(other).getNextStartedActivity(); // no viewer asked for
         assertTrue(last == null || !Intent.ACTION_VIEW.equals(last.getAction()));
+    }
+
+    @Test
+    public void withNoPdfViewerTheDownloadedReportSaysSoInsteadOfCrashing() {
+        ReportHistoryActivity reports = reports("13400000401");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        download(reports, 0);
+        awaitToast("没有可打开PDF的应用");
+    }
+
+    @Test
+    public void aHandedInReportIsShownAgainAfterARotationAndForgottenOnceClosed() {
+        WsObject.WsHealthReport report = new WsObject.WsHealthReport();
+        report.overview = OLDER;
+        report.score = 4;
+        report.consultantid = 7;
+        ReportActivity.set(report, true);
+        ActivityController<ReportActivity> screen = Robolectric.buildActivity(ReportActivity.class).setup();
+        screen.recreate();
+        assertEquals(OLDER, text(screen.get(), R.id.report_overview));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.btn_right).getVisibility());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getStaticField(ReportActivity.class, "mReport"));
     }
 }

@@ -203,9 +203,6 @@ public class HintDetailsActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_hint_hate:
                 unlike(tip);
-                // The flag is cleared at once, before the server replies. This also happens when
-                // unlike skipped the request because another one was pending.
-                tip.isfavorite = 0;
                 break;
             case R.id.btn_hint_next:
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);

@@ -65,6 +65,7 @@ public class HintFavoriteFragment extends HeadFragment implements AdapterView.On
         mAdapter.reset();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
+        mListView.setOnScrollListener(this);
     }
 
     @Override

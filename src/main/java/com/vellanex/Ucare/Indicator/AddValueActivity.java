@@ -129,8 +129,7 @@ public class AddValueActivity extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				// Proceeds when either field has text; finish() below runs on every path, so the
-				// screen also closes after this toast.
+				// Proceeds when either field has text; the screen stays open after this toast.
 				if(0 == value1_editText.getText().toString().length() && 0 == value2_editText.getText().toString().length())
 				{
 					Toast toast = Toast.makeText(AddValueActivity.this, getString(R.string.please_input_paremeter), Toast.LENGTH_SHORT);
@@ -163,11 +162,10 @@ public class AddValueActivity extends Activity {
 							}
 						}
 						// The result comes back through uploadCallback, which drops it once
-						// onDestroy has cleared uploadhandle; finish() runs right after.
+						// onDestroy has cleared uploadhandle; the screen closes after a success.
 						MyUntilData.uploadDataToserver(uploadCallback);
 					}
 				}
-				finish();
 			}
 	    });
 		
@@ -367,6 +365,7 @@ public class AddValueActivity extends Activity {
 						getString(R.string.upload_success),
 						Toast.LENGTH_SHORT);
 				toast.show();
+				finish();
 			}
 		}
 	};

@@ -156,6 +156,7 @@ public class HistoryActivity extends Activity {
 		getTime(TIME_ONE_WEEK);
 		trendfromServer();
 		setCurveView(mLevel, TIME_ONE_WEEK);
+		updateLevelUi();
 	}
 
 	private void updateLevelUi() {
@@ -346,6 +347,8 @@ public class HistoryActivity extends Activity {
 
 		HashMap<String, List<Object>> dataList = MyUntilData.getTypeMeasurement();
 		List<Object> listObj = dataList.get(mStringtypecode);
+		// Answers are filed under the range they were asked for, whatever range is shown when they arrive.
+		final String strTimetype = "" + mCurrentTimetype;
 		for (int n = 0; n < listObj.size(); n++) {
 			HealthObj healthObj = (HealthObj) listObj.get(n);
 			final String strSigncode = healthObj.strSigncode;
@@ -359,10 +362,10 @@ public class HistoryActivity extends Activity {
 							mHealthSignData = new HashMap<String, HashMap<String, WsObject.WsHealthSignData[]>>();
 						}
 						HashMap<String, WsObject.WsHealthSignData[]> hashMapListValue = mHealthSignData
-								.get("" + mCurrentTimetype);
+								.get(strTimetype);
 						if (hashMapListValue == null) {
 							hashMapListValue = new HashMap<String, WsObject.WsHealthSignData[]>();
-							mHealthSignData.put("" + mCurrentTimetype, hashMapListValue);
+							mHealthSignData.put(strTimetype, hashMapListValue);
 						}
 
 						hashMapListValue.put(strSigncode, response.LIST.HealthSignData);

@@ -68,12 +68,13 @@ public class IndicatorActivity extends FragmentActivity {
 	AlertDialog.Builder mDialogBuilder = null;
 	private int tipstate;
 	ArrayList<HashMap<String, Object>> listItem = null;
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_indicator);
-		BroadcastReceiver receiver = new RedDotReceiver();
+		receiver = new RedDotReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.vellanex.Ucare.IndicatorActivity");
 		registerReceiver(receiver, filter);
@@ -657,6 +658,7 @@ public class IndicatorActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		mHealthShared = null;
 	}
 }

@@ -33,7 +33,8 @@ public class ReportActivity extends Activity {
 
     /**
      * Static so that set() can hand a report over before the activity exists. onDestroy() clears
-     * it, so a later launch without set() fetches the latest report instead.
+     * it when the screen is finished, so a later launch without set() fetches the latest report
+     * instead, while an instance recreated after a rotation shows it again.
      */
     private static WsObject.WsHealthReport mReport = null;
     private WsObject.WsHealthShare mWsHealthShare;
@@ -55,7 +56,9 @@ public class ReportActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Cleared here so that a later instance does not reuse a report left over from this one.
-        mReport = null;
+        if (isFinishing()) {
+            mReport = null;
+        }
     }
 
     private ProtocalScheduler.Handler<last.Response> mHandler = new ProtocalScheduler.Handler<last.Response>() {

@@ -1,5 +1,6 @@
 package com.vellanex.Ucare.Report;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,12 @@ public class ReportDownloadActivity extends BaseActivity {
 											Uri.fromFile(new File(strFile)),
 											"application/pdf");
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent);
+									try {
+										startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+										Toast.makeText(ReportDownloadActivity.this, "没有可打开PDF的应用",
+												Toast.LENGTH_SHORT).show();
+									}
 								}
 
 								@Override

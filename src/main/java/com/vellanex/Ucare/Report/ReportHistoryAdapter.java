@@ -181,11 +181,13 @@ public class ReportHistoryAdapter extends BaseAdapter {
                                     boolean fromUser) {
             // setRating calls from getView also arrive here, so only user changes are posted.
             if (fromUser) {
-                // The rating is stored on the item before posting, so the local copy holds it even
-                // if the request fails.
+                // The rating is posted from the item, then taken back off it: only the reload after
+                // a saved rating shows it, so a failed one can be given again.
                 WsObject.WsNewHealthReport themse = mDataList.get(position);
+                double old = themse.score;
                 themse.score = rating;
                 postScore(themse);
+                themse.score = old;
             }
         }
     }

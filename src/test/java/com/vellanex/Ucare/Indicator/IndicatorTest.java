@@ -505,7 +505,7 @@ public class IndicatorTest {
         AddValueActivity add = addValue(indicators, "血压");
         App.click(add, R.id.submit_button);
         assertEquals(add.getString(R.string.please_input_paremeter), ShadowToast.getTextOfLatestToast());
-        assertTrue(add.isFinishing());
+        assertFalse(add.isFinishing());
         assertFalse(MyUntilData.hasMeasurement());
 
         add = addValue(indicators, "血压");
@@ -552,5 +552,54 @@ public class IndicatorTest {
     private static View friendRow(MySharedFriendActivity_new friends) {
         ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.listview)).getRefreshableView();
         return rows.getAdapter().getView(0, null, rows);
+    }
+
+    // ------------------------------------------------------------ screens in their lifecycle
+
+    @Test
+    public void theEntryScreenStaysOpenOnAFailedUploadAndClosesOnceItsRetrySucceeds() {
+        IndicatorActivity indicators = open("13300000401");
+        refresh(indicators, 500);
+        AddValueActivity add = addValue(indicators, "体温");
+        App.type(add, R.id.value1_editText, "36.8");
+        network(false);
+        App.click(add, R.id.submit_button);
+        assertFalse(add.isFinishing());
+        App.waitFor(() -> add.getString(R.string.upload_fail).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        network(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        App.waitFor(() -> add.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aRangeLeftBeforeItsAnswersKeepsItsOwnCurveAndTheZoomButtonsWiden() {
+        IndicatorActivity indicators = open("13300000402");
+        upload("sbp", 118, 2, "dbp", 76, 2, "sbp", 131, 10, "dbp", 85, 10);
+        refresh(indicators, 500);
+        HistoryActivity history = tap(indicators, "血压", HistoryActivity.class);
+        assertEquals(asList(1, 1), series(history, 2));
+        App.click(history, R.id.button_twoweek);
+        App.click(history, R.id.button_oneweek); // back before the two weeks' answers came
+        App.settle();
+        assertEquals(asList(1, 1), series(history, 2));
+        App.click(history, R.id.button_twoweek);
+        assertEquals(asList(2, 2), series(history, 2));
+
+        View chart = ReflectionHelpers.getField(history, "mCurveView");
+        int width = chart.getLayoutParams().width;
+        App.click(history, R.id.imageButton_up);
+        assertTrue(chart.getLayoutParams().width > width);
+    }
+
+    @Test
+    public void theIndicatorScreenLetsGoOfItsReceiverWhenDestroyed() {
+        App.register("13300000403", PWD);
+        as("13300000403");
+        Robolectric.buildActivity(IndicatorActivity.class).create().destroy();
+        for (Object w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(ReflectionHelpers.getField(w, "broadcastReceiver") instanceof IndicatorActivity.RedDotReceiver);
+        }
     }
 }
