@@ -222,7 +222,7 @@ public class MyApplication extends Application {
 		notification.icon = R.drawable.ic_launcher;
 		// 为Notification设置文字内容
 		notification.tickerText = wsmsgobj.Result.content;
-		notification.defaults |= 0x10;
+		notification.defaults |= Notification.DEFAULT_SOUND;
 		// 为Notification设置自动消除
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// 将下面信息封装到一个PendingIntent中

@@ -301,7 +301,7 @@ public class PortalActivity extends Activity {
             protected void onResult(boolean success, String err) {
                 mTimeoutHandler.removeCallbacks(mRunnable);
                 if( success ) {
-                    new LoginStatics(PortalActivity.this).write(user, pwd);
+                    new LoginStatics(PortalActivity.this).write(user, TokenMaintainer.getDigest());
                     hideInputMethod();
                     Intent intent = new Intent(getBaseContext(), MainActivity.class);
                     startActivity(intent);
@@ -313,7 +313,12 @@ public class PortalActivity extends Activity {
             }
         });
         device_token = UmengRegistrar.getRegistrationId(this);
-        TokenMaintainer.set(user, pwd,device_token);
+        LoginStatics.Statics saved = new LoginStatics(this).load();
+        if (saved != null && user.equals(saved.user) && pwd.equals(saved.pwd)) {
+            TokenMaintainer.setDigest(user, pwd, device_token); // the saved login: pwd is its digest
+        } else {
+            TokenMaintainer.set(user, pwd,device_token);
+        }
 
         // 30秒后取消登录请求
         mTimeoutHandler.removeCallbacks(mRunnable);
@@ -393,7 +398,7 @@ public class PortalActivity extends Activity {
 
         private static final String PREFERENCE_NAME="com.PortalActivity.LoginStatics";
         private static final String USER_NAME="USER_NAME";
-        private static final String USER_PWD="USER_PWD";
+        private static final String USER_PWD="USER_PWD_MD5"; // the login's digest: the password itself is not kept
 
         private SharedPreferences preferences() {
             return mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
@@ -418,6 +423,7 @@ public class PortalActivity extends Activity {
             android.content.SharedPreferences.Editor editor = preferences().edit();
             editor.putString(USER_NAME, name);
             editor.putString(USER_PWD, pwd);
+            editor.remove("USER_PWD"); // the password that earlier versions kept
             editor.commit();
         }
 

@@ -103,6 +103,25 @@ public class TokenMaintainer {
         Observer.notify(true, null);
     }
 
+    // a saved login: its digest, the one that login sends, stands in for the password, which is not kept
+    public static void setDigest(String lgoinName, String digest, String device_token) {
+        mTokenMaintainer.mpassword2 = digest;
+        set(lgoinName, digest, device_token);
+    }
+
+    public static String getDigest() {
+        return mTokenMaintainer.mpassword2;
+    }
+
+    // whether pwd is the password of the login, also when that login was a saved one
+    public static boolean isPassword(String pwd) {
+        try {
+            return MdSecurityUtil.getMd(mTokenMaintainer.mLoginName + pwd).equals(mTokenMaintainer.mpassword2);
+        } catch (NoSuchAlgorithmException e) {
+            return false;
+        }
+    }
+
     public static void set(String lgoinName, String password) {
         if( lgoinName != null && password != null
                 && ( !lgoinName.equals(mTokenMaintainer.mLoginName)
@@ -243,7 +262,7 @@ public class TokenMaintainer {
 
 
         try {
-            mpassword2 = MdSecurityUtil.getMd(mLoginName+mPassword);
+            if (!mPassword.equals(mpassword2)) mpassword2 = MdSecurityUtil.getMd(mLoginName+mPassword);
         } catch (NoSuchAlgorithmException e) {
 
             e.printStackTrace();
@@ -302,7 +321,7 @@ public class TokenMaintainer {
             }
 
             ProtocalScheduler.Tasks.handleAllSuspense();
-            Observer.notify(true, null);
+            Observer.notify(mToken != null, null);
         }
 
         @Override

@@ -53,11 +53,13 @@ public class PortalTest {
     }
 
     @Test
-    public void aRegisteredMemberLogsInAndTheCredentialsAreKept() {
+    public void aRegisteredMemberLogsInAndTheCredentialsAreKept() throws Exception {
         App.register("13900000001", "secret1");
         MainActivity main = App.login("13900000001", "secret1");
         assertTrue(TokenMaintainer.isAvailable());
-        assertEquals("secret1", new PortalActivity.LoginStatics(main).load().pwd);
+        // the login's digest is kept, not the password
+        assertEquals(com.vellanex.Ucare.Util.MdSecurityUtil.getMd("13900000001secret1"),
+                new PortalActivity.LoginStatics(main).load().pwd);
     }
 
     @Test
@@ -77,14 +79,15 @@ public class PortalTest {
     }
 
     @Test
-    public void savedCredentialsLogInByThemselves() {
+    public void savedCredentialsLogInByThemselves() throws Exception {
         App.register("13900000003", "secret3");
         new PortalActivity.LoginStatics(org.robolectric.RuntimeEnvironment.getApplication())
-                .write("13900000003", "secret3");
+                .write("13900000003", com.vellanex.Ucare.Util.MdSecurityUtil.getMd("13900000003secret3"));
         PortalActivity portal = App.portal();
         assertNull(shadowOf(portal).getNextStartedActivity());
         App.advance(500);
         App.awaitNext(portal, MainActivity.class);
+        assertTrue(TokenMaintainer.isPassword("secret3")); // the change of password still knows it
     }
 
     @Test

@@ -439,4 +439,16 @@ public class TipsAndReportsTest {
         Intent last = shadowOf(other).getNextStartedActivity(); // no viewer asked for
         assertTrue(last == null || !Intent.ACTION_VIEW.equals(last.getAction()));
     }
+
+    @Test
+    public void aSecondTapCancelsTheDownload() throws Exception {
+        ReportDownloadActivity screen = download(reports("13400000106"), 0);
+        App.click(screen, R.id.rl_button);
+        assertEquals(screen.getString(R.string.download_review), text(screen, R.id.tx_status));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            App.advance(0);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast()); // neither fetched nor failed
+    }
 }

@@ -44,9 +44,9 @@ public class ChangePwdActivity extends Activity{
 				.setTitle(R.string.my_account_change_password)
 				.setNegativeButton(R.string.ok, null);
 				
-				// The typed current password is compared with the stored one, so a mismatch is
+				// The typed current password is compared with the login's, so a mismatch is
 				// reported without any network call.
-				if (! str_current_pwd.equals(TokenMaintainer.getPassword())){
+				if (! TokenMaintainer.isPassword(str_current_pwd)){
 					dialogBuilder
 					.setMessage(R.string.changepwd_dialog_current_pwd_err)
 					.show();
@@ -57,9 +57,8 @@ public class ChangePwdActivity extends Activity{
 				}else{
 					changepwd.Request req = new changepwd.Request();
 					req.Account.user = TokenMaintainer.getUserName();
-					// Sends the stored password rather than the typed one. The two are equal at
-					// this point because of the check above.
-					req.Account.pwd = TokenMaintainer.getPassword();
+					// Sends the typed password, the login's as the check above has shown.
+					req.Account.pwd = str_current_pwd;
 					req.Account.newPwd = str_new_pwd;
 					req.Account.token = TokenMaintainer.getToken();
 					req.Account.archiveId = TokenMaintainer.getArchiveId();

@@ -56,9 +56,9 @@ public class ChangePwdFrament extends Fragment {
 						.setTitle(R.string.my_account_change_password)
 						.setNegativeButton(R.string.ok, null);
 
-				// Checks the typed current password against the stored one locally, before any
+				// Checks the typed current password against the login's locally, before any
 				// request is built.
-				if (!str_current_pwd.equals(TokenMaintainer.getPassword())) {
+				if (!TokenMaintainer.isPassword(str_current_pwd)) {
 					dialogBuilder
 							.setMessage(R.string.changepwd_dialog_current_pwd_err)
 							.show();
@@ -69,9 +69,8 @@ public class ChangePwdFrament extends Fragment {
 				} else {
 					changepwd.Request req = new changepwd.Request();
 					req.Account.user = TokenMaintainer.getUserName();
-					// Sends the stored password. It equals the typed one, because the first check
-					// passed.
-					req.Account.pwd = TokenMaintainer.getPassword();
+					// Sends the typed password, the login's as the first check has shown.
+					req.Account.pwd = str_current_pwd;
 					req.Account.newPwd = str_new_pwd;
 					req.Account.token = TokenMaintainer.getToken();
 					req.Account.archiveId = TokenMaintainer.getArchiveId();

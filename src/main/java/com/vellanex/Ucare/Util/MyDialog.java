@@ -61,7 +61,7 @@ public class MyDialog extends Dialog {
 	}
 
 	/**
-	 * editText is assigned only in non-edit mode, and only after onCreate has run.
+	 * The field's text; editText is assigned once onCreate has run.
 	 */
 	public String getContent() {
 		return editText.getText().toString();
@@ -85,7 +85,7 @@ public class MyDialog extends Dialog {
 			id_text_view = (TextView) findViewById(R.id.id_text_view);
 			id_text_view.setVisibility(View.VISIBLE);
 
-			id_edit_text = (EditText) findViewById(R.id.id_edit_text);
+			editText = id_edit_text = (EditText) findViewById(R.id.id_edit_text);
 			id_edit_text.setVisibility(View.VISIBLE);
 
 		} else {

@@ -61,7 +61,7 @@ public class MyRemarksDialog extends Dialog {
 	}
 
 	/**
-	 * editText is assigned only in non-edit mode, and only after onCreate has run.
+	 * The field's text; editText is assigned once onCreate has run.
 	 */
 	public String getContent() {
 		return editText.getText().toString();
@@ -86,7 +86,7 @@ public class MyRemarksDialog extends Dialog {
 			id_text_view.setText(R.string.remarks);
 			id_text_view.setVisibility(View.VISIBLE);
 
-			id_edit_text = (EditText) findViewById(R.id.id_edit_text);
+			editText = id_edit_text = (EditText) findViewById(R.id.id_edit_text);
 			id_edit_text.setHint(R.string.remarks);
 			id_edit_text.setVisibility(View.VISIBLE);
 

@@ -4,6 +4,7 @@ import com.vellanex.Ucare.Data.MyUntilData;
 import com.vellanex.Ucare.TokenMaintainer;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 
@@ -15,6 +16,7 @@ public class ReportDownloadUtils {
 	private AsyncHttpClient mClient = new AsyncHttpClient();
 	private FileAsyncHttpResponseHandler mHandler = null;
 	private String mStrUrl = null;
+	private RequestHandle mRequest = null;
 	private static String REPORT_PATH = "report";
 	public ReportDownloadUtilsListner mReportHistoryOnItemClickListner;
 
@@ -90,7 +92,7 @@ public class ReportDownloadUtils {
 				}
 			};
 
-			mClient.get(mStrUrl, mHandler);
+			mRequest = mClient.get(mStrUrl, mHandler);
 		} else {
 			if (mReportHistoryOnItemClickListner != null) {
 				mReportHistoryOnItemClickListner.OnSuccess(getFilePath(fileName));
@@ -100,9 +102,11 @@ public class ReportDownloadUtils {
 	}
 
 	/**
-	 * Acts on the URL and handler of the most recent download only.
+	 * Cancels the most recent download only.
 	 */
 	public void cancel() {
-		mClient.delete(mStrUrl, mHandler);
+		if (mRequest != null) {
+			mRequest.cancel(true);
+		}
 	}
 }

@@ -18,7 +18,6 @@ import com.baidu.location.LocationClientOption;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +30,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -293,7 +293,7 @@ public class VellanexAnalyze {
 	{
 		SharedPreferences sharedPref = mContext.getSharedPreferences(
         		VellanexAnalyze.AY_PREFERENCE, Context.MODE_PRIVATE);
-		sharedPref.getBoolean("install", false);
+		if (!sharedPref.getBoolean("install", false))
 		{			
 			new Thread(){
 				public void run(){
@@ -355,11 +355,12 @@ public class VellanexAnalyze {
 		 HttpClient httpclient = new DefaultHttpClient();
 	 
 		 String strJson = content;
-		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(strJson);
+		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type;
  	     
 		 try {
 			
 		 	 HttpPost httppost = new HttpPost(strUrl);
+		 	 httppost.setEntity(new StringEntity(strJson)); // the record goes in the body, not the address
 		 	 
 		     httppost.setHeader("Content-Encoding", "UTF-8");
 		     httppost.setHeader("; charset=", "UTF-8");

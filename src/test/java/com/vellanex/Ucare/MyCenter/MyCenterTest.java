@@ -477,4 +477,20 @@ public class MyCenterTest {
         App.click(about, R.id.back_button);
         assertTrue(about.isFinishing());
     }
+
+    @Test
+    public void theDialogsInEditModeGiveWhatIsTyped() {
+        App.register("13600000020", "pass0020");
+        MySharedFriendActivity_new friends = friends("13600000020", "pass0020");
+        App.click(friends, R.id.add_friend);
+        com.vellanex.Ucare.Util.MyDialog add = (com.vellanex.Ucare.Util.MyDialog) ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.id_edit_text)).setText("13600000021");
+        assertEquals("13600000021", add.getContent());
+
+        com.vellanex.Ucare.Util.MyRemarksDialog remarks =
+                new com.vellanex.Ucare.Util.MyRemarksDialog(friends, R.style.MyDialog, true, "", null);
+        remarks.show();
+        ((TextView) remarks.findViewById(R.id.id_edit_text)).setText("老同学");
+        assertEquals("老同学", remarks.getContent());
+    }
 }

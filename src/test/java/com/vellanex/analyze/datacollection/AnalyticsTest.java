@@ -189,4 +189,20 @@ public class AnalyticsTest {
         });
         return found.get(0);
     }
+
+    @Test
+    public void theNextStartSendsNoSecondInstallRecord() throws Exception {
+        open("13900090005");
+        geocodeTo(client(), "上海市", "上海市", "南京东路");
+        fix(LocationManager.GPS_PROVIDER, 31.25, 121.5);
+        awaitRecord(2, null);
+
+        MainActivity next = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        geocodeTo(client(), "上海市", "上海市", "南京东路");
+        fix(LocationManager.GPS_PROVIDER, 31.5, 121.25);
+        ((TabHost) next.findViewById(R.id.tabhost)).setCurrentTab(2);
+        awaitRecord(1, "ReportHistoryActivity");
+        Thread.sleep(500);
+        assertEquals(1, mine(2).size());
+    }
 }

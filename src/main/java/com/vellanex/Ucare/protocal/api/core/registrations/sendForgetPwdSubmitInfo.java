@@ -6,8 +6,9 @@ import com.vellanex.Ucare.protocal.WsObject;
 /*
  * 忘记密码2
 请求：
-get兼容
-/member/api/account/changepwd/verificationcode/submitinfo/:phone/:newpwd/:verificationcode
+post
+/member/api/account/changepwd/verificationcode/submitinfo/:phone/:verificationcode
+{ "newpwd": "<newpwd>" }
 
 响应：
 {
@@ -24,7 +25,7 @@ public class sendForgetPwdSubmitInfo {
     private final static String target = "/member/api/account/changepwd/verificationcode/submitinfo";
 
     static public class Request {
-
+        public String newpwd;
     }
 
     static public class Response {
@@ -32,7 +33,8 @@ public class sendForgetPwdSubmitInfo {
     }
 
     static public void send(String phone, String password,String code, Request request, ProtocalScheduler.Handler<Response> handler) {
-        ProtocalScheduler.send(target + "/" + phone + "/" +password + "/" +code, ProtocalScheduler.HttpMethod.GET, request, handler);
+        request.newpwd = password;
+        ProtocalScheduler.send(target + "/" + phone + "/" +code, ProtocalScheduler.HttpMethod.POST, request, handler);
     }
 
 }

@@ -6,8 +6,9 @@ import com.vellanex.Ucare.protocal.WsObject;
 /*
  注册：提交信息
 请求：
-get兼容
-/member/api/account/registration/submit/:phone/:password/:verificationcode
+post
+/member/api/account/registration/submit/:phone/:verificationcode
+{ "password": "<password>" }
 
 响应：
 {
@@ -24,7 +25,7 @@ public class sendRegistrationSubmitInfoOne {
     private final static String target = "/member/api/account/registration/submit";
 
     static public class Request {
-
+        public String password;
     }
 
     static public class Response {
@@ -32,7 +33,8 @@ public class sendRegistrationSubmitInfoOne {
     }
 
     static public void send(String phone,String password, String code, Request request, ProtocalScheduler.Handler<Response> handler) {
-        ProtocalScheduler.send(target + "/" + phone + "/" + password + "/" + code, ProtocalScheduler.HttpMethod.GET, request, handler);
+        request.password = password;
+        ProtocalScheduler.send(target + "/" + phone + "/" + code, ProtocalScheduler.HttpMethod.POST, request, handler);
     }
 
 }
