@@ -525,14 +525,14 @@ public class StubServer {
             sendCode(r.s("phone"));
             return result(1, "验证码已发送");
         });
-        route("POST", "/member/api/account/registration/submit/{phone}/{code}", true, r -> {
+        route("GET", "/member/api/account/registration/submit/{phone}/{pwd}/{code}", true, r -> {
             String phone = r.s("phone");
             if (accounts.containsKey(phone)) return result(0, "该手机号已注册");
             if (!takeCode(phone, r.s("code"))) return result(0, "验证码错误或已过期");
             int id = nextId("archive");
             archives.put(id, obj("id", id, "loginname", phone, "mobilephone", phone));
             HealthRoutes.giveReports(id);
-            accounts.put(phone, new Account(phone, str(r.json(), "password"), id));
+            accounts.put(phone, new Account(phone, r.s("pwd"), id));
             JSONObject res = result(1, "注册成功");
             res.getJSONObject("Result").put("customerid", id);
             return res;
@@ -555,11 +555,11 @@ public class StubServer {
             sendCode(r.s("phone"));
             return result(1, "验证码已发送");
         });
-        route("POST", "/member/api/account/changepwd/verificationcode/submitinfo/{phone}/{code}", true, r -> {
+        route("GET", "/member/api/account/changepwd/verificationcode/submitinfo/{phone}/{pwd}/{code}", true, r -> {
             Account a = accounts.get(r.s("phone"));
             if (a == null) return result(0, "该手机号未注册");
             if (!takeCode(a.login, r.s("code"))) return result(0, "验证码错误或已过期");
-            a.hash = str(r.json(), "newpwd");
+            a.hash = r.s("pwd");
             a.token = null;
             return result(1, "密码已重置");
         });
@@ -593,7 +593,7 @@ public class StubServer {
             int type;
             try {
                 type = Integer.parseInt(r.query.get("type"));
-                byte[] json = Base64.getMimeDecoder().decode(r.body);
+                byte[] json = Base64.getMimeDecoder().decode(r.query.get("json"));
                 record = new JSONObject(new String(json, StandardCharsets.UTF_8));
             } catch (RuntimeException | JSONException e) {
                 throw new Fail(400, "type 或 json 无效");

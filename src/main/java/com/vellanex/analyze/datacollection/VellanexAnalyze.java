@@ -18,6 +18,7 @@ import com.baidu.location.LocationClientOption;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -30,7 +31,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -355,12 +355,11 @@ public class VellanexAnalyze {
 		 HttpClient httpclient = new DefaultHttpClient();
 	 
 		 String strJson = content;
-		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type;
+		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(strJson);
  	     
 		 try {
 			
 		 	 HttpPost httppost = new HttpPost(strUrl);
-		 	 httppost.setEntity(new StringEntity(strJson)); // the record goes in the body, not the address
 		 	 
 		     httppost.setHeader("Content-Encoding", "UTF-8");
 		     httppost.setHeader("; charset=", "UTF-8");

@@ -1,14 +1,15 @@
 package com.vellanex.Ucare.protocal.api.core.registrations;
 
+import android.net.Uri;
+
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
 import com.vellanex.Ucare.protocal.WsObject;
 
 /*
  * 忘记密码2
 请求：
-post
-/member/api/account/changepwd/verificationcode/submitinfo/:phone/:verificationcode
-{ "newpwd": "<newpwd>" }
+get兼容
+/member/api/account/changepwd/verificationcode/submitinfo/:phone/:newpwd/:verificationcode
 
 响应：
 {
@@ -25,7 +26,7 @@ public class sendForgetPwdSubmitInfo {
     private final static String target = "/member/api/account/changepwd/verificationcode/submitinfo";
 
     static public class Request {
-        public String newpwd;
+
     }
 
     static public class Response {
@@ -33,8 +34,7 @@ public class sendForgetPwdSubmitInfo {
     }
 
     static public void send(String phone, String password,String code, Request request, ProtocalScheduler.Handler<Response> handler) {
-        request.newpwd = password;
-        ProtocalScheduler.send(target + "/" + phone + "/" +code, ProtocalScheduler.HttpMethod.POST, request, handler);
+        ProtocalScheduler.send(target + "/" + phone + "/" +Uri.encode(password) + "/" +code, ProtocalScheduler.HttpMethod.GET, request, handler);
     }
 
 }

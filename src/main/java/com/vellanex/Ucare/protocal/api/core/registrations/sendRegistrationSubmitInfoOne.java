@@ -1,14 +1,15 @@
 package com.vellanex.Ucare.protocal.api.core.registrations;
 
+import android.net.Uri;
+
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
 import com.vellanex.Ucare.protocal.WsObject;
 
 /*
  注册：提交信息
 请求：
-post
-/member/api/account/registration/submit/:phone/:verificationcode
-{ "password": "<password>" }
+get兼容
+/member/api/account/registration/submit/:phone/:password/:verificationcode
 
 响应：
 {
@@ -25,7 +26,7 @@ public class sendRegistrationSubmitInfoOne {
     private final static String target = "/member/api/account/registration/submit";
 
     static public class Request {
-        public String password;
+
     }
 
     static public class Response {
@@ -33,8 +34,7 @@ public class sendRegistrationSubmitInfoOne {
     }
 
     static public void send(String phone,String password, String code, Request request, ProtocalScheduler.Handler<Response> handler) {
-        request.password = password;
-        ProtocalScheduler.send(target + "/" + phone + "/" + code, ProtocalScheduler.HttpMethod.POST, request, handler);
+        ProtocalScheduler.send(target + "/" + phone + "/" + Uri.encode(password) + "/" + code, ProtocalScheduler.HttpMethod.GET, request, handler);
     }
 
 }
