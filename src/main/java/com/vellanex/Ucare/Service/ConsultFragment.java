@@ -42,13 +42,14 @@ public class ConsultFragment extends HeadFragment  {
     private CheckBox mCheckBox;
     private upload.Request mImgUploadRequest = new upload.Request();
     private ImageView mThumbnail;
-    private ServiceActivity mActivity;
+    private Activity mActivity;
     private List<String> mUploadPicPath;
 
     /**
      * Called from onCreateView after super.onCreateView, which supplies the view searched here.
      */
     private void init(View view) {
+        mActivity = getActivity();
         mUploadPicPath= new ArrayList<String>();
         mBtnRight.setVisibility(View.GONE);
         mCenterText.setText(getText(R.string.consult_center_text));

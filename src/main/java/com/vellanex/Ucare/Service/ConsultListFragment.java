@@ -87,6 +87,7 @@ public class ConsultListFragment extends Fragment implements View.OnClickListene
             mAdapter = new ConsultListAdapter(mActivity);
         }
         mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(this);
 
         loadData(page);
 

@@ -247,9 +247,9 @@ public class ConsultOnlineFragment extends HeadFragment implements View.OnClickL
                 @Override
                 protected void onFailed(WsObject.WsResult response) {
                     Log.i("taozui", "fail " + response.msg);
-                    // A failed poll schedules another one. The removeMessages in handleMessage
-                    // keeps this from doubling the chain.
-                    mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
+                    // A failed poll schedules another one while polling is on. The removeMessages
+                    // in handleMessage keeps this from doubling the chain.
+                    setAutoRefresh();
                 }
 
             };
@@ -266,7 +266,7 @@ public class ConsultOnlineFragment extends HeadFragment implements View.OnClickL
                 @Override
                 protected void onFailed(WsObject.WsResult response) {
                     Log.i("taozui", "fail " + response.msg);
-                    mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
+                    setAutoRefresh();
                 }
 
             };

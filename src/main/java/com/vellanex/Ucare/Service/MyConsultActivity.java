@@ -93,8 +93,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.add_picture:
-                // isok becomes true again only on upload success. A cancelled picker or a failed
-                // upload leaves submission blocked.
+                // isok becomes true again when the upload ends, or when no picture comes back.
                 isok=false;
                 getPics();
                 break;
@@ -122,6 +121,11 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 cursor = getContentResolver().query(originalUri, proj, null, null, null);
                 cursor.moveToFirst();
                 String path = cursor.getString(0);
+                if (path == null) {
+                    // A document provider may give no file path: nothing is attached.
+                    isok = true;
+                    return;
+                }
                 // Only one picture is kept, and a new pick replaces the previous one.
                 mUploadPicPath.clear();
                 mUploadPicPath.add(path);
@@ -131,6 +135,8 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                     cursor.close();
                 }
             }
+        } else {
+            isok = true;
         }
     }
 
@@ -183,6 +189,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 protected void onFailed(WsObject.WsResult response) {
                     Log.i("taozui", "upload fail");
                     Toast.makeText(MyConsultActivity.this,"文件上传失败",Toast.LENGTH_SHORT).show();
+                    isok=true;
                 }
             };
 

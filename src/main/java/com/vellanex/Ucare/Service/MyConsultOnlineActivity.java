@@ -59,7 +59,7 @@ public class MyConsultOnlineActivity extends Activity implements
 	 */
 	private long mLoadTime;
 	private boolean mIsForeground = true;
-	public boolean mIsVisibleToUser = false;
+	public boolean mIsVisibleToUser = true;
 
 	/**
 	 * Polling runs only while the screen is both in the foreground and visible to the user.
@@ -77,8 +77,8 @@ public class MyConsultOnlineActivity extends Activity implements
 
 		@Override
 		protected void onSuccess(list.Response response) {
-			// A null list makes the handler fall back to the single-entry query. No poll is
-			// scheduled on this path.
+			// A null list makes the handler fall back to the single-entry query. Polling needs
+			// no answer: onResume has queued its first tick.
 			if (response.LIST.OnlineConsultationDetail == null) {
 				loadSingle();
 			} else {
@@ -91,9 +91,8 @@ public class MyConsultOnlineActivity extends Activity implements
 					mLoadTime = response.LIST.OnlineConsultationDetail.get(0).addtime
 							.getTime();
 				}
-				// Polling starts after the first load even when the list is empty, regardless of
-				// the foreground and visibility flags.
-				mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
+				// Queues a tick even when the list is empty, if the screen is still shown.
+				setAutoRefresh();
 			}
 		}
 
@@ -179,9 +178,9 @@ public class MyConsultOnlineActivity extends Activity implements
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
 			Log.i("taozui", "fail " + response.msg);
-			// Re-queues a tick after a failure. This one is merged with the tick queued in
-			// handleMessage.
-			mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
+			// Re-queues a tick after a failure while the screen is shown. This one is merged with
+			// the tick queued in handleMessage.
+			setAutoRefresh();
 		};
 	};
 
@@ -204,7 +203,7 @@ public class MyConsultOnlineActivity extends Activity implements
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
+			setAutoRefresh();
 		}
 
 	};
@@ -371,7 +370,7 @@ public class MyConsultOnlineActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Returning to the foreground restarts polling only if mIsVisibleToUser is also true.
+		// Returning to the foreground (re)starts polling unless the back button has left the screen.
 		mIsForeground = true;
 		setAutoRefresh();
 		MobclickAgent.onResume(this);

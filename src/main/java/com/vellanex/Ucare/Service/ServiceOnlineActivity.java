@@ -95,9 +95,10 @@ public class ServiceOnlineActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			}
 		}
-		// The network fetch runs after the cached list is shown. Its success handler starts the
-		// periodic polling.
+		// The network fetch runs after the cached list is shown, and the periodic polling starts
+		// with it, offline or not.
 		loadList();
+		mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
 	}
 
 	private ProtocalScheduler.Handler<list.Response> mListHandler = new ProtocalScheduler.Handler<list.Response>() {
@@ -130,7 +131,8 @@ public class ServiceOnlineActivity extends Activity implements View.OnClickListe
 					MyDBUtils.getInstance(context).saveData(saveBean);
 				}
 			}
-			// Each successful fetch queues the next poll in 10 s. onFailed queues none itself.
+			// Each successful fetch queues the next poll in 10 s. onFailed queues none itself: the
+			// retry branch has queued it.
 			mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
 		}
 
@@ -226,6 +228,15 @@ public class ServiceOnlineActivity extends Activity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Polling ends with the screen: no queued poll and no answer in flight queues another.
+		mHandler.removeMessages(STATE_RETRY);
+		mListHandler.cancel();
+		mAddHandler.cancel();
 	}
 
 }

@@ -72,11 +72,14 @@ public class StarConsultingAdapter extends BaseAdapter {
 		// mDataList is non-null here, because getCount returns 0 while it is null, so no rows are
 		// requested.
 		WsObject.WsSelectionMechanism data = mDataList.get(position);
-		// With no logo URL, the image view is left as it is.
+		// With no logo URL, the row shows the placeholder, not a recycled row's logo.
 		if (data.logourl != null) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 			imageLoader.displayImage(data.logourl, holder.iv_org_logo);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_org_logo);
+			holder.iv_org_logo.setImageResource(R.drawable.default_icon);
 		}
 
 		holder.tv_org_name.setText(data.organizationname);

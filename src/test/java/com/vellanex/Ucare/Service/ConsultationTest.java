@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -362,5 +367,87 @@ public class ConsultationTest {
         list.setAdapter(adapter);
         assertEquals("2020-03-04 09:05", text(row(list, 0), R.id.me_date));
         assertEquals("00:07", text(row(list, 1), R.id.talk_doctor_date));
+    }
+
+    @Test
+    public void anOrganisationWithoutLogoShowsThePlaceholderNotARecycledRowsLogo() {
+        StartConsultingActivity picker = Robolectric.buildActivity(StartConsultingActivity.class).setup().get();
+        StarConsultingAdapter adapter = new StarConsultingAdapter(picker);
+        adapter.addData(Collections.singletonList(new WsObject.WsSelectionMechanism()));
+        View row = adapter.getView(0, null, null);
+        ImageView logo = (ImageView) row.findViewById(R.id.iv_org_logo);
+        logo.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        adapter.getView(0, row, null);
+        assertEquals(R.drawable.default_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A cancelled pick, a picture without a file path and a failed upload all leave the form to submit. */
+    @Test
+    public void theFormSubmitsAfterAPickBringsNoUploadedPicture() {
+        MyConsultActivity form = Robolectric.buildActivity(MyConsultActivity.class).setup().get();
+        App.type(form, R.id.consult_edit, "头晕");
+        ProtocalScheduler.Handler<?> adding = ReflectionHelpers.getField(form, "mHandler");
+        for (String path : new String[] { "cancel", null, "/no/such/picture.png" }) {
+            Uri uri = Uri.parse("content://gallery/images/" + path);
+            shadowOf(form.getContentResolver()).setCursor(uri, new BaseCursor() {
+                @Override
+                public boolean moveToFirst() {
+                    return true;
+                }
+
+                @Override
+                public String getString(int column) {
+                    return path;
+                }
+
+                @Override
+                public void close() {
+                }
+            });
+            App.click(form, R.id.add_picture);
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(),
+                    "cancel".equals(path) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(uri));
+            settle(form.mUploadPicHandler);
+            App.click(form, R.id.btn_ok);
+            assertTrue(adding.isTransacting());
+            settle(adding);
+        }
+    }
+
+    @Test
+    public void theNewConsultationsChatPollsAfterAFailedFirstLoadAndAfterComingBack() {
+        MyConsultOnlineActivity chat = consult(member("13500000007", true), "头痛");
+        Object tokens = ReflectionHelpers.getStaticField(TokenMaintainer.class, "mTokenMaintainer");
+        String token = ReflectionHelpers.getField(tokens, "mToken");
+        ReflectionHelpers.setField(tokens, "mToken", "stale");
+        ActivityController<MyConsultOnlineActivity> again =
+                Robolectric.buildActivity(MyConsultOnlineActivity.class, chat.getIntent()).setup();
+        settle(ReflectionHelpers.getField(again.get(), "mListHandler"));
+        ReflectionHelpers.setField(tokens, "mToken", token);
+        again.pause().resume();
+        StubServer.reply(themeId(chat), "多喝水");
+        App.advance(10000);
+        ListView list = (ListView) again.get().findViewById(R.id.listview);
+        App.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theChatFromTheListOpenedOfflinePollsOnceOnlineAndStopsWhenLeft() {
+        ServiceActivity service = member("13500000008", true);
+        consult(service, "咳嗽");
+        row(pull(service, service.mHandler), 0).performClick();
+        Intent open = shadowOf(service).getNextStartedActivity();
+        ConnectivityManager network = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<ServiceOnlineActivity> thread = Robolectric.buildActivity(ServiceOnlineActivity.class, open).setup();
+        shadowOf(network).setActiveNetworkInfo(online);
+        App.advance(10000);
+        App.waitFor(() -> thread.get().dataList != null);
+
+        App.click(thread.get(), R.id.back_button);
+        thread.pause().stop().destroy();
+        App.settle();
+        assertFalse(((Handler) ReflectionHelpers.getField(thread.get(), "mHandler")).hasMessages(1));
     }
 }
