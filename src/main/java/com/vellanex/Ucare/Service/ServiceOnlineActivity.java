@@ -131,8 +131,8 @@ public class ServiceOnlineActivity extends Activity implements View.OnClickListe
 					MyDBUtils.getInstance(context).saveData(saveBean);
 				}
 			}
-			// Each successful fetch queues the next poll in 10 s. onFailed queues none itself: the
-			// retry branch has queued it.
+			// Each successful fetch queues the next poll in 10 s. onFailed queues none itself: init
+			// or the retry branch has queued one.
 			mHandler.sendEmptyMessageDelayed(STATE_RETRY, RETRY_TIME);
 		}
 

@@ -429,6 +429,14 @@ public class ConsultationTest {
         App.advance(10000);
         ListView list = (ListView) again.get().findViewById(R.id.listview);
         App.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // A poll that fails once the screen is in the background queues no other.
+        ReflectionHelpers.setField(tokens, "mToken", "stale");
+        App.advance(10000);
+        again.pause();
+        App.settle();
+        assertFalse(((Handler) ReflectionHelpers.getField(again.get(), "mHandler")).hasMessages(1));
+        ReflectionHelpers.setField(tokens, "mToken", token);
     }
 
     @Test
