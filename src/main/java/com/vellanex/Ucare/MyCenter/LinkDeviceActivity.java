@@ -392,6 +392,9 @@ public class LinkDeviceActivity extends Activity {
         // Nulling uploadhandle stops late upload results and disconnect reports from touching a
         // destroyed activity; both senders check for null.
         this.uploadhandle = null;
+        if (connectGatt != null) {
+            connectGatt.close();
+        }
     }
 
     @Override

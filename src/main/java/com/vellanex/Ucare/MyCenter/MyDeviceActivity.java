@@ -169,8 +169,8 @@ public class MyDeviceActivity extends Activity {
 						}
 					});
 					Log.e(TAG, "wait connect_state " + connect_state);
-					// Waits up to 20 × 500 ms = 10 s. It stops early once connect_state shares a
-					// bit with 28 (4 | 8 | 16).
+					// Waits up to 20 × 500 ms = 10 s. It stops early once a reported connect_state
+					// shares a bit with 28 (4 | 8 | 16).
 					waitTimer(20, 28);
 					if(-1 == connect_state || 8==connect_state) bluetooth.close();
 					if(4 != connect_state){
@@ -216,7 +216,7 @@ public class MyDeviceActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(0 != (connect_state & compareData)) break;
+				if(connect_state > 0 && 0 != (connect_state & compareData)) break;
 			}
 		}
 	}

@@ -95,8 +95,9 @@ public class E100Bluetooth {
 					break;
 				}
 
-				// Frames whose first header byte is 0x5f are acknowledged but not delivered.
-				if (header[0] != (byte) 0x5f) {
+				// Frames whose first header byte is 0x5f, or whose body holds no sample slot, are
+				// acknowledged but not delivered.
+				if (header[0] != (byte) 0x5f && lenRecv > 5) {
 					// Samples start at body index 5 and stop before the last byte; e.g. lenRecv 11
 					// gives 5 samples, and a raw byte of 246 becomes 2.0.
 					int na = lenRecv - 6;

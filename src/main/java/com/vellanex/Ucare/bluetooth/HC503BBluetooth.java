@@ -27,7 +27,10 @@ public class HC503BBluetooth {
 				while(true)
 				{
 					int nReadlen = is.read(readBuffer, nLen, readBuffer.length - nLen);
-					
+					if(nReadlen < 0)
+					{
+						return;
+					}
 					nLen += nReadlen;
 					if(nLen >= PACKAGE_LEN)
 					{
@@ -37,22 +40,22 @@ public class HC503BBluetooth {
 				
 				
 				
-				int systolicpressure = readBuffer[7]-48+(readBuffer[6]-48)*16;//收缩压
+				int systolicpressure = readBuffer[7]-48+(readBuffer[6]-(readBuffer[6]>64?55:48))*16;//收缩压
 				if(readBuffer[7]>64)
 				{
-					systolicpressure = readBuffer[7]-55+(readBuffer[6]-48)*16;//收缩压
+					systolicpressure = readBuffer[7]-55+(readBuffer[6]-(readBuffer[6]>64?55:48))*16;//收缩压
 				}
 				
-				int diastolicpressure = readBuffer[9] -48+(readBuffer[8]-48)*16;//舒张压
+				int diastolicpressure = readBuffer[9] -48+(readBuffer[8]-(readBuffer[8]>64?55:48))*16;//舒张压
 				if(readBuffer[9]>64)
 				{
-					diastolicpressure = readBuffer[9] -55+(readBuffer[8]-48)*16;//舒张压
+					diastolicpressure = readBuffer[9] -55+(readBuffer[8]-(readBuffer[8]>64?55:48))*16;//舒张压
 				}
 				
-				int pulse = readBuffer[11]-48+(readBuffer[10]-48)*16;//脉搏次数
+				int pulse = readBuffer[11]-48+(readBuffer[10]-(readBuffer[10]>64?55:48))*16;//脉搏次数
 				if(readBuffer[11] >64)
 				{
-					pulse = readBuffer[11]-55+(readBuffer[10]-48)*16;//脉搏次数
+					pulse = readBuffer[11]-55+(readBuffer[10]-(readBuffer[10]>64?55:48))*16;//脉搏次数
 				}
 				
 

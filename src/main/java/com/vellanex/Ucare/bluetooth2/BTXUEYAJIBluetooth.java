@@ -1,6 +1,8 @@
 package com.vellanex.Ucare.bluetooth2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.vellanex.Ucare.bluetooth.BaseBluetooth;
@@ -54,7 +56,11 @@ public class BTXUEYAJIBluetooth {
 						parseData(systolic, diastolic, heartRate);
 						return;
 					} else if (receiveBytes2[2] == (byte) 0xfd) {
-						Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+							}
+						});
 						return;
 					}
 				}

@@ -25,7 +25,7 @@ public class BeiTizhifangchengBluetooth extends BluetoothGattCallback{
 				System.out.println();
 			} else {
 				double weight =(((Buffer[1]&0x3F&0xff)*256+(Buffer[2]&0xff))*0.1);
-				double fat = ((((Buffer[12]&0xF0&0xff)*256)+(Buffer[11]&0xff))*0.1);
+				double fat = (((((Buffer[12]&0xF0&0xff)>>4)*256)+(Buffer[11]&0xff))*0.1);
 				double water = (((((Buffer[12]&0xF & 0xff)*256)+(Buffer[13]&0xff))) *0.1);
 				double muscle = (((Buffer[14]&0xff)*256+(Buffer[15]&0xff))*0.1);
 				double bone = (((Buffer[16]&0xff)*0.1));

@@ -1,6 +1,8 @@
 package com.vellanex.Ucare.bluetooth2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.vellanex.Ucare.bluetooth.BaseBluetooth;
@@ -67,10 +69,10 @@ public class FTP202Bluetooth {
 
 			leng = receiveData(is, buffer, 0, buffer.length);
 
-			// Either marker is enough to go on to connect, and any positive length counts, even if
+			// Both markers are needed to go on to connect, and any positive length counts, even if
 			// fewer than 8 bytes arrived.
 			if (leng > 0
-					&& (0x5f == buffer[0] || 0x03 == buffer[1])) {
+					&& (0x5f == buffer[0] && 0x03 == buffer[1])) {
 
 				// 连接设备
 				byte[] connectReq = new byte[9];
@@ -117,7 +119,11 @@ public class FTP202Bluetooth {
 		
 		//进行零值判断
 		if (hy==0||dy==0||rate==0) {
-			Toast.makeText(context, "设备版本过旧，请更换最新血压计", Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "设备版本过旧，请更换最新血压计", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else{
 		mOnListenBluetoothData.onData(hy, dy, rate);
 		}

@@ -71,7 +71,7 @@ public class U102Bluetooth {
 			if (!receiveData(is, buffer, 0, buffer.length)) {
 				return;
 			}
-			if (0x5f == buffer[0] || 0x07 == buffer[1]) {
+			if (0x5f == buffer[0] && 0x07 == buffer[1]) {
 
 				// 连接设备
 				byte[] connectBuffer = new byte[9];

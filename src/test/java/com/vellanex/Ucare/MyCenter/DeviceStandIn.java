@@ -152,6 +152,10 @@ final class DeviceStandIn {
             shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, writable, BluetoothGatt.GATT_SUCCESS);
         }
 
+        boolean closed() {
+            return shadowOf(gatt).isClosed();
+        }
+
         /** Notifies a reading once the app has enabled notifications. */
         void notify(byte[] frame) {
             assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, notifying.getDescriptor(CCC).getValue());

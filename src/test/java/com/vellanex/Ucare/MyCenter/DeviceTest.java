@@ -377,13 +377,14 @@ public class DeviceTest {
         // One-shot parsers: a bad frame ends the exchange with nothing shown or queued.
         measure(in, "HC-301B", "00:11:22:33:47:01", (c, b) -> c.send(bytes(false, 0xaa, 1, 1, 48, 170, 2, 0x8f, 0, 210,
                 0, 226, 6, 14, 2, 2, 0)), "", status, down, value, "");
-        measure(in, "U102", "00:11:22:33:47:02", (c, b) -> c.expect(SEARCH).send(frame(8, 1, 7))
+        measure(in, "U102", "00:11:22:33:47:02", (c, b) -> c.expect(SEARCH).send(frame(8, 0, 0x5f, 1, 7))
                 .expect(bytes(true, 0x5f, 0xff, 0xff, 0xff, 3, 0xff, 0xff, 0xfe, 0))
                 .send(frame(38, 7, 0x0b, 15, 3, 16, 0xf5)), "", status, down, value, "");
         measure(in, "FT-5D-8B", "00:11:22:33:47:03", (c, b) -> c.send(frame(8, 1, 6))
                 .expect(bytes(true, 0x4f, 6, 0, 0, 3, 0, 0, 0xfe, 0)).send(frame(27, 7, 5, 10, 72)), "", status, down, value, "");
-        measure(in, "FT-P202", "00:11:22:33:47:04", (c, b) -> c.expect(SEARCH).send(frame(8, 1, 3))
+        measure(in, "FT-P202", "00:11:22:33:47:04", (c, b) -> c.expect(SEARCH).send(frame(8, 0, 0x5f, 1, 3))
                 .expect(bytes(true, 0x5f, 3, 0, 0, 3, 0, 1, 0xfe, 0)).send(frame(29, 16, 128, 17, 85)), "", status, down, value, "");
+        assertTrue(ShadowToast.showedToast("设备版本过旧，请更换最新血压计"));
         // A frame arriving in pieces is put together.
         measure(in, "HC-601B", "00:11:22:33:47:05", (c, b) -> {
             c.send(frame(5));
@@ -435,5 +436,51 @@ public class DeviceTest {
         assertEquals("HC-601B", saved[0].type);
         assertEquals("00:11:22:33:44:13", saved[0].mac);
         assertEquals("血压计 HC-503B", saved[1].name);
+    }
+
+    @Test
+    public void badRepliesEndTheExchangeAndEveryDigitAndNibbleReadsRight() throws Exception {
+        IndicatorActivity in = indicator("13800000006");
+        int value = R.id.resultTextView, value1 = R.id.resultTextView1, status = R.id.statusTextView;
+        String down = in.getString(R.string.my_search_device);
+        // A search reply right in one byte only is no reply: no connect request follows.
+        measure(in, "U102", "00:11:22:33:48:01", (c, b) -> c.expect(SEARCH).send(frame(8, 1, 7)), "", status, down);
+        measure(in, "FT-P202", "00:11:22:33:48:02", (c, b) -> c.expect(SEARCH).send(frame(8, 0, 0x5f)), "", status, down);
+        // HC-503B: the stream ending early ends the exchange; a letter as the high digit counts (A0 = 160).
+        measure(in, "HC-503B", "00:11:22:33:48:03", (c, b) -> {
+            c.send(frame(10));
+            c.off();
+        }, "", status, down);
+        measure(in, "HC-503B", "00:11:22:33:48:04", (c, b) -> c.send(frame(32, 6, 'A', 7, '0', 8, '5', 9, 'A', 10, 'A', 11, '0')),
+                "dbp=90 sbp=160 mailv=160", value, "160", value1, "90", R.id.resultTextView2, "160");
+        // E100: a frame whose body holds no sample is acknowledged and passed over.
+        measure(in, "FT-E100", "00:11:22:33:48:05", (c, b) -> c.expect(E100_PROBE)
+                        .send(bytes(true, 0x5f, 2, 0, 0, 4, 0, 1, 0xfc, 2, 0)).expect(E100_START).expect(E100_REQUEST)
+                        .send(bytes(true, 0x40, 2, 0, 0, 4, 0, 1, 0, 5, 0)).expect(e100Ack(0x40))
+                        .send(e100Data(0x40, 72, 80)).expect(e100Ack(0x40)),
+                "first=0.59,0.65 hr=72", R.id.ecgTextView, "心率:72");
+        // BT-xueyj: the error frame's toast is shown and the exchange ends.
+        measure(in, "BT-xueyj", "00:11:22:33:48:06", (c, b) -> c.send(frame(6)).send(frame(7, 2, 0xfd)), "", status, down);
+        assertTrue(ShadowToast.showedToast(""));
+        // BeiT-Zhifangcheng: byte 12's upper nibble is the high part of the fat.
+        measure(in, "BeiT-Zhifangcheng", "00:11:22:33:48:07", (c, b) -> {
+            b.answerWrite(ZHIFANG_REQUEST);
+            b.notify(frame(20, 0, 0xff, 1, 2, 2, 0x8f, 11, 0x2c, 12, 0x12, 13, 0x12, 19, 100));
+        }, "weight=65.5 fatcontent=30.0 shuifen=53.0 jirou=.00 gutou=.00 kaluli=100", R.id.resultTextView4, "30.00");
+    }
+
+    @Test
+    public void leavingTheLinkScreenClosesTheScalesGattClient() {
+        IndicatorActivity in = indicator("13800000007");
+        BluetoothDevice device = DeviceStandIn.device("00:11:22:33:49:01", "BT-Tizhongj");
+        DeviceStandIn.bond(device);
+        DeviceStandIn.Ble scale = new DeviceStandIn.Ble(device, "BT-Tizhongj");
+        ActivityController<MyDeviceActivity> my = open(in, () -> App.click(in, R.id.btn_right), MyDeviceActivity.class);
+        bind(my, "BT-Tizhongj", "00:11:22:33:49:01");
+        ActivityController<LinkDeviceActivity> link = open(my.get(), tap(my.get(), 0), LinkDeviceActivity.class);
+        App.waitFor(() -> text(link.get(), R.id.statusTextView).equals(link.get().getString(R.string.my_close_link)));
+        App.click(link.get(), R.id.back_button);
+        link.pause().stop().destroy();
+        assertTrue(scale.closed());
     }
 }
