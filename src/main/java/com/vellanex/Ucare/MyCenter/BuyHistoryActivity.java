@@ -164,13 +164,13 @@ public class BuyHistoryActivity extends BaseActivity
 				madapterone.addData(li);
 				madapter.addData(list);
 				madapterone.notifyDataSetChanged();
+				madapter.notifyDataSetChanged();
 				Utility.setListViewHeightBasedOnChildren(mlistviewtwo);	    			    
-				// 延迟刷新第二个列表并重新计算其高度
+				// 延迟重新计算第二个列表的高度
 			    new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						madapter.notifyDataSetChanged();
 						Utility.setListViewHeightBasedOnChildren(mlistview);
 					}
 				}, 500);

@@ -71,6 +71,10 @@ public class ChangePwdActivity extends Activity{
 							// Stores the new password immediately, so later requests and the
 							// current-password check use it.
 							TokenMaintainer.set(TokenMaintainer.getUserName(), str_new_pwd);
+							// A screen closed meanwhile (back pressed) has no window for the dialog.
+							if (ChangePwdActivity.this.isFinishing()) {
+								return;
+							}
 							dialogBuilder
 							.setMessage(R.string.changepwd_dialog_change_pwd_ok)
 							.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -86,9 +90,11 @@ public class ChangePwdActivity extends Activity{
 						@Override
 						protected void onFailed(WsObject.WsResult response) {
 							// Shows the server's failure message verbatim in the same dialog
-							// builder.
-							dialogBuilder
-							.setMessage(response.msg).show();
+							// builder, unless the screen has been closed meanwhile.
+							if (!ChangePwdActivity.this.isFinishing()) {
+								dialogBuilder
+								.setMessage(response.msg).show();
+							}
 						}
 					});
 				}

@@ -71,22 +71,22 @@ public class FriendReportAdapter extends BaseAdapter {
             holder.iv_level = (RatingBar) convertView.findViewById(R.id.iv_level);
 
             convertView.setTag(holder);
-
-            // For example, position 0 gives (0+2)%3 = 2, which is blue. Position 1 gives 0, which
-            // is orange. Position 2 gives 1, which is green.
-            if ((position + 2) % 3 == 2) {
-                holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newblue));
-                holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newblue));
-
-            } else if ((position + 2) % 3 == 0) {
-                holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newOrange));
-                holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newOrange));
-            } else {
-                holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newgreen));
-                holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newgreen));
-            }
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // Coloured on every bind, so a recycled row takes its new position's colour. For example,
+        // position 0 gives (0+2)%3 = 2, which is blue. Position 1 gives 0, which is orange.
+        // Position 2 gives 1, which is green.
+        if ((position + 2) % 3 == 2) {
+            holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newblue));
+            holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newblue));
+
+        } else if ((position + 2) % 3 == 0) {
+            holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newOrange));
+            holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newOrange));
+        } else {
+            holder.roundProgressBar.setroundProgressColor(mcontext.getResources().getColor(R.color.color_newgreen));
+            holder.roundProgressBar.setTextColor(mcontext.getResources().getColor(R.color.color_newgreen));
         }
         if (mDataList != null) {
             WsObject.WsNewHealthReport report = mDataList.get(position);

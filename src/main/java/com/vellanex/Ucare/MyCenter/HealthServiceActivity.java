@@ -110,8 +110,9 @@ public class HealthServiceActivity extends BaseActivity implements AdapterView.O
 			}else {
 				Toast.makeText(HealthServiceActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
-			// Success ends only the pull-down state; failure below ends both directions.
+			// Success ends both directions, as failure below does.
 			listview.onPullDownRefreshComplete();
+			listview.onPullUpRefreshComplete();
 		}
 
 		@Override

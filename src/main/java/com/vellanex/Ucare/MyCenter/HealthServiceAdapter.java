@@ -50,7 +50,7 @@ public class HealthServiceAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mlist==null?0:mlist.size();
+		return mlist==null?null:mlist.get(position);
 	}
 
 	@Override

@@ -63,8 +63,17 @@ public class MyCenterActivity extends FragmentActivity {
 		if (findViewById(CONTAINER) != null) {
 
 			// don't do any work, since the app
-			// is being restored from saved state.
+			// is being restored from saved state: the fragment manager brings the fragments back,
+			// none hidden, so the fields take them back and all but the current one are hidden.
 			if (savedInstanceState != null) {
+				mCurrentFragment = getFM().getFragment(savedInstanceState, "current");
+				FragmentTransaction ft = getFM().beginTransaction();
+				mMyCenterFragment = (MyCenterFragment) restoreFragment(ft, savedInstanceState, "center");
+				mMyAccountFrament = (MyAccountFrament) restoreFragment(ft, savedInstanceState, "account");
+				mChangePwdFrament = (ChangePwdFrament) restoreFragment(ft, savedInstanceState, "changepwd");
+				mMyRecordFragment = (MyRecordFragment) restoreFragment(ft, savedInstanceState, "record");
+				mInvestigationFragment = (InvestigationFragment) restoreFragment(ft, savedInstanceState, "investigation");
+				ft.commit();
 				return;
 			}
 
@@ -72,6 +81,32 @@ public class MyCenterActivity extends FragmentActivity {
 		}
 	}
 
+
+	/** The fragment saved under key, hidden unless it is the current one; null if none was saved. */
+	private Fragment restoreFragment(FragmentTransaction ft, Bundle state, String key) {
+		Fragment frg = getFM().getFragment(state, key);
+		if (frg != null && frg != mCurrentFragment) {
+			ft.hide(frg);
+		}
+		return frg;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		saveFragment(outState, "current", mCurrentFragment);
+		saveFragment(outState, "center", mMyCenterFragment);
+		saveFragment(outState, "account", mMyAccountFrament);
+		saveFragment(outState, "changepwd", mChangePwdFrament);
+		saveFragment(outState, "record", mMyRecordFragment);
+		saveFragment(outState, "investigation", mInvestigationFragment);
+	}
+
+	private void saveFragment(Bundle outState, String key, Fragment frg) {
+		if (frg != null) {
+			getFM().putFragment(outState, key, frg);
+		}
+	}
 
 	private FragmentManager getFM() {
 		if (mFragmentManager == null) {

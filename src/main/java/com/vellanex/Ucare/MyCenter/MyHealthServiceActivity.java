@@ -86,14 +86,16 @@ public class MyHealthServiceActivity extends BaseActivity {
 				ly_listview.setVisibility(View.GONE);
 				ly_if_notdata.setVisibility(View.VISIBLE);
 			}
-			// Runs on both success and failure so the refresh indicator always stops.
+			// Runs on both success and failure so the refresh indicators always stop.
 			listview.onPullDownRefreshComplete();
+			listview.onPullUpRefreshComplete();
 		}
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
 			Toast.makeText(MyHealthServiceActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			listview.onPullDownRefreshComplete();
+			listview.onPullUpRefreshComplete();
 		}
 
 	};

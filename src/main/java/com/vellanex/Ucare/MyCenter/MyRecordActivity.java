@@ -32,12 +32,41 @@ public class MyRecordActivity extends FragmentActivity {
         setContentView(R.layout.activity_mycenter);
         PushAgent.getInstance(this).onAppStart();
         // After a restore, the fragment manager brings back the fragments itself, so none is added
-        // again here.
+        // again here: the fields take them back, and all but the current one are hidden again (the
+        // manager restores none hidden).
         if (findViewById(R.id.container) != null) {
             if (savedInstanceState != null) {
+                mCurrentFragment = getFM().getFragment(savedInstanceState, "current");
+                FragmentTransaction ft = getFM().beginTransaction();
+                mMyRecordFragment = (MyRecordFragment) restoreFragment(ft, savedInstanceState, "record");
+                mInvestigationFragment = (InvestigationFragment) restoreFragment(ft, savedInstanceState, "investigation");
+                ft.commit();
                 return;
             }
             launchmMyRecordFragment();
+        }
+    }
+
+    /** The fragment saved under key, hidden unless it is the current one; null if none was saved. */
+    private Fragment restoreFragment(FragmentTransaction ft, Bundle state, String key) {
+        Fragment frg = getFM().getFragment(state, key);
+        if (frg != null && frg != mCurrentFragment) {
+            ft.hide(frg);
+        }
+        return frg;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveFragment(outState, "current", mCurrentFragment);
+        saveFragment(outState, "record", mMyRecordFragment);
+        saveFragment(outState, "investigation", mInvestigationFragment);
+    }
+
+    private void saveFragment(Bundle outState, String key, Fragment frg) {
+        if (frg != null) {
+            getFM().putFragment(outState, key, frg);
         }
     }
 

@@ -165,7 +165,10 @@ public class MySharedFriendActivity extends Activity {
 			@Override
 			public void openReport(WsHealthShare share)
 			{
-				mThisActivity.launchReportFragment(share);
+				// The friend's reports, as the friends list opens them.
+				Intent intent = new Intent(MySharedFriendActivity.this, FriendReportActivity.class);
+				intent.putExtra("friendid", share.srcarchiveid.intValue());
+				startActivity(intent);
 			}
 		
 		};

@@ -214,5 +214,11 @@ public class SearchDeviceActivity extends Activity {
 		// umeng统计
 		MobclickAgent.onPause(SearchDeviceActivity.this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 	
 }

@@ -104,7 +104,9 @@ public class SharedFriendActivityAdapter extends BaseAdapter {
 		}else{
 			holder.name.setText(wsShareFriend.name);
 		}
-		// With a null imgurl the image view is not touched here.
+		// The default head first, so a recycled row never keeps the previous friend's avatar; it
+		// stays with a null imgurl.
+		holder.iv_head.setImageResource(R.drawable.default_icon);
 		if (wsShareFriend.imgurl != null) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Runs on every bind. Universal Image Loader keeps its first configuration and ignores

@@ -78,7 +78,8 @@ public class SharedFriendActivitymsgAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final WsFriendMsg wsFriendMsg = mDataList.get(position);
-		// A null or empty photo skips loading, and the image view is left as it was.
+		// A null or empty photo skips loading and shows the default head, not the recycled row's.
+		holder.iv_head.setImageResource(R.drawable.default_icon);
 		if (wsFriendMsg.photo != null && !wsFriendMsg.photo.equals("")) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));

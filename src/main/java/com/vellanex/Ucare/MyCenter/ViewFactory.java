@@ -24,6 +24,9 @@ public class ViewFactory {
 	}
 	public static TextView buildTextView(Context context, String text){
 		TextView textview = new TextView(context);
+        if(!TextUtils.isEmpty(text)){
+        	textview.setText(text);
+        }
 		return textview;
 	}
 	

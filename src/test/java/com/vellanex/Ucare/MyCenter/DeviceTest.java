@@ -436,4 +436,13 @@ public class DeviceTest {
         assertEquals("00:11:22:33:44:13", saved[0].mac);
         assertEquals("血压计 HC-503B", saved[1].name);
     }
+
+    @Test
+    public void aClosedSearchScreenKeepsNoReceiver() {
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ActivityController<SearchDeviceActivity> search = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
+        App.click(search.get(), R.id.back_button);
+        search.pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
 }

@@ -1,11 +1,14 @@
 package com.vellanex.Ucare.MyCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import billing.PaymentStandIn;
 
@@ -226,5 +230,46 @@ public class HealthServiceTest {
         assertEquals("160", text(form.getWindow().getDecorView(), R.id.tv_rmb));
         option(form, 0).setChecked(false);
         assertEquals("100", text(form.getWindow().getDecorView(), R.id.tv_rmb));
+    }
+
+    @Test
+    public void aHistoryReloadedWithANewOrderTakesATouchAtOnce() {
+        BuyHistoryActivity history = history(center("13700000006"), 0);
+        pay(order(history, "1", 0), "支付未完成");
+        back(history, "未付费");
+        pay(order(history, "1", 1), "支付未完成");
+        historyScreen.pause().resume();
+        App.waitFor(() -> orders(history).getAdapter().getCount() == 2);
+        // the member's first touch (the window enters touch mode) before half a second is up
+        orders(history).onTouchModeChanged(true);
+        App.advance(500);
+        assertEquals(2, orders(history).getCount());
+    }
+
+    /** The member scrolls the list to its end, drags it further up and lets go. */
+    private static void pullUp(PullToRefreshListView view) {
+        view.getRefreshableView().scrollListBy(view.getHeight());
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 10 },
+                { MotionEvent.ACTION_UP, 10 } }) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 20, e[1], 0));
+        }
+    }
+
+    @Test
+    public void aPullUpReloadsBothServiceListsAndEndsItsRefresh() {
+        MyCenterActivity center = center("13700000007");
+        App.click(center, R.id.mycenter_health_service_TV);
+        Activity catalogue = App.next(center, HealthServiceActivity.class);
+        App.click(center, R.id.mycenter_my_health_service_TV);
+        for (Activity screen : new Activity[] { catalogue, App.next(center, MyHealthServiceActivity.class) }) {
+            PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.listview);
+            App.advance(500);
+            App.settle();
+            pullUp(pull);
+            assertTrue(ReflectionHelpers.<Boolean>getField(pull, "mPullUpRefreshing"));
+            App.settle();
+            assertFalse(ReflectionHelpers.<Boolean>getField(pull, "mPullUpRefreshing"));
+        }
     }
 }

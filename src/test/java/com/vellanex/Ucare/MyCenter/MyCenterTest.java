@@ -23,6 +23,9 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
@@ -33,6 +36,7 @@ import com.vellanex.Ucare.Indicator.IndicatorActivity;
 import com.vellanex.Ucare.MainActivity;
 import com.vellanex.Ucare.PortalActivity;
 import com.vellanex.Ucare.R;
+import com.vellanex.Ucare.TokenMaintainer;
 import com.vellanex.Ucare.host.App;
 import com.vellanex.Ucare.lee.pullrefresh.ui.PullToRefreshListView;
 import com.vellanex.Ucare.protocal.ProtocalScheduler;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -476,5 +481,75 @@ public class MyCenterTest {
         assertEquals(about.getString(R.string.about_us_service), text(about, R.id.center_text));
         App.click(about, R.id.back_button);
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterBackKeepsTheNewPasswordAndShowsNoDialog() {
+        my_Morepages_PreferenceActivity settings = settings("13600000013", "pass0013");
+        pref(settings, "修改密码");
+        ChangePwdActivity change = open(settings, ChangePwdActivity.class);
+        App.type(change, R.id.current_pwd, "pass0013");
+        App.type(change, R.id.new_pwd, "next0013");
+        App.type(change, R.id.new_pwd_check, "next0013");
+        App.click(change, R.id.submit_button);
+        App.click(change, R.id.back_button);
+        App.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("next0013", TokenMaintainer.getPassword());
+    }
+
+    /** Binds the first row again as a recycled one still showing another person's photo. */
+    private static void rebindShowsDefaultHead(Activity a, int count) {
+        ListView list = list(a, R.id.listview);
+        View row = item(a, R.id.listview, count, 0);
+        ImageView head = (ImageView) row.findViewById(R.id.iv_head);
+        head.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().getView(0, row, list);
+        assertEquals(R.drawable.default_icon, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recycledRowsOfPeopleWithoutPhotoShowTheDefaultHead() {
+        App.register("13600000014", "pass0014");
+        App.register("13600000015", "pass0015");
+        request(friends("13600000014", "pass0014"), "13600000015");
+        MySharedFriendActivity_new theirs = friends("13600000015", "pass0015");
+        MySharedFriendActivity_new_msg msg = requests(theirs);
+        rebindShowsDefaultHead(msg, 1);
+        item(msg, R.id.listview, 1, 0).findViewById(R.id.bt_add).performClick();
+        okDialog("老同学");
+        loaded(msg, R.id.listview, 0);
+        theirs.refreshAdapter();
+        rebindShowsDefaultHead(theirs, 1);
+    }
+
+    /** How many fragments the screen shows in its container, and how many it holds. */
+    private static String shown(Activity a) {
+        ViewGroup box = (ViewGroup) a.findViewById(R.id.container);
+        int shown = 0;
+        for (int i = 0; i < box.getChildCount(); i++) {
+            shown += box.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown + " of " + box.getChildCount();
+    }
+
+    @Test
+    public void recreatedScreensStillShowOneFragmentAtATime() {
+        MyCenterActivity first = member("13600000016", "pass0016");
+        App.click(first, R.id.mycenter_record_TV);
+        ActivityController<MyRecordActivity> record = Robolectric.buildActivity(MyRecordActivity.class,
+                started(first, MyRecordActivity.class)).setup();
+        loaded(record.get(), R.id.listview, 2);
+        record.recreate();
+        loaded(record.get(), R.id.listview, 2);
+        list(record.get(), R.id.listview).performItemClick(null, 0, 0);
+        App.waitFor(() -> record.get().getWindow().getDecorView().findViewWithTag("send") != null);
+        assertEquals("1 of 2", shown(record.get()));
+
+        ActivityController<MyCenterActivity> center = Robolectric.buildActivity(MyCenterActivity.class).setup().recreate();
+        center.get().launchmMyAccountFrament();
+        center.get().launchCenterView();
+        App.settle();
+        assertEquals("1 of 2", shown(center.get()));
     }
 }
