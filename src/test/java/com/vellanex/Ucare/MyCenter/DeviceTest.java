@@ -506,4 +506,13 @@ public class DeviceTest {
         link.pause().stop().destroy();
         assertTrue(scale.closed());
     }
+
+    @Test
+    public void aClosedSearchScreenKeepsNoReceiver() {
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ActivityController<SearchDeviceActivity> search = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
+        App.click(search.get(), R.id.back_button);
+        search.pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
 }
