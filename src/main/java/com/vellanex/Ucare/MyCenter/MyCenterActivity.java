@@ -68,11 +68,11 @@ public class MyCenterActivity extends FragmentActivity {
 			if (savedInstanceState != null) {
 				mCurrentFragment = getFM().getFragment(savedInstanceState, "current");
 				FragmentTransaction ft = getFM().beginTransaction();
-				mMyCenterFragment = (MyCenterFragment) restoreFragment(ft, savedInstanceState, "center");
-				mMyAccountFrament = (MyAccountFrament) restoreFragment(ft, savedInstanceState, "account");
-				mChangePwdFrament = (ChangePwdFrament) restoreFragment(ft, savedInstanceState, "changepwd");
-				mMyRecordFragment = (MyRecordFragment) restoreFragment(ft, savedInstanceState, "record");
-				mInvestigationFragment = (InvestigationFragment) restoreFragment(ft, savedInstanceState, "investigation");
+				mMyCenterFragment = (MyCenterFragment) restoreFragment(getFM(), ft, savedInstanceState, "center", mCurrentFragment);
+				mMyAccountFrament = (MyAccountFrament) restoreFragment(getFM(), ft, savedInstanceState, "account", mCurrentFragment);
+				mChangePwdFrament = (ChangePwdFrament) restoreFragment(getFM(), ft, savedInstanceState, "changepwd", mCurrentFragment);
+				mMyRecordFragment = (MyRecordFragment) restoreFragment(getFM(), ft, savedInstanceState, "record", mCurrentFragment);
+				mInvestigationFragment = (InvestigationFragment) restoreFragment(getFM(), ft, savedInstanceState, "investigation", mCurrentFragment);
 				ft.commit();
 				return;
 			}
@@ -82,10 +82,10 @@ public class MyCenterActivity extends FragmentActivity {
 	}
 
 
-	/** The fragment saved under key, hidden unless it is the current one; null if none was saved. */
-	private Fragment restoreFragment(FragmentTransaction ft, Bundle state, String key) {
-		Fragment frg = getFM().getFragment(state, key);
-		if (frg != null && frg != mCurrentFragment) {
+	/** The fragment saved under key, hidden unless it is current; null if none was saved. Also MyRecordActivity's. */
+	static Fragment restoreFragment(FragmentManager fm, FragmentTransaction ft, Bundle state, String key, Fragment current) {
+		Fragment frg = fm.getFragment(state, key);
+		if (frg != null && frg != current) {
 			ft.hide(frg);
 		}
 		return frg;
@@ -94,17 +94,17 @@ public class MyCenterActivity extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		saveFragment(outState, "current", mCurrentFragment);
-		saveFragment(outState, "center", mMyCenterFragment);
-		saveFragment(outState, "account", mMyAccountFrament);
-		saveFragment(outState, "changepwd", mChangePwdFrament);
-		saveFragment(outState, "record", mMyRecordFragment);
-		saveFragment(outState, "investigation", mInvestigationFragment);
+		saveFragment(getFM(), outState, "current", mCurrentFragment);
+		saveFragment(getFM(), outState, "center", mMyCenterFragment);
+		saveFragment(getFM(), outState, "account", mMyAccountFrament);
+		saveFragment(getFM(), outState, "changepwd", mChangePwdFrament);
+		saveFragment(getFM(), outState, "record", mMyRecordFragment);
+		saveFragment(getFM(), outState, "investigation", mInvestigationFragment);
 	}
 
-	private void saveFragment(Bundle outState, String key, Fragment frg) {
+	static void saveFragment(FragmentManager fm, Bundle outState, String key, Fragment frg) {
 		if (frg != null) {
-			getFM().putFragment(outState, key, frg);
+			fm.putFragment(outState, key, frg);
 		}
 	}
 

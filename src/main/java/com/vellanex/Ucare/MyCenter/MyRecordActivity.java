@@ -38,8 +38,8 @@ public class MyRecordActivity extends FragmentActivity {
             if (savedInstanceState != null) {
                 mCurrentFragment = getFM().getFragment(savedInstanceState, "current");
                 FragmentTransaction ft = getFM().beginTransaction();
-                mMyRecordFragment = (MyRecordFragment) restoreFragment(ft, savedInstanceState, "record");
-                mInvestigationFragment = (InvestigationFragment) restoreFragment(ft, savedInstanceState, "investigation");
+                mMyRecordFragment = (MyRecordFragment) MyCenterActivity.restoreFragment(getFM(), ft, savedInstanceState, "record", mCurrentFragment);
+                mInvestigationFragment = (InvestigationFragment) MyCenterActivity.restoreFragment(getFM(), ft, savedInstanceState, "investigation", mCurrentFragment);
                 ft.commit();
                 return;
             }
@@ -47,27 +47,12 @@ public class MyRecordActivity extends FragmentActivity {
         }
     }
 
-    /** The fragment saved under key, hidden unless it is the current one; null if none was saved. */
-    private Fragment restoreFragment(FragmentTransaction ft, Bundle state, String key) {
-        Fragment frg = getFM().getFragment(state, key);
-        if (frg != null && frg != mCurrentFragment) {
-            ft.hide(frg);
-        }
-        return frg;
-    }
-
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        saveFragment(outState, "current", mCurrentFragment);
-        saveFragment(outState, "record", mMyRecordFragment);
-        saveFragment(outState, "investigation", mInvestigationFragment);
-    }
-
-    private void saveFragment(Bundle outState, String key, Fragment frg) {
-        if (frg != null) {
-            getFM().putFragment(outState, key, frg);
-        }
+        MyCenterActivity.saveFragment(getFM(), outState, "current", mCurrentFragment);
+        MyCenterActivity.saveFragment(getFM(), outState, "record", mMyRecordFragment);
+        MyCenterActivity.saveFragment(getFM(), outState, "investigation", mInvestigationFragment);
     }
 
     private FragmentManager getFM() {
