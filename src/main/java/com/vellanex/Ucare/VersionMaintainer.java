@@ -62,7 +62,7 @@ public class VersionMaintainer
                                         public void onClick(DialogInterface dialog, int which)
                                         {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             Uri content_url = Uri.parse(mLatestVersion.appUrl);
                                             intent.setData(content_url);
                                             mContext.startActivity(intent);
@@ -90,7 +90,7 @@ public class VersionMaintainer
         public void onClick(DialogInterface dialog, int which)
         {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // The URL is read from the shared static when the button is clicked, not when the
             // dialog is built, so a later response replaces it.
             Uri content_url = Uri.parse(mLatestVersion.appUrl);
