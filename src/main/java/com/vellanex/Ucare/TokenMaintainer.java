@@ -53,7 +53,7 @@ public class TokenMaintainer {
     private String mPassword;
     private String mLoginName;
 
-    private String mpassword2;
+    private String mPasswordDigest;
     private String mdevice_token;
     private String name;
 
@@ -105,18 +105,18 @@ public class TokenMaintainer {
 
     // a saved login: its digest, the one that login sends, stands in for the password, which is not kept
     public static void setDigest(String lgoinName, String digest, String device_token) {
-        mTokenMaintainer.mpassword2 = digest;
+        mTokenMaintainer.mPasswordDigest = digest;
         set(lgoinName, digest, device_token);
     }
 
     public static String getDigest() {
-        return mTokenMaintainer.mpassword2;
+        return mTokenMaintainer.mPasswordDigest;
     }
 
     // whether pwd is the password of the login, also when that login was a saved one
     public static boolean isPassword(String pwd) {
         try {
-            return MdSecurityUtil.getMd(mTokenMaintainer.mLoginName + pwd).equals(mTokenMaintainer.mpassword2);
+            return MdSecurityUtil.getMd(mTokenMaintainer.mLoginName + pwd).equals(mTokenMaintainer.mPasswordDigest);
         } catch (NoSuchAlgorithmException e) {
             return false;
         }
@@ -262,7 +262,7 @@ public class TokenMaintainer {
 
 
         try {
-            if (!mPassword.equals(mpassword2)) mpassword2 = MdSecurityUtil.getMd(mLoginName+mPassword);
+            if (!mPassword.equals(mPasswordDigest)) mPasswordDigest = MdSecurityUtil.getMd(mLoginName+mPassword);
         } catch (NoSuchAlgorithmException e) {
 
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class TokenMaintainer {
 
         login.Request request = new login.Request();
         request.Account.user = mLoginName;
-        request.Account.pwd = mpassword2;
+        request.Account.pwd = mPasswordDigest;
         request.Account.deviceToken=mdevice_token;
         request.Account.timestamp = Long.toString(System.currentTimeMillis());
         login.send(request, mResponseHandler);
