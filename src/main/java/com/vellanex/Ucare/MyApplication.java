@@ -62,8 +62,7 @@ public class MyApplication extends Application {
 					@Override
 					public void run() {
 						UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
-						String str = msg.custom;
-						System.out.println(str);
+						System.out.println(msg.custom);
 						try {
 							// A payload that fails to parse is logged and dropped. A null Result
 							// is ignored.
@@ -179,19 +178,18 @@ public class MyApplication extends Application {
 		String topActivityClassName = null;
 		ActivityManager activityManager =
 				(ActivityManager) (context
-						.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+						.getSystemService(Context.ACTIVITY_SERVICE));
 		// Requests at most one task, the one on top.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
 
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	/**
