@@ -89,9 +89,9 @@ public class PortalActivity extends Activity {
         MobclickAgent.updateOnlineConfig(this);
         setContentView(R.layout.activity_portal);
 
-        Boolean strFirst=this.getIntent().getBooleanExtra("first", true);
+        Boolean first=this.getIntent().getBooleanExtra("first", true);
 
-        if(strFirst){
+        if(first){
             new Handler().postDelayed(new Runnable() {
 
                 @Override
