@@ -60,13 +60,13 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			Toast.makeText(Registrationthree.this, "网络连接超时", 0).show();
+			Toast.makeText(Registrationthree.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private ProtocalScheduler.Handler<sendFilesThree.Response> msend = new ProtocalScheduler.Handler<sendFilesThree.Response>() {
 		@Override
 		protected void onSuccess(sendFilesThree.Response response) {
-			Toast.makeText(Registrationthree.this, "提交成功", 0).show();
+			Toast.makeText(Registrationthree.this, "提交成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Registrationthree.this,
 					PortalActivity.class);
 			startActivity(intent);
@@ -75,7 +75,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			Toast.makeText(Registrationthree.this, "提交失败", 0).show();
+			Toast.makeText(Registrationthree.this, "提交失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -325,7 +325,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 					Set<Integer> keys2 = mAnswerMap2.keySet();
 					// If nothing is selected, the screen refuses to submit.
 					if (keys.size() == 0 && keys2.size() == 0) {
-						Toast.makeText(this, "选项不能为空", 0).show();
+						Toast.makeText(this, "选项不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						sendFilesThree.Request request = new sendFilesThree.Request();
 						request.Submit = new WsObject.WsSendRegistrationHealthArchives1();

@@ -101,7 +101,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 			if (isok) {
 				postData();
 			} else {
-				Toast.makeText(Registrationtwo.this, "正在上传头像稍后，请稍等", 0).show();
+				Toast.makeText(Registrationtwo.this, "正在上传头像稍后，请稍等", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -257,19 +257,19 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 
 	private void postData() {
 		if (ed_my_name.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "请填写姓名", 0).show();
+			Toast.makeText(this, "请填写姓名", Toast.LENGTH_SHORT).show();
 		} else if (!mSexMale.isChecked() && !mSexFemale.isChecked()) {
-			Toast.makeText(this, "请选择性别", 0).show();
+			Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
 		} else if (birth.getText().toString().trim().length() < 1) {
-			Toast.makeText(this, "请填写出生年月", 0).show();
+			Toast.makeText(this, "请填写出生年月", Toast.LENGTH_SHORT).show();
 		} else if (height.getText().toString().trim().length() < 1) {
-			Toast.makeText(this, "请填写身高", 0).show();
+			Toast.makeText(this, "请填写身高", Toast.LENGTH_SHORT).show();
 		} else if (weight.getText().toString().trim().length() < 1) {
-			Toast.makeText(this, "请填写体重", 0).show();
+			Toast.makeText(this, "请填写体重", Toast.LENGTH_SHORT).show();
 		} else if (!mMarriageMarried.isChecked()
 				&& !mMarriageSingle.isChecked()
 				&& !mMarriageDivorce.isChecked()) {
-			Toast.makeText(this, "请选择婚姻状况", 0).show();
+			Toast.makeText(this, "请选择婚姻状况", Toast.LENGTH_SHORT).show();
 		} else {
 			loadDatainfo.Request request = new loadDatainfo.Request();
 			request.Perfectinfo.name = ed_my_name.getText().toString().trim();
@@ -325,23 +325,23 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 			int code = response.Result.code;
 			String msg = response.Result.msg;
 			if (code == 0) {
-				Toast.makeText(Registrationtwo.this, msg, 0).show();
+				Toast.makeText(Registrationtwo.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			if (code == 1) {
-				Toast.makeText(Registrationtwo.this, "提交成功", 0).show();
+				Toast.makeText(Registrationtwo.this, "提交成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(Registrationtwo.this,
 						PortalActivity.class);
 				startActivity(intent);
 				finish();
 			}
 			if (code == 2) {
-				Toast.makeText(Registrationtwo.this, msg, 0).show();
+				Toast.makeText(Registrationtwo.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			Toast.makeText(Registrationtwo.this, "网络连接超时", 0).show();
+			Toast.makeText(Registrationtwo.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 
