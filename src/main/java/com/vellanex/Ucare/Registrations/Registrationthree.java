@@ -51,7 +51,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 	private LinearLayout content;
 	private int mcustomerid;
 	private LinearLayout mainView;
-	private ImageButton findViewById;
+	private ImageButton back_button;
 	private ProtocalScheduler.Handler<loadDataFilesThree.Response> mhandler = new ProtocalScheduler.Handler<loadDataFilesThree.Response>() {
 		@Override
 		protected void onSuccess(loadDataFilesThree.Response response) {
@@ -87,8 +87,8 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 		PushAgent.getInstance(this).onAppStart();
 		mainView = (LinearLayout) this.findViewById(R.id.content);
 		mcustomerid = getIntent().getIntExtra("customerid", 0);
-		findViewById = (ImageButton) this.findViewById(R.id.back_button);
-		findViewById.setOnClickListener(new View.OnClickListener() {
+		back_button = (ImageButton) this.findViewById(R.id.back_button);
+		back_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
