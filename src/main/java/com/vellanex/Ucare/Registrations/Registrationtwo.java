@@ -203,9 +203,9 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 		// Sample size from the source size over the view size, at least 1. For example, a 1200x800
 		// image in a 300x300 view gives hscale 4 and vscale 2, so inSampleSize is 2. The decoder
 		// uses powers of two, rounding other values down.
-		int hscale = (int) Math
+		int hscale = Math
 				.max(1, options.outWidth / set_header.getWidth());
-		int vscale = (int) Math.max(1, options.outHeight
+		int vscale = Math.max(1, options.outHeight
 				/ set_header.getHeight());
 
 		options.inJustDecodeBounds = false;
