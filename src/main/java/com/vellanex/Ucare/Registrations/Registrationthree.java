@@ -215,11 +215,11 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 			WsObject.WsRegistrationHealthArchivesOneTwo two) {
 		CheckBox cb = new CheckBox(this);
 
-		// answerId holds the question's id and questionId holds the option's id. onCheckedChanged
+		// questionId holds the question's id and answerId holds the option's id. onCheckedChanged
 		// and onClick rely on this order.
 		AnswerItem item = new AnswerItem();
-		item.answerId = two.id;
-		item.questionId = id;
+		item.questionId = two.id;
+		item.answerId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
 		cb.setText(txt);
@@ -244,8 +244,8 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 			WsObject.WsRegistrationHealthArchivesOneThree three = second.get(i);
 			RadioButton radio = new RadioButton(this);
 			AnswerItem item = new AnswerItem();
-			item.answerId = two.id;
-			item.questionId = three.id;
+			item.questionId = two.id;
+			item.answerId = three.id;
 			// RadioGroup uses child ids to keep one button checked. These ids differ within a
 			// group, and the same set repeats in every group.
 			radio.setId(20141208 + i + 1);
@@ -289,26 +289,26 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 		// Every button passed here was built by createCheckBox or getRadioGroup, so the tag is
 		// always an AnswerItem.
 		AnswerItem item = (AnswerItem) button.getTag();
-		Integer answerId = item.answerId;
 		Integer questionId = item.questionId;
-		Integer value = mAnswerMap.get(answerId);
+		Integer answerId = item.answerId;
+		Integer value = mAnswerMap.get(questionId);
 		if (button instanceof RadioButton) {
 			// A radio that gets unchecked when its neighbour is picked also fires here with false
 			// and is ignored. The put for the new choice replaces the old one under the same
 			// question key.
 			if (isChecked) {
 				if (value != null) {
-					mAnswerMap.remove(answerId);
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.remove(questionId);
+					mAnswerMap.put(questionId, answerId);
 				} else {
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.put(questionId, answerId);
 				}
 			}
 		} else if (button instanceof CheckBox) {
 			if (isChecked) {
-				mAnswerMap2.put(questionId, answerId);
+				mAnswerMap2.put(answerId, questionId);
 			} else {
-				mAnswerMap2.remove(questionId);
+				mAnswerMap2.remove(answerId);
 			}
 		}
 	}
