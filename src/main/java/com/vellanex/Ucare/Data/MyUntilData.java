@@ -242,7 +242,7 @@ public class MyUntilData {
                 obj.dMin=0;
                 obj.dMax=100;
                 obj.strTypecode=lobj.typcode;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=R.drawable.ind_default;
                 mMeasureData.put(lobj.signcode,obj);
@@ -272,7 +272,7 @@ public class MyUntilData {
                 obj.dMin=0;
                 obj.dMax=100;
                 obj.strTypecode=lobj.typcode;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=R.drawable.ind_default;
                 mFriendMeasureData.put(lobj.signcode,obj);
@@ -374,7 +374,7 @@ public class MyUntilData {
                 obj.dMin = strId[n][3];
                 obj.dMax = strId[n][4];
                 obj.strTypecode=null;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=strId[n][5];
 
