@@ -438,9 +438,8 @@ public class MyUntilData {
      */
     public static void addValueByManual(String strValue,final String strKey,String mStringName,Date date){
         name=mStringName;
-        String key=strKey;
         String formatTime=mformatter.format(date);
-        UploadMeasurment.addMeasurement("00000000", key, strValue,strValue,mStringName,formatTime);
+        UploadMeasurment.addMeasurement("00000000", strKey, strValue,strValue,mStringName,formatTime);
     }
     /**
      * Updates only the user's own map, stamped with the current time. It stores strValues,
@@ -459,8 +458,7 @@ public class MyUntilData {
                 obj.strDeviceid=strDevice;
                 String strFile = getFilePath(APP_DATA_CONFIG);
                 MyXMLParse.writeMeasureData(strFile, mMeasureData);
-                String key=strKey;
-                UploadMeasurment.addMeasurement(strDevice, key, strValue,strValues,name,str);
+                UploadMeasurment.addMeasurement(strDevice, strKey, strValue,strValues,name,str);
             }
         }
     }
