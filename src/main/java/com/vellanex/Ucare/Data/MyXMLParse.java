@@ -300,7 +300,7 @@ public class MyXMLParse {
 		NodeList nlList = ((Document) eElement).getElementsByTagName(sTag)
 				.item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 
 		return nValue.getNodeValue();
 	}
