@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -253,7 +254,7 @@ public class VellanexAnalyze {
         mContext = context;
         mPkgName = context.getApplicationInfo().packageName;
         TelephonyManager mTelephonyMgr = (TelephonyManager) context
-                .getSystemService("phone");
+                .getSystemService(Context.TELEPHONY_SERVICE);
         mIMEI = mTelephonyMgr.getDeviceId();
         mOP=mTelephonyMgr.getNetworkOperatorName();
         mMac = getMacAddress(context);
@@ -417,8 +418,8 @@ public class VellanexAnalyze {
     	public void onReceive(Context context,Intent intent) {    		
     		String action = intent.getAction();   
     		if(Intent.ACTION_BATTERY_CHANGED.equals(action)) {          
-    			int nrb = intent.getIntExtra("level", 0);          
-    			int maxLevel = intent.getIntExtra("scale",100);            
+    			int nrb = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);          
+    			int maxLevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE,100);            
     			mRb = nrb;
     		} 
     	}    
