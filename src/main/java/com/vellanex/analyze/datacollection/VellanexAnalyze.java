@@ -355,8 +355,7 @@ public class VellanexAnalyze {
 		 
 		 HttpClient httpclient = new DefaultHttpClient();
 	 
-		 String strJson = content;
-		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(strJson);
+		 String strUrl = mContext.getString(R.string.server_url)+"/Analyze/datacollection.action"+"?type="+type+"&json="+ URLEncoder.encode(content);
  	     
 		 try {
 			
