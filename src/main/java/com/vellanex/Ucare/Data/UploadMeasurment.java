@@ -104,35 +104,35 @@ public class UploadMeasurment {
 						break;
 					}
 
-					String[] obj = entries[i].split(strP);
+					String[] fields = entries[i].split(strP);
 					WsObject.WsHealthSignData signData = new WsObject.WsHealthSignData();
-					signData.signcode = obj[0];
-					signData.deviceidentifier = obj[1];
+					signData.signcode = fields[0];
+					signData.deviceidentifier = fields[1];
 					// split drops trailing empty strings, so a line with an empty name has only
 					// five fields.
-					if(obj.length > 5){
-						signData.signname = obj[5];
+					if(fields.length > 5){
+						signData.signname = fields[5];
 					}
 					try {
 						signData.addtime = MyUntilData.getDateFormat().parse(
-								obj[2]);
+								fields[2]);
 					} catch (ParseException e) {
 						e.printStackTrace();
 						signData.addtime = null;
 					}
-					// "first" and "second" carry a series in obj[4] and no numeric value. Every
-					// other code needs obj[3] to parse as a double. The interval is set only for
+					// "first" and "second" carry a series in fields[4] and no numeric value. Every
+					// other code needs fields[3] to parse as a double. The interval is set only for
 					// device identifiers containing the two listed models.
 					if (signData.signcode.equals("first"))
 						;
 					else if (signData.signcode.equals("second"))
 						;
 					else {
-						signData.value = Double.valueOf(obj[3]);
+						signData.value = Double.valueOf(fields[3]);
 					}
 					if (signData.signcode.equals("first")
 							|| signData.signcode.equals("second")) {
-						signData.values = obj[4];
+						signData.values = fields[4];
 						if (signData.deviceidentifier.contains("FT-E100")) {
 							signData.interval = 12.5;
 						} else if (signData.deviceidentifier.contains("HC-201B")) {
