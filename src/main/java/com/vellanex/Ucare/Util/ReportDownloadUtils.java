@@ -18,7 +18,7 @@ public class ReportDownloadUtils {
 	private String mStrUrl = null;
 	private RequestHandle mRequest = null;
 	private static String REPORT_PATH = "report";
-	public ReportDownloadUtilsListner mReportHistoryOnItemClickListner;
+	public ReportDownloadUtilsListner mDownloadListner;
 
 	public interface ReportDownloadUtilsListner {
 		void OnFaile(String strPath);
@@ -66,7 +66,7 @@ public class ReportDownloadUtils {
 			ReportDownloadUtilsListner ls) {
 		// The listener is a single field, so a later call replaces the one earlier downloads
 		// report to.
-		mReportHistoryOnItemClickListner = ls;
+		mDownloadListner = ls;
 
 		if (!isExists(fileName, strMd5)) {
 			// Token and username are appended as the query string, so strUrl is expected to carry
@@ -78,24 +78,24 @@ public class ReportDownloadUtils {
 				@Override
 				public void onSuccess(File response) {
 					super.onSuccess(response);
-					if (mReportHistoryOnItemClickListner != null) {
-						mReportHistoryOnItemClickListner.OnSuccess(getFilePath(fileName));
+					if (mDownloadListner != null) {
+						mDownloadListner.OnSuccess(getFilePath(fileName));
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable e, File response) {
 					super.onFailure(e, response);
-					if (mReportHistoryOnItemClickListner != null) {
-						mReportHistoryOnItemClickListner.OnFaile(getFilePath(fileName));
+					if (mDownloadListner != null) {
+						mDownloadListner.OnFaile(getFilePath(fileName));
 					}
 				}
 			};
 
 			mRequest = mClient.get(mStrUrl, mHandler);
 		} else {
-			if (mReportHistoryOnItemClickListner != null) {
-				mReportHistoryOnItemClickListner.OnSuccess(getFilePath(fileName));
+			if (mDownloadListner != null) {
+				mDownloadListner.OnSuccess(getFilePath(fileName));
 			}
 		}
 
