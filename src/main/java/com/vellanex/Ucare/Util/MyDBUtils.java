@@ -8,7 +8,7 @@ import com.vellanex.Ucare.TokenMaintainer;
 
 public class MyDBUtils {
 
-	private DbUtils create;
+	private DbUtils db;
 	private Context context;
 	private static MyDBUtils dbutils;
 
@@ -28,9 +28,9 @@ public class MyDBUtils {
 
 	private MyDBUtils(Context context) {
 		this.context = context;
-		if (create == null) {
+		if (db == null) {
 			// All data goes to the database named "mysql".
-			create = DbUtils.create(context, "mysql");
+			db = DbUtils.create(context, "mysql");
 		}
 	}
 
@@ -41,7 +41,7 @@ public class MyDBUtils {
 		try {
 			// replace writes the row, overwriting any row with the same id; a DbException is only
 			// printed.
-			create.replace(object);
+			db.replace(object);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -50,12 +50,12 @@ public class MyDBUtils {
 	/**
 	 * 按Id拿数据
 	 */
-	public <T> T getData(Class<T> class1, String pid) {
+	public <T> T getData(Class<T> cls, String pid) {
 		T findById = null;
 		try {
-			create.findAll(class1);
+			db.findAll(cls);
 			// Returns null when no row matches or the query throws.
-			findById = create.findById(class1, pid);
+			findById = db.findById(cls, pid);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
