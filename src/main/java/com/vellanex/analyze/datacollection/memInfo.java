@@ -16,7 +16,6 @@ public class memInfo {
 	     * returns 剩余内存大小
 	     */
 	    public static long getmem_UNUSED(Context mContext) {
-	        long MEM_UNUSED;
 	        // 得到ActivityManager
 	        ActivityManager am = (ActivityManager) mContext
 	                .getSystemService(Context.ACTIVITY_SERVICE);
@@ -24,8 +23,7 @@ public class memInfo {
 	        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 	        am.getMemoryInfo(mi);
 	        // 取得剩余的内存空间 
-	        MEM_UNUSED = mi.availMem / 1024;
-	        return MEM_UNUSED;
+	        return mi.availMem / 1024;
 	    }   
 	
    
