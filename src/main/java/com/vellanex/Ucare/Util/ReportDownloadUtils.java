@@ -38,7 +38,7 @@ public class ReportDownloadUtils {
 				return null;
 			}
 		}
-		return p.toString() + File.separator + fileName;
+		return p + File.separator + fileName;
 
 	}
 
