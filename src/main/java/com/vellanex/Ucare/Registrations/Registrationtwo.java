@@ -288,8 +288,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 			}
 
 			request.Perfectinfo.city = ed_live_city.getText().toString().trim();
-			String phone = ed_my_phone.getText().toString().trim();
-			request.Perfectinfo.mobilephone = phone;
+			request.Perfectinfo.mobilephone = ed_my_phone.getText().toString().trim();
 			request.Perfectinfo.email = ed_my_email.getText().toString().trim();
 
 			request.Perfectinfo.profession = ed_my_work.getText().toString()
