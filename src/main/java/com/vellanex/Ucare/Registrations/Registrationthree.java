@@ -335,12 +335,12 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 						survey.customerid = TokenMaintainer.getArchiveId();
 						// selected option ids are sent as a comma separated list
 						for (Integer key : keys) {
-							Integer integer = mAnswerMap.get(key);
+							Integer answerId = mAnswerMap.get(key);
 							if (survey.checkid == null) {
-								survey.checkid = "" + integer;
+								survey.checkid = "" + answerId;
 							} else {
 								if (survey.checkid.length() > 0) {
-									survey.checkid += "," + integer;
+									survey.checkid += "," + answerId;
 								}
 							}
 						}
