@@ -242,7 +242,7 @@ public class MyUntilData {
                 obj.dMin=0;
                 obj.dMax=100;
                 obj.strTypecode=lobj.typcode;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=R.drawable.ind_default;
                 mMeasureData.put(lobj.signcode,obj);
@@ -272,7 +272,7 @@ public class MyUntilData {
                 obj.dMin=0;
                 obj.dMax=100;
                 obj.strTypecode=lobj.typcode;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=R.drawable.ind_default;
                 mFriendMeasureData.put(lobj.signcode,obj);
@@ -374,7 +374,7 @@ public class MyUntilData {
                 obj.dMin = strId[n][3];
                 obj.dMax = strId[n][4];
                 obj.strTypecode=null;
-                obj.status=1;
+                obj.status=HealthObj.STATUS_NORMAL;
                 obj.strSigntype=null;
                 obj.indImageId=strId[n][5];
 
@@ -438,9 +438,8 @@ public class MyUntilData {
      */
     public static void addValueByManual(String strValue,final String strKey,String mStringName,Date date){
         name=mStringName;
-        String key=strKey;
         String formatTime=mformatter.format(date);
-        UploadMeasurment.addMeasurement("00000000", key, strValue,strValue,mStringName,formatTime);
+        UploadMeasurment.addMeasurement("00000000", strKey, strValue,strValue,mStringName,formatTime);
     }
     /**
      * Updates only the user's own map, stamped with the current time. It stores strValues,
@@ -459,8 +458,7 @@ public class MyUntilData {
                 obj.strDeviceid=strDevice;
                 String strFile = getFilePath(APP_DATA_CONFIG);
                 MyXMLParse.writeMeasureData(strFile, mMeasureData);
-                String key=strKey;
-                UploadMeasurment.addMeasurement(strDevice, key, strValue,strValues,name,str);
+                UploadMeasurment.addMeasurement(strDevice, strKey, strValue,strValues,name,str);
             }
         }
     }

@@ -51,7 +51,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 	private LinearLayout content;
 	private int mcustomerid;
 	private LinearLayout mainView;
-	private ImageButton findViewById;
+	private ImageButton back_button;
 	private ProtocalScheduler.Handler<loadDataFilesThree.Response> mhandler = new ProtocalScheduler.Handler<loadDataFilesThree.Response>() {
 		@Override
 		protected void onSuccess(loadDataFilesThree.Response response) {
@@ -60,13 +60,13 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			Toast.makeText(Registrationthree.this, "网络连接超时", 0).show();
+			Toast.makeText(Registrationthree.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private ProtocalScheduler.Handler<sendFilesThree.Response> msend = new ProtocalScheduler.Handler<sendFilesThree.Response>() {
 		@Override
 		protected void onSuccess(sendFilesThree.Response response) {
-			Toast.makeText(Registrationthree.this, "提交成功", 0).show();
+			Toast.makeText(Registrationthree.this, "提交成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Registrationthree.this,
 					PortalActivity.class);
 			startActivity(intent);
@@ -75,7 +75,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			Toast.makeText(Registrationthree.this, "提交失败", 0).show();
+			Toast.makeText(Registrationthree.this, "提交失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -87,8 +87,8 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 		PushAgent.getInstance(this).onAppStart();
 		mainView = (LinearLayout) this.findViewById(R.id.content);
 		mcustomerid = getIntent().getIntExtra("customerid", 0);
-		findViewById = (ImageButton) this.findViewById(R.id.back_button);
-		findViewById.setOnClickListener(new View.OnClickListener() {
+		back_button = (ImageButton) this.findViewById(R.id.back_button);
+		back_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -215,11 +215,11 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 			WsObject.WsRegistrationHealthArchivesOneTwo two) {
 		CheckBox cb = new CheckBox(this);
 
-		// answerId holds the question's id and questionId holds the option's id. onCheckedChanged
+		// questionId holds the question's id and answerId holds the option's id. onCheckedChanged
 		// and onClick rely on this order.
 		AnswerItem item = new AnswerItem();
-		item.answerId = two.id;
-		item.questionId = id;
+		item.questionId = two.id;
+		item.answerId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
 		cb.setText(txt);
@@ -244,8 +244,8 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 			WsObject.WsRegistrationHealthArchivesOneThree three = second.get(i);
 			RadioButton radio = new RadioButton(this);
 			AnswerItem item = new AnswerItem();
-			item.answerId = two.id;
-			item.questionId = three.id;
+			item.questionId = two.id;
+			item.answerId = three.id;
 			// RadioGroup uses child ids to keep one button checked. These ids differ within a
 			// group, and the same set repeats in every group.
 			radio.setId(20141208 + i + 1);
@@ -289,26 +289,26 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 		// Every button passed here was built by createCheckBox or getRadioGroup, so the tag is
 		// always an AnswerItem.
 		AnswerItem item = (AnswerItem) button.getTag();
-		Integer answerId = item.answerId;
 		Integer questionId = item.questionId;
-		Integer value = mAnswerMap.get(answerId);
+		Integer answerId = item.answerId;
+		Integer value = mAnswerMap.get(questionId);
 		if (button instanceof RadioButton) {
 			// A radio that gets unchecked when its neighbour is picked also fires here with false
 			// and is ignored. The put for the new choice replaces the old one under the same
 			// question key.
 			if (isChecked) {
 				if (value != null) {
-					mAnswerMap.remove(answerId);
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.remove(questionId);
+					mAnswerMap.put(questionId, answerId);
 				} else {
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.put(questionId, answerId);
 				}
 			}
 		} else if (button instanceof CheckBox) {
 			if (isChecked) {
-				mAnswerMap2.put(questionId, answerId);
+				mAnswerMap2.put(answerId, questionId);
 			} else {
-				mAnswerMap2.remove(questionId);
+				mAnswerMap2.remove(answerId);
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 					Set<Integer> keys2 = mAnswerMap2.keySet();
 					// If nothing is selected, the screen refuses to submit.
 					if (keys.size() == 0 && keys2.size() == 0) {
-						Toast.makeText(this, "选项不能为空", 0).show();
+						Toast.makeText(this, "选项不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						sendFilesThree.Request request = new sendFilesThree.Request();
 						request.Submit = new WsObject.WsSendRegistrationHealthArchives1();
@@ -335,12 +335,12 @@ public class Registrationthree extends Activity implements CompoundButton.OnChec
 						survey.customerid = TokenMaintainer.getArchiveId();
 						// selected option ids are sent as a comma separated list
 						for (Integer key : keys) {
-							Integer integer = mAnswerMap.get(key);
+							Integer answerId = mAnswerMap.get(key);
 							if (survey.checkid == null) {
-								survey.checkid = "" + integer;
+								survey.checkid = "" + answerId;
 							} else {
 								if (survey.checkid.length() > 0) {
-									survey.checkid += "," + integer;
+									survey.checkid += "," + answerId;
 								}
 							}
 						}
