@@ -2,6 +2,7 @@ package com.vellanex.Ucare.Chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -93,9 +94,9 @@ public class CurveView extends View
         PathEffect effects = new DashPathEffect(new float[] { 10, 10, 10, 10 }, 1);
         mLineRulerPaint.setPathEffect(effects);
 
-        mValuePaint.setColor(0xFFFFFFFF);
+        mValuePaint.setColor(Color.WHITE);
         mValuePaint.setStrokeWidth(5);
-        mValuePoint.setColor(0xFFFFFFFF);
+        mValuePoint.setColor(Color.WHITE);
         mhealthSignDatas = null;
     }
 

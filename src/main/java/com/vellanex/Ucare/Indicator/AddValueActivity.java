@@ -80,8 +80,7 @@ public class AddValueActivity extends Activity {
 			public void onClick(View v) 
 			{
 				Message msg = new Message();
-				// 1 must equal SHOW_TIMEPICK; saleHandler routes it to the time picker.
-				msg.what = 1;
+				msg.what = SHOW_TIMEPICK;
 				saleHandler.sendMessage(msg);
 			}
 		});  
@@ -209,7 +208,7 @@ public class AddValueActivity extends Activity {
 	private static final int TIME_DIALOG_ID = 2;
 	
 	/**
-	 * Message codes sent by the click listeners as literal 0 and 1; keep them in step.
+	 * Message codes sent by the date and time button listeners.
 	 */
 	private static final int SHOW_DATAPICK = 0;
 	private static final int SHOW_TIMEPICK = 1;
@@ -223,7 +222,7 @@ public class AddValueActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = SHOW_DATAPICK;
 			saleHandler.sendMessage(msg);
 		}
 	}

@@ -3,6 +3,7 @@ package com.vellanex.Ucare.Indicator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,7 +213,7 @@ public class EcgActivity extends Activity{
 		if(isShow)
 			currentTextView.setBackgroundResource(R.drawable.history_selected_button);
 		else
-			currentTextView.setBackgroundColor(0x00000000);
+			currentTextView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**
