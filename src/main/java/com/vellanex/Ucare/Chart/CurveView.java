@@ -446,8 +446,6 @@ public class CurveView extends View
 
         }
 
-        Paint lineTextPaint = mTextRulPaint;
-
         SimpleDateFormat formatter = new SimpleDateFormat("dd HH:mm");
         Rect bounds = new Rect();
         // 确定最大值和最小值
@@ -472,7 +470,7 @@ public class CurveView extends View
 
             String strDate = formatter.format(statdata.addtime);
             mTextRulPaint.getTextBounds(strDate, 0, strDate.length(), bounds);
-            canvas.drawText(strDate, flLeft, getHeight(), lineTextPaint);
+            canvas.drawText(strDate, flLeft, getHeight(), mTextRulPaint);
         }
         int postiondata = 1;
         for (int h = 0; h < mhealthSignDatas.size(); h++)

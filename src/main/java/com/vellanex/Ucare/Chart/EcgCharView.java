@@ -113,10 +113,9 @@ public class EcgCharView extends View {
 		mHeightMax=nMax;
 		mHeightMin=nMin;
 		mVuleDuration=flValueDurtaion;
-		int     myWidth= widthPixels;
 		// Pixels per sample: the sample duration times pixels per second. For example, duration
 		// 0.008 s and width 1000 over 4 s give 250 px/s, so 2 px per sample.
-		mTimeGrid=mVuleDuration*(myWidth/mTimeMax);
+		mTimeGrid=mVuleDuration*(widthPixels/mTimeMax);
 	}
 	public float getTimeGrid()
 	{
@@ -136,10 +135,8 @@ public class EcgCharView extends View {
 	 */
 	public int  setValue(float flValue[])
 	{
-		int     myWidth=0;
 		mValue=flValue;
-		myWidth=(int) (mTimeGrid*flValue.length);
-		return myWidth;
+		return (int) (mTimeGrid*flValue.length);
 	}
 	/**
 	 * Splits the input into 20-sample chunks for the timer, and the leftover joins the last chunk.

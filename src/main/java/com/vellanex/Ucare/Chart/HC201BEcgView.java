@@ -57,15 +57,12 @@ public class HC201BEcgView extends View {
 		mHeightMax=nMax;
 		mHeightMin=nMin;
 		mVuleDuration=flValueDurtaion;
-		int     myWidth= widthPixels;
-		mTimeGrid=mVuleDuration*(myWidth/mTimeMax);
+		mTimeGrid=mVuleDuration*(widthPixels/mTimeMax);
 	}
 	public int  setValue(float flValue[])
 	{
-		int     myWidth=0;
 		mValue=flValue;
-		myWidth=(int) (mTimeGrid*flValue.length);
-		return myWidth;
+		return (int) (mTimeGrid*flValue.length);
 	}
     
 	/**

@@ -116,7 +116,7 @@ public class EcgActivity extends Activity{
 					// max and min come from the first HealthObj with a matching sign code. If none
 					// matches, the extras are absent and the detail screen reads 0.0.
 					for(int n = 0;n < mecgArray.size(); n++) {
-						HealthObj healthObj = (HealthObj)mecgArray.get(n);
+						HealthObj healthObj = mecgArray.get(n);
 						if (healthObj.strSigncode.equals(whd.signcode)) {
 							intent.putExtra("max", healthObj.dMax);
 							intent.putExtra("min", healthObj.dMin);
@@ -169,7 +169,7 @@ public class EcgActivity extends Activity{
 				};
 				
 				statics.Request request = new statics.Request();
-				HealthObj healthObj = (HealthObj)mecgArray.get(n);
+				HealthObj healthObj = mecgArray.get(n);
 				// Start and end are sent as decimal millisecond strings. Both stay 0 until getTime
 				// has run.
 				statics.send(mArchiveId, healthObj.strSigncode, ""+mlStartTime, ""+mlEndTime, request, responseHandler);
@@ -200,7 +200,7 @@ public class EcgActivity extends Activity{
 			};
 			
 			list.Request request = new list.Request();
-			HealthObj healthObj = (HealthObj)mecgArray.get(n);
+			HealthObj healthObj = mecgArray.get(n);
 			list.send(mArchiveId, healthObj.strSigncode, 0, 1000, request, responseHandler);
 		}
 	}
@@ -341,7 +341,7 @@ public class EcgActivity extends Activity{
 					}
 					
 					for (int h = 0; h < healthSignData.length; h++) {
-						WsObject.WsHealthSignData whd = (WsObject.WsHealthSignData)healthSignData[h];				
+						WsObject.WsHealthSignData whd = healthSignData[h];				
 						
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put(DATA, whd);

@@ -293,8 +293,7 @@ public class IndicatorActivity extends FragmentActivity {
 
 			last.send(TokenMaintainer.getArchiveId(), request, responseHandler);
 		} else {
-			int x = mHealthShared.distarchiveid;
-			lastshared.send(TokenMaintainer.getArchiveId(), x, request2, responseHandler2);
+			lastshared.send(TokenMaintainer.getArchiveId(), mHealthShared.distarchiveid, request2, responseHandler2);
 		}
 
 	}
@@ -348,7 +347,7 @@ public class IndicatorActivity extends FragmentActivity {
 			// count and the iterator must stay in step.
 			for (int h = 0; h < set.size(); h++) {
 				String key = it.next();
-				List<Object> healthList = (List<Object>) dataList.get(key);
+				List<Object> healthList = dataList.get(key);
 				// Each list must hold at least one HealthObj. The first one carries the visible
 				// and configured flags for the whole entry.
 				HealthObj healthObj = (HealthObj) healthList.get(0);
@@ -371,7 +370,7 @@ public class IndicatorActivity extends FragmentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The position indexes listItem, the list the adapter was built from.
-						HashMap<String, Object> map = (HashMap<String, Object>) listItem
+						HashMap<String, Object> map = listItem
 								.get(position);
 						if(map != null){
 							String strtypecode = (String) map.get(typecode);
@@ -562,7 +561,7 @@ public class IndicatorActivity extends FragmentActivity {
 				String strTypecode = healthObjList.get(0).strTypecode;
 				// Shown as the typecode in parentheses with only its first letter upper-cased,
 				// e.g. "ECG" -> "(Ecg)". substring(0, 1) throws if strTypecode is empty.
-				holder.title_view.setText("(" + String.valueOf(strTypecode.substring(0, 1)).toUpperCase()
+				holder.title_view.setText("(" + strTypecode.substring(0, 1).toUpperCase()
 						+ strTypecode.substring(1, strTypecode.length()).toLowerCase() + ")");
 				// 显示时间
 				if (healthObjList.get(0).getDate() != null) {

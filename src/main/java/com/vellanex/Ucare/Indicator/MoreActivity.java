@@ -78,8 +78,6 @@ public class MoreActivity extends Activity{
 		@Override
 		  public View getView(final int position, View convertView, ViewGroup parent) {
 		    View view = super.getView(position, convertView, parent);
-		    final int mPosition;
-		    mPosition=position;
 		    Button Button_add = (Button) view.findViewById(R.id.selectedButton);
 		    // The listener is set again on each bind so it always carries this row's position,
 		    // even when the row view is recycled.
@@ -88,7 +86,7 @@ public class MoreActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					Log.e("more activity", ""+mPosition);
+					Log.e("more activity", ""+position);
 					Message message=new Message();
 					message.what=position;
 					message.obj=v;
@@ -98,7 +96,7 @@ public class MoreActivity extends Activity{
 		    // The background is set on every bind because recycled row views keep the last row's
 		    // background.
 		    HashMap<String,List<Object>> mHashMap=MyUntilData.getTypeMeasurement();
-			List<Object> object = mHashMap.get(listItem.get(mPosition).get(ITEM_KEY));
+			List<Object> object = mHashMap.get(listItem.get(position).get(ITEM_KEY));
 		    HealthObj healthObj=(HealthObj)object.get(0);
 			if(!healthObj.isVisable)
 			{
