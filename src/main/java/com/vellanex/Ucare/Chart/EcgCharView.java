@@ -150,12 +150,12 @@ public class EcgCharView extends View {
 		int  nNumIn500M =20;//samples per buffered chunk
 		Log.e("EcgCharView", "setvalu "+flValue.length);
         int count =flValue.length/nNumIn500M;
-        int temp = flValue.length%nNumIn500M;
+        int remainder = flValue.length%nNumIn500M;
         float[] fv;
         //the last chunk also takes the leftover samples
         for (int n = 0; n < count; n++) {
-			if (n == count - 1 && temp != 0) {
-				fv = new float[temp+nNumIn500M];
+			if (n == count - 1 && remainder != 0) {
+				fv = new float[remainder+nNumIn500M];
 				System.arraycopy(flValue, n*nNumIn500M, fv, 0, fv.length);
 				bufferList.add(fv);
 			}else {
@@ -237,8 +237,8 @@ public class EcgCharView extends View {
 		int height=this.getHeight();
 		// y runs from 0 at mHeightMax down to height at mHeightMin. For example, with range 0..20
 		// and height 400, a value of 5 lands at y = 300.
-		float  count=(mHeightMax-mHeightMin);
-		float flGridY=height/count;
+		float  range=(mHeightMax-mHeightMin);
+		float flGridY=height/range;
 		 
 		float flPrex=0;
 		float flPrey=0;

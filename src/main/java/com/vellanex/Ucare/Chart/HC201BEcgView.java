@@ -133,8 +133,8 @@ public class HC201BEcgView extends View {
 		
 		
 		int height=this.getHeight();
-		float  count=mHeightMax-mHeightMin;
-		float flGridY=height/count;
+		float  range=mHeightMax-mHeightMin;
+		float flGridY=height/range;
 		
 		
 		float flPrex=0;

@@ -95,9 +95,9 @@ public class MLineEcgCharView extends View {
 	{
 		mHdiv=hd;
 	}
-	public void setTimeDurtion(float lfmac)
+	public void setTimeDurtion(float timeMax)
 	{
-		mTimeMax=lfmac;
+		mTimeMax=timeMax;
 	}
 	/**
 	 * True only when a list was set before and it equals oObj.
@@ -243,8 +243,8 @@ public class MLineEcgCharView extends View {
 		int height=this.getHeight();
 		int width=this.getWidth();
 		
-		float  count=mHeightMax-mHeightMin;
-		float flGridY=height/count;
+		float  range=mHeightMax-mHeightMin;
+		float flGridY=height/range;
 		
 		//traces are right-aligned to the view's width
 		float  gridWidth=valueDuration*(myParentWidth/mTimeMax);

@@ -81,7 +81,7 @@ public class AddValueActivity extends Activity {
 			{
 				Message msg = new Message();
 				msg.what = SHOW_TIMEPICK;
-				saleHandler.sendMessage(msg);
+				pickerHandler.sendMessage(msg);
 			}
 		});  
 		
@@ -223,7 +223,7 @@ public class AddValueActivity extends Activity {
 		public void onClick(View v) {
 			Message msg = new Message();
 			msg.what = SHOW_DATAPICK;
-			saleHandler.sendMessage(msg);
+			pickerHandler.sendMessage(msg);
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class AddValueActivity extends Activity {
 			}
 		};
 		
-	Handler saleHandler = new Handler() {
+	Handler pickerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

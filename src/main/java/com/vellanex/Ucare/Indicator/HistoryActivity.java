@@ -284,7 +284,7 @@ public class HistoryActivity extends Activity {
 
 	}
 
-	private void setCurveView(int flWRate, int timeType) {
+	private void setCurveView(int level, int timeType) {
 		if (curveviewLinearlayout == null) {
 			curveviewLinearlayout = (LinearLayout) findViewById(R.id.curveviewLinearlayout);
 		}
@@ -300,7 +300,7 @@ public class HistoryActivity extends Activity {
 		}
 		// The curve's range comes from mlStartTime, mlEndTime and mlOffsetTime, so getTime must
 		// have run first.
-		final int w = mCurveView.setParamter(flWRate, mlEndTime, mlStartTime, mlOffsetTime, mMax, mMin, mType);
+		final int w = mCurveView.setParamter(level, mlEndTime, mlStartTime, mlOffsetTime, mMax, mMin, mType);
 		final HorizontalScrollView cureviewHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.cureviewHorizontalScrollView);
 
 		// The chart height is 39% of the screen height, for example 748 px on a 1920 px display.

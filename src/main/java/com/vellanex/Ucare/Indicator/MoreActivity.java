@@ -51,8 +51,8 @@ public class MoreActivity extends Activity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				HashMap<String,List<Object>>	mHashMap=MyUntilData.getTypeMeasurement();
-				List<Object> object = mHashMap.get(listItem.get(msg.what).get(ITEM_KEY));
-				HealthObj healthObj=(HealthObj)object.get(0);
+				List<Object> healthList = mHashMap.get(listItem.get(msg.what).get(ITEM_KEY));
+				HealthObj healthObj=(HealthObj)healthList.get(0);
 				Boolean  selectable=new Boolean(false);
 				Button button=(Button)msg.obj;
 				// The first HealthObj of the type decides the new state, which is the opposite of
@@ -66,10 +66,10 @@ public class MoreActivity extends Activity{
 					button.setBackgroundResource(R.drawable.setting_button_selected);
 					selectable=true;
 				}
-				for (int n = 0; n < object.size(); n++) 
+				for (int n = 0; n < healthList.size(); n++) 
 				{
-					HealthObj object2=(HealthObj)object.get(n);
-					object2.isVisable=selectable;
+					HealthObj typeObj=(HealthObj)healthList.get(n);
+					typeObj.isVisable=selectable;
 				}
 				// Saved after every single toggle, not when the screen closes.
 				MyUntilData.writeMeasureData();
@@ -78,10 +78,10 @@ public class MoreActivity extends Activity{
 		@Override
 		  public View getView(final int position, View convertView, ViewGroup parent) {
 		    View view = super.getView(position, convertView, parent);
-		    Button Button_add = (Button) view.findViewById(R.id.selectedButton);
+		    Button selectedButton = (Button) view.findViewById(R.id.selectedButton);
 		    // The listener is set again on each bind so it always carries this row's position,
 		    // even when the row view is recycled.
-		    Button_add.setOnClickListener(new View.OnClickListener()
+		    selectedButton.setOnClickListener(new View.OnClickListener()
 		    {
 
 				@Override
@@ -96,13 +96,13 @@ public class MoreActivity extends Activity{
 		    // The background is set on every bind because recycled row views keep the last row's
 		    // background.
 		    HashMap<String,List<Object>> mHashMap=MyUntilData.getTypeMeasurement();
-			List<Object> object = mHashMap.get(listItem.get(position).get(ITEM_KEY));
-		    HealthObj healthObj=(HealthObj)object.get(0);
+			List<Object> healthList = mHashMap.get(listItem.get(position).get(ITEM_KEY));
+		    HealthObj healthObj=(HealthObj)healthList.get(0);
 			if(!healthObj.isVisable)
 			{
-				Button_add.setBackgroundResource(R.drawable.setting_button_no);
+				selectedButton.setBackgroundResource(R.drawable.setting_button_no);
 			}else {
-				Button_add.setBackgroundResource(R.drawable.setting_button_selected);
+				selectedButton.setBackgroundResource(R.drawable.setting_button_selected);
 			}
 		       return view;
 		  }		  
@@ -134,9 +134,9 @@ public class MoreActivity extends Activity{
 		for (int h = 0; h < mSet.size(); h++) 
 		{
 			String key=iterator.next();
-			List<Object> object = mHashMap.get(key);
+			List<Object> healthList = mHashMap.get(key);
 			
-			HealthObj healthObj=(HealthObj)object.get(0);//健康仪对象
+			HealthObj healthObj=(HealthObj)healthList.get(0);//健康仪对象
 			// Only types with isConfig become rows. The key is kept so a click can look the type
 			// up again.
 			if (healthObj.isConfig) 
