@@ -220,8 +220,8 @@ public class EcgActivity extends Activity{
 	 * The argument is one of the TIME_* codes, not a day count. Any code other than 1 to 4 falls
 	 * through to one year.
 	 */
-	private void getTime(int days){
-		mCurrentTimetype = days;
+	private void getTime(int timeType){
+		mCurrentTimetype = timeType;
 		
 		Date endDate = new Date();
 		mlEndTime = endDate.getTime();
@@ -233,18 +233,18 @@ public class EcgActivity extends Activity{
 		// 34,200,000.
 		mlOffsetTime = (endDate.getTime() - offDate.getTime());
 		
-		if (days == TIME_ONE_WEEK) {
+		if (timeType == TIME_ONE_WEEK) {
 			// 604800 s is one week, and times 1000 gives 604,800,000 ms. Two weeks is
 			// 1,209,600,000, still below Integer.MAX_VALUE (2,147,483,647). Four weeks computed
 			// the same way would overflow int, so longer spans need long arithmetic.
 			Date startDate = new Date(endDate.getTime() - 604800*1000);
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_TWO_WEEK) {
+		else if (timeType == TIME_TWO_WEEK) {
 			Date startDate = new Date(endDate.getTime() - 604800*2*1000);
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_ONE_MONTH) {
+		else if (timeType == TIME_ONE_MONTH) {
 			// The Date constructor normalizes out-of-range fields. Month -1 in January becomes
 			// December of the year before, and 31 March minus one month becomes "31 February",
 			// which rolls forward into early March.
@@ -256,7 +256,7 @@ public class EcgActivity extends Activity{
 					endDate.getSeconds());
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_THREE_MONTH) {
+		else if (timeType == TIME_THREE_MONTH) {
 			Date startDate = new Date(endDate.getYear(),
 					endDate.getMonth()-3,
 					endDate.getDate(),

@@ -401,8 +401,8 @@ public class HistoryActivity extends Activity {
 
 	}
 
-	private void getTime(int days) {
-		mCurrentTimetype = days;
+	private void getTime(int timeType) {
+		mCurrentTimetype = timeType;
 		Date endDate = new Date();
 		mlEndTime = endDate.getTime();
 
@@ -411,26 +411,26 @@ public class HistoryActivity extends Activity {
 		Date offDate = new Date(endDate.getYear(), endDate.getMonth(), endDate.getDate(), 0, 0, 0);
 		mlOffsetTime = endDate.getTime() - offDate.getTime();
 
-		if (days == TIME_ONE_WEEK) {
+		if (timeType == TIME_ONE_WEEK) {
 			// This product is int arithmetic. One week is 604,800,000 ms and two weeks is
 			// 1,209,600,000 ms, both below Integer.MAX_VALUE. A span of about 25 days or more
 			// would overflow int here.
 			Date startDate = new Date(endDate.getTime() - 60 * 60 * 24 * 7 * 1000);
 			mlStartTime = startDate.getTime();
-		} else if (days == TIME_TWO_WEEK) {
+		} else if (timeType == TIME_TWO_WEEK) {
 			Date startDate = new Date(endDate.getTime() - 60 * 60 * 24 * 7 * 2 * 1000);
 			mlStartTime = startDate.getTime();
-		} else if (days == TIME_ONE_MONTH) {
+		} else if (timeType == TIME_ONE_MONTH) {
 			// Date normalizes out-of-range fields. In January, month -1 becomes December of the
 			// previous year, and March 31 minus one month rolls over into early March.
 			Date startDate = new Date(endDate.getYear(), endDate.getMonth() - 1, endDate.getDate(),
 					endDate.getHours(), endDate.getMinutes(), endDate.getSeconds());
 			mlStartTime = startDate.getTime();
-		} else if (days == TIME_THREE_MONTH) {
+		} else if (timeType == TIME_THREE_MONTH) {
 			Date startDate = new Date(endDate.getYear(), endDate.getMonth() - 3, endDate.getDate(),
 					endDate.getHours(), endDate.getMinutes(), endDate.getSeconds());
 			mlStartTime = startDate.getTime();
-		} else if (days == TIME_SIX_MONTH) {
+		} else if (timeType == TIME_SIX_MONTH) {
 			Date startDate = new Date(endDate.getYear(), endDate.getMonth() - 6, endDate.getDate(),
 					endDate.getHours(), endDate.getMinutes(), endDate.getSeconds());
 			mlStartTime = startDate.getTime();
