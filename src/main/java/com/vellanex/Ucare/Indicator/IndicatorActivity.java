@@ -63,7 +63,7 @@ public class IndicatorActivity extends FragmentActivity {
 	 */
 	public static WsObject.WsHealthShare mHealthShared = null;
 	LinearLayout data_linearLayout = null, no_data_linearLayout = null;
-	private PullToRefreshListView gridview;
+	private PullToRefreshListView listView;
 	private int goodfriendinfo;
 	AlertDialog.Builder mDialogBuilder = null;
 	private int tipstate;
@@ -139,9 +139,9 @@ public class IndicatorActivity extends FragmentActivity {
 		} else {
 			btn_right.setVisibility(View.GONE);
 		}
-		gridview = (PullToRefreshListView) findViewById(R.id.listView);
+		listView = (PullToRefreshListView) findViewById(R.id.listView);
 
-		gridview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -186,7 +186,7 @@ public class IndicatorActivity extends FragmentActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setupGridView();
+								setupListView();
 							}
 						});
 				alert.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -201,7 +201,7 @@ public class IndicatorActivity extends FragmentActivity {
 				alert.show();
 
 			} else {
-				setupGridView();
+				setupListView();
 			}
 		}
 	};
@@ -247,16 +247,16 @@ public class IndicatorActivity extends FragmentActivity {
 				// values still appear.
 				mhandler.sendEmptyMessage(1);
 				// A refresh can start from either direction, so both are completed here.
-				gridview.onPullDownRefreshComplete();
-				gridview.onPullUpRefreshComplete();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
 			}
 
 			@Override
 			protected void onFailed(WsObject.WsResult response) {
 				Log.e("indicatoractivity", "on failed " + response.msg);
 				mhandler.sendEmptyMessage(0);
-				gridview.onPullDownRefreshComplete();
-				gridview.onPullUpRefreshComplete();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
 			}
 		};
 
@@ -272,16 +272,16 @@ public class IndicatorActivity extends FragmentActivity {
 					}
 				}
 				mhandler.sendEmptyMessage(1);
-				gridview.onPullDownRefreshComplete();
-				gridview.onPullUpRefreshComplete();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
 			}
 
 			@Override
 			protected void onFailed(WsObject.WsResult response) {
 				Log.e("indicatoractivity", "on failed " + response.msg);
 				mhandler.sendEmptyMessage(0);
-				gridview.onPullDownRefreshComplete();
-				gridview.onPullUpRefreshComplete();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
 			}
 		};
 
@@ -328,7 +328,7 @@ public class IndicatorActivity extends FragmentActivity {
 	 * Rebuilds the list from MyUntilData. A null map shows the no-data layout. Otherwise only
 	 * entries whose first HealthObj is both visible and configured are listed.
 	 */
-	private void setupGridView() {
+	private void setupListView() {
 		// 得到所有体征的数据
 		HashMap<String, List<Object>> dataList = MyUntilData.getTypeMeasurement();
 		if (dataList != null) {
@@ -364,8 +364,8 @@ public class IndicatorActivity extends FragmentActivity {
 				MySimpleAdapter saImageItems = new MySimpleAdapter(listItem,
 						IndicatorActivity.this);
 
-				gridview.getRefreshableView().setAdapter(saImageItems);
-				gridview.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				listView.getRefreshableView().setAdapter(saImageItems);
+				listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -409,7 +409,7 @@ public class IndicatorActivity extends FragmentActivity {
 				});
 			} else {
 				// An empty result clears the adapter but keeps the data layout visible.
-				gridview.getRefreshableView().setAdapter(null);
+				listView.getRefreshableView().setAdapter(null);
 				data_linearLayout.setVisibility(View.VISIBLE);
 				no_data_linearLayout.setVisibility(View.GONE);
 			}
@@ -626,7 +626,7 @@ public class IndicatorActivity extends FragmentActivity {
 		protected void onResume() {
 			super.onResume();
 			// Every resume starts a pull-down refresh after 500 ms, which calls lastfofromServer.
-			gridview.doPullRefreshing(true, 500);
+			listView.doPullRefreshing(true, 500);
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
 			if (mBluetoothAdapter != null) {
