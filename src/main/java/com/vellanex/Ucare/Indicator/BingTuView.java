@@ -87,18 +87,18 @@ public class BingTuView {
 			 
 			 // Each rate is truncated, and the alarm rate takes the remainder so the three always
 			 // add to 100: counts 1, 1, 1 give 33, 33, 34.
-			 int flRate1 = (int) ((100.0f * nNormal / (nNormal+nWarning+nAlarm)));
-			 int flRate2 = (int) ((100.0f * nWarning / (nNormal+nWarning+nAlarm)));
-			 int flRate3 = 100 - flRate1 - flRate2;
+			 int rate1 = (int) ((100.0f * nNormal / (nNormal+nWarning+nAlarm)));
+			 int rate2 = (int) ((100.0f * nWarning / (nNormal+nWarning+nAlarm)));
+			 int rate3 = 100 - rate1 - rate2;
 			 
 			 String strRate1 = String.format(context.getResources()
-						.getString(R.string.status_normal_str), flRate1);
+						.getString(R.string.status_normal_str), rate1);
 			 
 			 String strRate2 = String.format(context.getResources()
-						.getString(R.string.status_warning_str), flRate2);
+						.getString(R.string.status_warning_str), rate2);
 			 
 			 String strRate3 = String.format(context.getResources()
-						.getString(R.string.status_alarm_str), flRate3);
+						.getString(R.string.status_alarm_str), rate3);
 
 			 mtulitextView1 = (TextView) mview.findViewById(R.id.tulitextView1);
 			 mtulitextView1.setText(strRate1);
@@ -114,18 +114,18 @@ public class BingTuView {
 			
 			 // The legend is still filled, with zeros, so it never keeps the layout's default
 			 // text.
-			 int flRate1 = 0;
-			 int flRate2 = 0;
-			 int flRate3 = 0;
+			 int rate1 = 0;
+			 int rate2 = 0;
+			 int rate3 = 0;
 			 
 			 String strRate1 = String.format(context.getResources()
-						.getString(R.string.status_normal_str), flRate1);
+						.getString(R.string.status_normal_str), rate1);
 			 
 			 String strRate2 = String.format(context.getResources()
-						.getString(R.string.status_warning_str), flRate2);
+						.getString(R.string.status_warning_str), rate2);
 			 
 			 String strRate3 = String.format(context.getResources()
-						.getString(R.string.status_alarm_str), flRate3);
+						.getString(R.string.status_alarm_str), rate3);
 
 			 mtulitextView1 = (TextView) mview.findViewById(R.id.tulitextView1);
 			 mtulitextView1.setText(strRate1);
