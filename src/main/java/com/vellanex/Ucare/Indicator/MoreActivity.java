@@ -53,7 +53,7 @@ public class MoreActivity extends Activity{
 				HashMap<String,List<Object>>	mHashMap=MyUntilData.getTypeMeasurement();
 				List<Object> healthList = mHashMap.get(listItem.get(msg.what).get(ITEM_KEY));
 				HealthObj healthObj=(HealthObj)healthList.get(0);
-				Boolean  selectable=new Boolean(false);
+				boolean  selectable=false;
 				Button button=(Button)msg.obj;
 				// The first HealthObj of the type decides the new state, which is the opposite of
 				// its current isVisable. Every object of that type then gets the same value, so
