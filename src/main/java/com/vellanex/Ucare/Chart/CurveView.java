@@ -2,6 +2,7 @@ package com.vellanex.Ucare.Chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -93,9 +94,9 @@ public class CurveView extends View
         PathEffect effects = new DashPathEffect(new float[] { 10, 10, 10, 10 }, 1);
         mLineRulerPaint.setPathEffect(effects);
 
-        mValuePaint.setColor(0xFFFFFFFF);
+        mValuePaint.setColor(Color.WHITE);
         mValuePaint.setStrokeWidth(5);
-        mValuePoint.setColor(0xFFFFFFFF);
+        mValuePoint.setColor(Color.WHITE);
         mhealthSignDatas = null;
     }
 
@@ -445,8 +446,6 @@ public class CurveView extends View
 
         }
 
-        Paint lineTextPaint = mTextRulPaint;
-
         SimpleDateFormat formatter = new SimpleDateFormat("dd HH:mm");
         Rect bounds = new Rect();
         // 确定最大值和最小值
@@ -471,7 +470,7 @@ public class CurveView extends View
 
             String strDate = formatter.format(statdata.addtime);
             mTextRulPaint.getTextBounds(strDate, 0, strDate.length(), bounds);
-            canvas.drawText(strDate, flLeft, getHeight(), lineTextPaint);
+            canvas.drawText(strDate, flLeft, getHeight(), mTextRulPaint);
         }
         int postiondata = 1;
         for (int h = 0; h < mhealthSignDatas.size(); h++)

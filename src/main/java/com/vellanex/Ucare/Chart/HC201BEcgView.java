@@ -57,15 +57,12 @@ public class HC201BEcgView extends View {
 		mHeightMax=nMax;
 		mHeightMin=nMin;
 		mVuleDuration=flValueDurtaion;
-		int     myWidth= widthPixels;
-		mTimeGrid=mVuleDuration*(myWidth/mTimeMax);
+		mTimeGrid=mVuleDuration*(widthPixels/mTimeMax);
 	}
 	public int  setValue(float flValue[])
 	{
-		int     myWidth=0;
 		mValue=flValue;
-		myWidth=(int) (mTimeGrid*flValue.length);
-		return myWidth;
+		return (int) (mTimeGrid*flValue.length);
 	}
     
 	/**
@@ -136,8 +133,8 @@ public class HC201BEcgView extends View {
 		
 		
 		int height=this.getHeight();
-		float  count=mHeightMax-mHeightMin;
-		float flGridY=height/count;
+		float  range=mHeightMax-mHeightMin;
+		float flGridY=height/range;
 		
 		
 		float flPrex=0;

@@ -80,9 +80,8 @@ public class AddValueActivity extends Activity {
 			public void onClick(View v) 
 			{
 				Message msg = new Message();
-				// 1 must equal SHOW_TIMEPICK; saleHandler routes it to the time picker.
-				msg.what = 1;
-				saleHandler.sendMessage(msg);
+				msg.what = SHOW_TIMEPICK;
+				pickerHandler.sendMessage(msg);
 			}
 		});  
 		
@@ -209,7 +208,7 @@ public class AddValueActivity extends Activity {
 	private static final int TIME_DIALOG_ID = 2;
 	
 	/**
-	 * Message codes sent by the click listeners as literal 0 and 1; keep them in step.
+	 * Message codes sent by the date and time button listeners.
 	 */
 	private static final int SHOW_DATAPICK = 0;
 	private static final int SHOW_TIMEPICK = 1;
@@ -223,8 +222,8 @@ public class AddValueActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			msg.what = 0;
-			saleHandler.sendMessage(msg);
+			msg.what = SHOW_DATAPICK;
+			pickerHandler.sendMessage(msg);
 		}
 	}
 	
@@ -280,7 +279,7 @@ public class AddValueActivity extends Activity {
 			}
 		};
 		
-	Handler saleHandler = new Handler() {
+	Handler pickerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -3,6 +3,7 @@ package com.vellanex.Ucare.Indicator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,7 @@ public class EcgActivity extends Activity{
 					// max and min come from the first HealthObj with a matching sign code. If none
 					// matches, the extras are absent and the detail screen reads 0.0.
 					for(int n = 0;n < mecgArray.size(); n++) {
-						HealthObj healthObj = (HealthObj)mecgArray.get(n);
+						HealthObj healthObj = mecgArray.get(n);
 						if (healthObj.strSigncode.equals(whd.signcode)) {
 							intent.putExtra("max", healthObj.dMax);
 							intent.putExtra("min", healthObj.dMin);
@@ -168,7 +169,7 @@ public class EcgActivity extends Activity{
 				};
 				
 				statics.Request request = new statics.Request();
-				HealthObj healthObj = (HealthObj)mecgArray.get(n);
+				HealthObj healthObj = mecgArray.get(n);
 				// Start and end are sent as decimal millisecond strings. Both stay 0 until getTime
 				// has run.
 				statics.send(mArchiveId, healthObj.strSigncode, ""+mlStartTime, ""+mlEndTime, request, responseHandler);
@@ -199,7 +200,7 @@ public class EcgActivity extends Activity{
 			};
 			
 			list.Request request = new list.Request();
-			HealthObj healthObj = (HealthObj)mecgArray.get(n);
+			HealthObj healthObj = mecgArray.get(n);
 			list.send(mArchiveId, healthObj.strSigncode, 0, 1000, request, responseHandler);
 		}
 	}
@@ -212,15 +213,15 @@ public class EcgActivity extends Activity{
 		if(isShow)
 			currentTextView.setBackgroundResource(R.drawable.history_selected_button);
 		else
-			currentTextView.setBackgroundColor(0x00000000);
+			currentTextView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**
 	 * The argument is one of the TIME_* codes, not a day count. Any code other than 1 to 4 falls
 	 * through to one year.
 	 */
-	private void getTime(int days){
-		mCurrentTimetype = days;
+	private void getTime(int timeType){
+		mCurrentTimetype = timeType;
 		
 		Date endDate = new Date();
 		mlEndTime = endDate.getTime();
@@ -232,18 +233,18 @@ public class EcgActivity extends Activity{
 		// 34,200,000.
 		mlOffsetTime = (endDate.getTime() - offDate.getTime());
 		
-		if (days == TIME_ONE_WEEK) {
+		if (timeType == TIME_ONE_WEEK) {
 			// 604800 s is one week, and times 1000 gives 604,800,000 ms. Two weeks is
 			// 1,209,600,000, still below Integer.MAX_VALUE (2,147,483,647). Four weeks computed
 			// the same way would overflow int, so longer spans need long arithmetic.
 			Date startDate = new Date(endDate.getTime() - 604800*1000);
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_TWO_WEEK) {
+		else if (timeType == TIME_TWO_WEEK) {
 			Date startDate = new Date(endDate.getTime() - 604800*2*1000);
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_ONE_MONTH) {
+		else if (timeType == TIME_ONE_MONTH) {
 			// The Date constructor normalizes out-of-range fields. Month -1 in January becomes
 			// December of the year before, and 31 March minus one month becomes "31 February",
 			// which rolls forward into early March.
@@ -255,7 +256,7 @@ public class EcgActivity extends Activity{
 					endDate.getSeconds());
 			mlStartTime = startDate.getTime();
 		}
-		else if (days == TIME_THREE_MONTH) {
+		else if (timeType == TIME_THREE_MONTH) {
 			Date startDate = new Date(endDate.getYear(),
 					endDate.getMonth()-3,
 					endDate.getDate(),
@@ -340,7 +341,7 @@ public class EcgActivity extends Activity{
 					}
 					
 					for (int h = 0; h < healthSignData.length; h++) {
-						WsObject.WsHealthSignData whd = (WsObject.WsHealthSignData)healthSignData[h];				
+						WsObject.WsHealthSignData whd = healthSignData[h];				
 						
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put(DATA, whd);
