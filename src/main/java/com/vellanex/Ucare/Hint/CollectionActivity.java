@@ -81,7 +81,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
             // A null LIST means there are no favourites, so the empty-state layout is shown
             // instead of the list.
             if (response.LIST != null) {
-                ((ListView) mListView.getRefreshableView()).setVisibility(View.VISIBLE);
+                mListView.getRefreshableView().setVisibility(View.VISIBLE);
                 ly_if_notdata.setVisibility(View.GONE);
                 mAdapter.addData(response.LIST.HealthTip);
                 mAdapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
                 // Passing null clears the adapter, so getCount returns 0.
                 mAdapter.addData(null);
                 mAdapter.notifyDataSetChanged();
-                ((ListView) mListView.getRefreshableView()).setVisibility(View.GONE);
+                mListView.getRefreshableView().setVisibility(View.GONE);
                 ly_if_notdata.setVisibility(View.VISIBLE);
             }
             // Only pull-down completion is signalled, even when the load came from a pull-up.

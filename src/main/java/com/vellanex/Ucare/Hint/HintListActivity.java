@@ -109,7 +109,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 		@Override
 		protected void onSuccess(list.Response response, String strJson) {
 			if (response.LIST != null) {
-				((ListView) mListView.getRefreshableView()).setVisibility(View.VISIBLE);
+				mListView.getRefreshableView().setVisibility(View.VISIBLE);
 				ly_if_notdata.setVisibility(View.GONE);
 				mAdapter.addData(response.LIST.HealthTip);
 				mAdapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				if (data == null) {
 					//提示没有即康知识
-					((ListView) mListView.getRefreshableView()).setVisibility(View.GONE);
+					mListView.getRefreshableView().setVisibility(View.GONE);
 					ly_if_notdata.setVisibility(View.VISIBLE);
 				}
 			}

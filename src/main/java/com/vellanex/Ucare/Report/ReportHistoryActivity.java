@@ -56,7 +56,7 @@ public class ReportHistoryActivity extends BaseActivity{
         	// An empty LIST shows the no-data view only when no cached list was shown, so cached
         	// rows stay visible.
         	if(response.LIST != null){
-        		((ListView)mListview.getRefreshableView()).setVisibility(View.VISIBLE);
+        		mListview.getRefreshableView().setVisibility(View.VISIBLE);
         		ly_if_notdata.setVisibility(View.GONE);
         		mAdapter.addData(response.LIST.HealthReport);
         		mAdapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class ReportHistoryActivity extends BaseActivity{
             	sendBroadcast();
         	}else{
         		if(data == null){
-        			((ListView)mListview.getRefreshableView()).setVisibility(View.GONE);
+        			mListview.getRefreshableView().setVisibility(View.GONE);
             		ly_if_notdata.setVisibility(View.VISIBLE);
         		}
         	}
