@@ -23,13 +23,12 @@ public class HitContentView extends ScrollView {
 		super.onFinishInflate();
 		mDetail = (TextView) findViewById(R.id.details);
 	}
-	public void setDetailData(WsObject.WsHealthTip mHint){
-		mDetail.setText(mHint.content);
-		String m1 = "<font color=#099f6d><big><b>";
-		String n1 = mHint.title;
-		String m2= "</b></big></font>";
-		String y1 = m1 + n1 + ":" +m2;
-		String y2 = "<font color=#575757>" + mHint.content + "</font>";
-		mDetail.setText(Html.fromHtml(y1+y2));
+	public void setDetailData(WsObject.WsHealthTip tip){
+		mDetail.setText(tip.content);
+		String titleStart = "<font color=#099f6d><big><b>";
+		String titleEnd= "</b></big></font>";
+		String titleHtml = titleStart + tip.title + ":" +titleEnd;
+		String contentHtml = "<font color=#575757>" + tip.content + "</font>";
+		mDetail.setText(Html.fromHtml(titleHtml+contentHtml));
 	}
 }
