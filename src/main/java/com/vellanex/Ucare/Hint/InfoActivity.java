@@ -79,11 +79,11 @@ public class InfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (type == 0) {
 					like.send(TokenMaintainer.getArchiveId(), id,
-							new like.Request(), handler);
+							new like.Request(), likeHandler);
 				} else {
 					if (type == 1) {
 						unlike.send(TokenMaintainer.getArchiveId(), id,
-								new unlike.Request(), handler2);
+								new unlike.Request(), unlikeHandler);
 					}
 				}
 			}
@@ -97,7 +97,7 @@ public class InfoActivity extends BaseActivity {
 		}
 	}
 
-	ProtocalScheduler.Handler<like.Response> handler = new ProtocalScheduler.Handler<like.Response>() {
+	ProtocalScheduler.Handler<like.Response> likeHandler = new ProtocalScheduler.Handler<like.Response>() {
 
 		@Override
 		protected void onSuccess(like.Response response) {
@@ -111,7 +111,7 @@ public class InfoActivity extends BaseActivity {
 			Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
 		}
 	};
-	ProtocalScheduler.Handler<unlike.Response> handler2 = new ProtocalScheduler.Handler<unlike.Response>() {
+	ProtocalScheduler.Handler<unlike.Response> unlikeHandler = new ProtocalScheduler.Handler<unlike.Response>() {
 
 		@Override
 		protected void onSuccess(unlike.Response response) {
