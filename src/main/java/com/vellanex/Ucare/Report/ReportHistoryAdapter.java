@@ -152,14 +152,13 @@ public class ReportHistoryAdapter extends BaseAdapter {
         }
 
         //点击列表
-        final int pos=position;
         // Rebound on every getView so the click reports the current position. It does nothing
         // until a listener is set.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if(mReportHistoryOnItemClickListner!=null){
-                    mReportHistoryOnItemClickListner.OnItenClick(pos);
+                    mReportHistoryOnItemClickListner.OnItenClick(position);
                 }
             }
         });
@@ -183,11 +182,11 @@ public class ReportHistoryAdapter extends BaseAdapter {
             if (fromUser) {
                 // The rating is posted from the item, then taken back off it: only the reload after
                 // a saved rating shows it, so a failed one can be given again.
-                WsObject.WsNewHealthReport themse = mDataList.get(position);
-                double old = themse.score;
-                themse.score = rating;
-                postScore(themse);
-                themse.score = old;
+                WsObject.WsNewHealthReport report = mDataList.get(position);
+                double old = report.score;
+                report.score = rating;
+                postScore(report);
+                report.score = old;
             }
         }
     }
@@ -196,14 +195,14 @@ public class ReportHistoryAdapter extends BaseAdapter {
         /**
          * 提交评分
          */
-    private void postScore(WsObject.WsNewHealthReport theme) {
+    private void postScore(WsObject.WsNewHealthReport report) {
         // The cast drops the fraction: 3.5 stars is sent as 3.
-        int ss = (int) theme.score;
+        int score = (int) report.score;
         reportscore.send(
                 TokenMaintainer.getArchiveId(),
-                theme.reportid,
-                ss,
-                theme.orgid,
+                report.reportid,
+                score,
+                report.orgid,
                 new reportscore.Request(),
                 mHandler);
     }
