@@ -41,13 +41,11 @@ public class ReportBackground extends FrameLayout {
             // round the width down to a whole number of background tiles
             parentWidth = (parentWidth / drawableWidth) * drawableWidth;
             // Example: a 1000 px width with 64 px tiles gives 15 tiles, so 960 px.
-            int childificWidth = parentWidth;
-            int childificHeight = drawableHeight;
 
             // Re-measures only the image after the normal pass, keeping the parent's measure
             // modes. The frame's own size stays as super.onMeasure() set it.
-            image.measure(MeasureSpec.makeMeasureSpec(childificWidth, MeasureSpec.getMode(widthMeasureSpec)),
-                    MeasureSpec.makeMeasureSpec(childificHeight, MeasureSpec.getMode(heightMeasureSpec)));
+            image.measure(MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.getMode(widthMeasureSpec)),
+                    MeasureSpec.makeMeasureSpec(drawableHeight, MeasureSpec.getMode(heightMeasureSpec)));
         }
     }
 }
