@@ -99,7 +99,7 @@ public class CollectionAdapter extends BaseAdapter {
         if (tip.addtime == null) {
             date = "";
         } else {
-            date = HealthDateUtils.getStringDateShort((tip.addtime.getTime()));
+            date = HealthDateUtils.getStringDateShort(tip.addtime.getTime());
         }
 
         holder.date.setText(date);

@@ -139,8 +139,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 
 	private void lodeData(int page) {
 		if (NetworkDetector.detect(context)) {
-			list.Request mRequest = new list.Request();
-			list.send(TokenMaintainer.getArchiveId(), 0, page, 1000, mRequest,
+			list.send(TokenMaintainer.getArchiveId(), 0, page, 1000, new list.Request(),
 					mHandler);
 		} else {
 			Toast.makeText(context, "网络连接中断", Toast.LENGTH_SHORT).show();
