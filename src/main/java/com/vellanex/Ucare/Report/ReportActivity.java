@@ -232,7 +232,7 @@ public class ReportActivity extends Activity {
     	String content = report.content;
     	String score = report.score.toString();
     	Integer person = report.consultantid;
-        setReport(date.toString(), score, overview, content, person);
+        setReport(date, score, overview, content, person);
     }
     
     @Override

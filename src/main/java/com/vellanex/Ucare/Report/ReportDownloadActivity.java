@@ -52,8 +52,6 @@ public class ReportDownloadActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String strStatus = tx_status.getText().toString();
-				String download_ing = getResources().getString(
-						R.string.downloading_report);
 				String download_review = getResources().getString(
 						R.string.download_review);
 				// the status text doubles as the start/cancel toggle
