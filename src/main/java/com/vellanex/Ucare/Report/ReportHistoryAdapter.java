@@ -115,23 +115,23 @@ public class ReportHistoryAdapter extends BaseAdapter {
         }
 
         if (mDataList != null) {
-            WsObject.WsNewHealthReport mHealthReport = mDataList.get(position);
-            holder.tv_good_name.setText(mHealthReport.goodname);
-            holder.tv_org_name.setText(mHealthReport.organizationname);
+            WsObject.WsNewHealthReport report = mDataList.get(position);
+            holder.tv_good_name.setText(report.goodname);
+            holder.tv_org_name.setText(report.organizationname);
             // A level of zero or below is reset to 0 explicitly, because a recycled RatingBar
             // still shows the previous row's rating.
-            if (mHealthReport.level>0){
-                holder.iv_level.setRating((float)mHealthReport.level);
+            if (report.level>0){
+                holder.iv_level.setRating((float)report.level);
             }
             else{
                 holder.iv_level.setRating(0);
             }
 
             holder.iv_level.setIsIndicator(true);
-            holder.tv_title.setText("【"+mHealthReport.overview+"】");
+            holder.tv_title.setText("【"+report.overview+"】");
             //评分
-            if (mHealthReport.score>0){
-                holder.score.setRating((float) mHealthReport.score);
+            if (report.score>0){
+                holder.score.setRating((float) report.score);
                 holder.score.setIsIndicator(true);
             }
             else{
@@ -141,13 +141,13 @@ public class ReportHistoryAdapter extends BaseAdapter {
                 holder.score.setRating(0);
                 holder.score.setOnRatingBarChangeListener(new RatingChangeListener(position));
             }
-            holder.tv_grade.setText(mHealthReport.percentage+ "%");
+            holder.tv_grade.setText(report.percentage+ "%");
             //日期
-            String dateValue=mHealthReport.addtime == null ? "":HealthDateUtils.getStringDateShort(mHealthReport.addtime.getTime());
+            String dateValue=report.addtime == null ? "":HealthDateUtils.getStringDateShort(report.addtime.getTime());
             // The date is empty when addtime is null.
             holder.tv_date.setText(dateValue);
-            holder.roundProgressBar.setProgress(mHealthReport.percentage);
-            holder.tv_content.setText(mHealthReport.content);
+            holder.roundProgressBar.setProgress(report.percentage);
+            holder.tv_content.setText(report.content);
 
         }
 
