@@ -109,7 +109,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 		@Override
 		protected void onSuccess(list.Response response, String strJson) {
 			if (response.LIST != null) {
-				((ListView) mListView.getRefreshableView()).setVisibility(View.VISIBLE);
+				mListView.getRefreshableView().setVisibility(View.VISIBLE);
 				ly_if_notdata.setVisibility(View.GONE);
 				mAdapter.addData(response.LIST.HealthTip);
 				mAdapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				if (data == null) {
 					//提示没有即康知识
-					((ListView) mListView.getRefreshableView()).setVisibility(View.GONE);
+					mListView.getRefreshableView().setVisibility(View.GONE);
 					ly_if_notdata.setVisibility(View.VISIBLE);
 				}
 			}
@@ -139,8 +139,7 @@ public class HintListActivity extends Activity implements AdapterView.OnItemClic
 
 	private void lodeData(int page) {
 		if (NetworkDetector.detect(context)) {
-			list.Request mRequest = new list.Request();
-			list.send(TokenMaintainer.getArchiveId(), 0, page, 1000, mRequest,
+			list.send(TokenMaintainer.getArchiveId(), 0, page, 1000, new list.Request(),
 					mHandler);
 		} else {
 			Toast.makeText(context, "网络连接中断", Toast.LENGTH_SHORT).show();

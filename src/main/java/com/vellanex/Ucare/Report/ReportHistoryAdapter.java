@@ -115,23 +115,23 @@ public class ReportHistoryAdapter extends BaseAdapter {
         }
 
         if (mDataList != null) {
-            WsObject.WsNewHealthReport mHealthReport = mDataList.get(position);
-            holder.tv_good_name.setText(mHealthReport.goodname);
-            holder.tv_org_name.setText(mHealthReport.organizationname);
+            WsObject.WsNewHealthReport report = mDataList.get(position);
+            holder.tv_good_name.setText(report.goodname);
+            holder.tv_org_name.setText(report.organizationname);
             // A level of zero or below is reset to 0 explicitly, because a recycled RatingBar
             // still shows the previous row's rating.
-            if (mHealthReport.level>0){
-                holder.iv_level.setRating((float)mHealthReport.level);
+            if (report.level>0){
+                holder.iv_level.setRating((float)report.level);
             }
             else{
                 holder.iv_level.setRating(0);
             }
 
             holder.iv_level.setIsIndicator(true);
-            holder.tv_title.setText("【"+mHealthReport.overview+"】");
+            holder.tv_title.setText("【"+report.overview+"】");
             //评分
-            if (mHealthReport.score>0){
-                holder.score.setRating((float) mHealthReport.score);
+            if (report.score>0){
+                holder.score.setRating((float) report.score);
                 holder.score.setIsIndicator(true);
             }
             else{
@@ -141,25 +141,24 @@ public class ReportHistoryAdapter extends BaseAdapter {
                 holder.score.setRating(0);
                 holder.score.setOnRatingBarChangeListener(new RatingChangeListener(position));
             }
-            holder.tv_grade.setText(mHealthReport.percentage+ "%");
+            holder.tv_grade.setText(report.percentage+ "%");
             //日期
-            String dateValue=mHealthReport.addtime == null ? "":HealthDateUtils.getStringDateShort(mHealthReport.addtime.getTime());
+            String dateValue=report.addtime == null ? "":HealthDateUtils.getStringDateShort(report.addtime.getTime());
             // The date is empty when addtime is null.
             holder.tv_date.setText(dateValue);
-            holder.roundProgressBar.setProgress(mHealthReport.percentage);
-            holder.tv_content.setText(mHealthReport.content);
+            holder.roundProgressBar.setProgress(report.percentage);
+            holder.tv_content.setText(report.content);
 
         }
 
         //点击列表
-        final int pos=position;
         // Rebound on every getView so the click reports the current position. It does nothing
         // until a listener is set.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if(mReportHistoryOnItemClickListner!=null){
-                    mReportHistoryOnItemClickListner.OnItenClick(pos);
+                    mReportHistoryOnItemClickListner.OnItenClick(position);
                 }
             }
         });
@@ -183,11 +182,11 @@ public class ReportHistoryAdapter extends BaseAdapter {
             if (fromUser) {
                 // The rating is posted from the item, then taken back off it: only the reload after
                 // a saved rating shows it, so a failed one can be given again.
-                WsObject.WsNewHealthReport themse = mDataList.get(position);
-                double old = themse.score;
-                themse.score = rating;
-                postScore(themse);
-                themse.score = old;
+                WsObject.WsNewHealthReport report = mDataList.get(position);
+                double old = report.score;
+                report.score = rating;
+                postScore(report);
+                report.score = old;
             }
         }
     }
@@ -196,14 +195,14 @@ public class ReportHistoryAdapter extends BaseAdapter {
         /**
          * 提交评分
          */
-    private void postScore(WsObject.WsNewHealthReport theme) {
+    private void postScore(WsObject.WsNewHealthReport report) {
         // The cast drops the fraction: 3.5 stars is sent as 3.
-        int ss = (int) theme.score;
+        int score = (int) report.score;
         reportscore.send(
                 TokenMaintainer.getArchiveId(),
-                theme.reportid,
-                ss,
-                theme.orgid,
+                report.reportid,
+                score,
+                report.orgid,
                 new reportscore.Request(),
                 mHandler);
     }
