@@ -241,18 +241,18 @@ public class MySharedFriendActivity_new extends Activity implements OnClickListe
 				{
 					progressDialog.dismiss();
 					// Codes 0 and anything other than 1 show the server's message. Only code 1
-					// shows the fixed "request sent" text. Duration 0 is Toast.LENGTH_SHORT.
+					// shows the fixed "request sent" text.
 					if (response.Result.code==0) 
 					{
-						Toast.makeText(MySharedFriendActivity_new.this, response.Result.msg, 0).show();
+						Toast.makeText(MySharedFriendActivity_new.this, response.Result.msg, Toast.LENGTH_SHORT).show();
 					}
 					else if (response.Result.code==1) 
 					{
-						Toast.makeText(MySharedFriendActivity_new.this, "好友请求已发送", 0).show();
+						Toast.makeText(MySharedFriendActivity_new.this, "好友请求已发送", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
-						Toast.makeText(MySharedFriendActivity_new.this, response.Result.msg, 0).show();
+						Toast.makeText(MySharedFriendActivity_new.this, response.Result.msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
