@@ -3,6 +3,7 @@ package com.vellanex.Ucare.MyCenter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -83,16 +84,16 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 		for (int x = 0; x < list.size(); x++) {
 			View segment2 = LayoutInflater.from(HealthArchivestwo.this).inflate(
 					R.layout.investigation_fragment_segment, null);
-			WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2 = list
+			WsRegistrationHealthArchivesOneTwo group = list
 					.get(x);
-			List<WsRegistrationHealthArchivesOneThree> second = WsRegistrationHealthArchivesOneTwo2.second;
+			List<WsRegistrationHealthArchivesOneThree> second = group.second;
 			TextView title = (TextView) segment2.findViewById(R.id.segment_title);
-			title.setText(WsRegistrationHealthArchivesOneTwo2.name);
+			title.setText(group.name);
 			content = (LinearLayout) segment2.findViewById(R.id.segment_content);
-			if (WsRegistrationHealthArchivesOneTwo2.multiple) {
-				content.addView(getLinearLayout(second, WsRegistrationHealthArchivesOneTwo2));
+			if (group.multiple) {
+				content.addView(getLinearLayout(second, group));
 			} else {
-				content.addView(getRadioGroup(second, WsRegistrationHealthArchivesOneTwo2));
+				content.addView(getRadioGroup(second, group));
 			}
 			mainView.addView(segment2);
 		}
@@ -110,23 +111,23 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 		btnSendright.setLayoutParams(btnLpright);
 		btnSendright.setPadding(25, 10, 25, 10);
 		btnSendright.setText(getText(R.string.consult_send));
-		btnSendright.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
+		btnSendright.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
 		btnSendright.setTextColor(Color.WHITE);
 		btnSendright.setOnClickListener(this);
 		btnSendright.setTag("send");
 		linearbutton.addView(btnSendright);
 		mainView.addView(linearbutton);
 	}
-	private LinearLayout getLinearLayout(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private LinearLayout getLinearLayout(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo group) {
 		LinearLayout left = new LinearLayout(this);
 		left.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout right = new LinearLayout(this);
 		right.setOrientation(LinearLayout.VERTICAL);
 		// 选项全部放在左栏，右栏留空
 		for (int i = 0; i < second.size(); i++) {
-			WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree = (WsRegistrationHealthArchivesOneThree) second
+			WsRegistrationHealthArchivesOneThree option = second
 					.get(i);
-			CheckBox lcb = createCheckBox(i, WsRegistrationHealthArchivesOneThree.id, WsRegistrationHealthArchivesOneThree, WsRegistrationHealthArchivesOneTwo2);
+			CheckBox lcb = createCheckBox(i, option.id, option, group);
 			left.addView(lcb);
 		}
 		// Both columns share weight 1, so the empty right column still takes part of the row
@@ -141,44 +142,44 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 		linear.addView(right);
 		return linear;
 	}
-	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree option, WsRegistrationHealthArchivesOneTwo group) {
 		CheckBox cb = new CheckBox(this);
 		HealthArchivestwo.AnswerItem item = new HealthArchivestwo.AnswerItem();
-		item.answerId = WsRegistrationHealthArchivesOneTwo2.id;
+		item.answerId = group.id;
 		item.questionId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
-		cb.setText(WsRegistrationHealthArchivesOneThree.name);
+		cb.setText(option.name);
 		// The listener is attached before setChecked so that options the server marks checked are
 		// recorded in the maps as the views are built. With the order swapped, preset answers
 		// would be missing from checkid.
 		cb.setOnCheckedChangeListener(this);
-		cb.setChecked(WsRegistrationHealthArchivesOneThree.checked);
+		cb.setChecked(option.checked);
 		cb.setButtonDrawable(R.drawable.checkbox2_selector);
 		cb.setPadding(getResources().getDimensionPixelSize(R.dimen.checkbox_padding_left), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_top), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_right), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_btm));
 		return cb;
 	}
-	private RadioGroup getRadioGroup(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private RadioGroup getRadioGroup(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo group) {
 		RadioGroup radioGroup = new RadioGroup(this);
 		radioGroup.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < second.size(); i++) {
-			WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree = (WsRegistrationHealthArchivesOneThree) second
+			WsRegistrationHealthArchivesOneThree option = second
 					.get(i);
 			RadioButton radio = new RadioButton(this);
 			HealthArchivestwo.AnswerItem item = new HealthArchivestwo.AnswerItem();
-			item.answerId = WsRegistrationHealthArchivesOneTwo2.id;
-			item.questionId = WsRegistrationHealthArchivesOneThree.id;
+			item.answerId = group.id;
+			item.questionId = option.id;
 			// RadioGroup tracks its checked button by id. Ids restart for each group, so i=0
 			// always gives 20141209, and each group looks only among its own children. If two
 			// options arrive checked, adding the later one unchecks the earlier one, and the map
 			// keeps the later id.
 			radio.setId(20141208+i+1);
 			radio.setTag(item);
-			radio.setText(WsRegistrationHealthArchivesOneThree.name);
+			radio.setText(option.name);
 			radio.setTextSize(15);
 			radio.setTextColor(Color.WHITE);
 			radio.setOnCheckedChangeListener(this);
-			radio.setChecked(WsRegistrationHealthArchivesOneThree.checked);
+			radio.setChecked(option.checked);
 			radio.setButtonDrawable(R.drawable.checkbox_selector);
 			radio.setPadding(getResources().getDimensionPixelSize(R.dimen.checkbox_padding_left), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_top), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_right), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_btm));
 			radioGroup.addView(radio);

@@ -3,6 +3,7 @@ package com.vellanex.Ucare.MyCenter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -41,7 +42,7 @@ import java.util.Set;
 public class HealthRecordstwo extends Activity implements OnCheckedChangeListener, OnClickListener {
 	private LinearLayout mainView;
 	private int mcustomerid;
-	private View inflate;
+	private View rootView;
 	private LinearLayout content;
 	/**
 	 * Maps a single-choice group id to its chosen option id, one entry per group.
@@ -59,8 +60,8 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 		PushAgent.getInstance(this).onAppStart();
 		// The layout is inflated detached and set as content only when data arrives, so the screen
 		// stays blank until loading succeeds.
-		inflate = LayoutInflater.from(HealthRecordstwo.this).inflate(R.layout.activity_registration_three, null);
-		mainView = (LinearLayout) inflate.findViewById(R.id.content);
+		rootView = LayoutInflater.from(HealthRecordstwo.this).inflate(R.layout.activity_registration_three, null);
+		mainView = (LinearLayout) rootView.findViewById(R.id.content);
 		loadData();
 	}
 
@@ -81,7 +82,7 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 	private void addData(loadDataFilesThree.Response response) {
 		// This lookup uses the detached view because setContentView has not run yet, so the
 		// activity's own findViewById would not see it.
-		back_button=(ImageButton)inflate.findViewById(R.id.back_button);
+		back_button=(ImageButton)rootView.findViewById(R.id.back_button);
 		back_button.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -92,8 +93,8 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 		});
 		List<WsRegistrationHealthArchivesOne> list = response.wsTree4.list;
 		for (int i = 0; i < list.size(); i++) {
-			WsRegistrationHealthArchivesOne WsRegistrationHealthArchivesOne = (WsRegistrationHealthArchivesOne) list.get(i);
-			List<WsRegistrationHealthArchivesOneTwo> first = WsRegistrationHealthArchivesOne.first;
+			WsRegistrationHealthArchivesOne section = list.get(i);
+			List<WsRegistrationHealthArchivesOneTwo> first = section.first;
 			
 			// 标题
 			View segment = 	LayoutInflater.from(HealthRecordstwo.this).inflate(
@@ -105,23 +106,23 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 			LinearLayout ly_content = (LinearLayout) segment.findViewById(R.id.ly_content);
 			ly_content.setVisibility(View.GONE);
 			TextView tv_first_name = (TextView)segment.findViewById(R.id.tv_first_name);
-			tv_first_name.setText(WsRegistrationHealthArchivesOne.name);
+			tv_first_name.setText(section.name);
 			mainView.addView(segment);
 			
 			// Each section's groups follow its header in the same vertical list.
 			for (int x = 0; x < first.size(); x++) {
 				View segment2 = LayoutInflater.from(HealthRecordstwo.this).inflate(
 						R.layout.investigation_fragment_segment, null);
-				WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2 = (WsRegistrationHealthArchivesOneTwo) first
+				WsRegistrationHealthArchivesOneTwo group = first
 						.get(x);
-				List<WsRegistrationHealthArchivesOneThree> second = WsRegistrationHealthArchivesOneTwo2.second;
+				List<WsRegistrationHealthArchivesOneThree> second = group.second;
 				TextView title = (TextView) segment2.findViewById(R.id.segment_title);
-				title.setText(WsRegistrationHealthArchivesOneTwo2.name);
+				title.setText(group.name);
 				content = (LinearLayout) segment2.findViewById(R.id.segment_content);
-				if (WsRegistrationHealthArchivesOneTwo2.multiple) {
-					content.addView(getLinearLayout(second, WsRegistrationHealthArchivesOneTwo2));
+				if (group.multiple) {
+					content.addView(getLinearLayout(second, group));
 				} else {
-					content.addView(getRadioGroup(second, WsRegistrationHealthArchivesOneTwo2));
+					content.addView(getRadioGroup(second, group));
 				}
 				mainView.addView(segment2);
 			}
@@ -140,7 +141,7 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 		btnSendright.setLayoutParams(btnLpright);
 		btnSendright.setPadding(25, 10, 25, 10);
 		btnSendright.setText(getText(R.string.consult_send));
-		btnSendright.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
+		btnSendright.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
 		btnSendright.setTextColor(Color.WHITE);
 		btnSendright.setOnClickListener(this);
 		btnSendright.setTag("send");
@@ -157,25 +158,25 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 		btnSendlift.setLayoutParams(btnLpleft);
 		btnSendlift.setPadding(25, 10, 25, 10);
 		btnSendlift.setText(getText(R.string.consult_pass));
-		btnSendlift.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
+		btnSendlift.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_18sp));
 		btnSendlift.setTextColor(Color.WHITE);
 		btnSendlift.setOnClickListener(this);
 		btnSendlift.setTag("send");
 		linearbutton.addView(btnSendlift);
 		mainView.addView(linearbutton);
 		// Content is set only after every section, group and button has been added.
-		setContentView(inflate);
+		setContentView(rootView);
 	}
-	private LinearLayout getLinearLayout(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private LinearLayout getLinearLayout(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo group) {
 		LinearLayout left = new LinearLayout(this);
 		left.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout right = new LinearLayout(this);
 		right.setOrientation(LinearLayout.VERTICAL);
 		// 选项全部放在左栏，右栏留空
 		for (int i = 0; i < second.size(); i++) {
-			WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree = (WsRegistrationHealthArchivesOneThree) second
+			WsRegistrationHealthArchivesOneThree option = second
 					.get(i);
-			CheckBox lcb = createCheckBox(i, WsRegistrationHealthArchivesOneThree.id, WsRegistrationHealthArchivesOneThree, WsRegistrationHealthArchivesOneTwo2);
+			CheckBox lcb = createCheckBox(i, option.id, option, group);
 			left.addView(lcb);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -188,43 +189,43 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 		linear.addView(right);
 		return linear;
 	}
-	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree option, WsRegistrationHealthArchivesOneTwo group) {
 		CheckBox cb = new CheckBox(this);
 		AnswerItem item = new AnswerItem();
-		item.answerId = WsRegistrationHealthArchivesOneTwo2.id;
+		item.answerId = group.id;
 		item.questionId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
-		cb.setText(WsRegistrationHealthArchivesOneThree.name);
+		cb.setText(option.name);
 		// The listener is attached before setChecked so that server-checked options are recorded
 		// in the maps while the views are built. Swapping the two calls would drop preset answers
 		// from checkid.
 		cb.setOnCheckedChangeListener(this);
-		cb.setChecked(WsRegistrationHealthArchivesOneThree.checked);
+		cb.setChecked(option.checked);
 		cb.setButtonDrawable(R.drawable.checkbox2_selector);
 		cb.setPadding(getResources().getDimensionPixelSize(R.dimen.checkbox_padding_left), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_top), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_right), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_btm));
 		return cb;
 	}
-	private RadioGroup getRadioGroup(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo WsRegistrationHealthArchivesOneTwo2) {
+	private RadioGroup getRadioGroup(List<WsRegistrationHealthArchivesOneThree> second, WsRegistrationHealthArchivesOneTwo group) {
 		RadioGroup radioGroup = new RadioGroup(this);
 		radioGroup.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < second.size(); i++) {
-			WsRegistrationHealthArchivesOneThree WsRegistrationHealthArchivesOneThree = (WsRegistrationHealthArchivesOneThree) second
+			WsRegistrationHealthArchivesOneThree option = second
 					.get(i);
 			RadioButton radio = new RadioButton(this);
 			AnswerItem item = new AnswerItem();
-			item.answerId = WsRegistrationHealthArchivesOneTwo2.id;
-			item.questionId = WsRegistrationHealthArchivesOneThree.id;
+			item.answerId = group.id;
+			item.questionId = option.id;
 			// RadioGroup tracks its checked button by id. Ids repeat across groups (i=0 gives
 			// 20141209), and each group searches only its own children. When two options arrive
 			// checked, the later one stays checked and in the map.
 			radio.setId(20141208+i+1);
 			radio.setTag(item);
-			radio.setText(WsRegistrationHealthArchivesOneThree.name);
+			radio.setText(option.name);
 			radio.setTextSize(15);
 			radio.setTextColor(Color.WHITE);
 			radio.setOnCheckedChangeListener(this);
-			radio.setChecked(WsRegistrationHealthArchivesOneThree.checked);
+			radio.setChecked(option.checked);
 			radio.setButtonDrawable(R.drawable.checkbox_selector);
 			radio.setPadding(getResources().getDimensionPixelSize(R.dimen.checkbox_padding_left), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_top), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_right), getResources().getDimensionPixelSize(R.dimen.checkbox_padding_btm));
 			radioGroup.addView(radio);
