@@ -94,7 +94,7 @@ public class FriendReportActivity extends BaseActivity {
 		back_button.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -232,14 +232,14 @@ public class SharedFriendActivityAdapter extends BaseAdapter {
 	 ProtocalScheduler.Handler<sendsharefriendzhibiao.Response> handler = new ProtocalScheduler.Handler<sendsharefriendzhibiao.Response>() {
 
 		@Override
-		protected void onSuccess(sendsharefriendzhibiao.Response t) {
-			if (t != null) {
-				if (t.Result.code == 0) {
+		protected void onSuccess(sendsharefriendzhibiao.Response response) {
+			if (response != null) {
+				if (response.Result.code == 0) {
 					Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
-				} else if (t.Result.code == 1) {
+				} else if (response.Result.code == 1) {
 
-				} else if (t.Result.code == 2) {
-					Toast.makeText(mContext, t.Result.msg, Toast.LENGTH_SHORT).show();
+				} else if (response.Result.code == 2) {
+					Toast.makeText(mContext, response.Result.msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

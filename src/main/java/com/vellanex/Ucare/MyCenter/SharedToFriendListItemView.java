@@ -33,29 +33,29 @@ public class SharedToFriendListItemView extends LinearLayout {
 	
 	private WsObject.WsHealthShare mHealthShare;
 	public interface Callback{
-		public void onDelete(WsObject.WsHealthShare obj);
+		public void onDelete(WsObject.WsHealthShare share);
 	}
 	/**
 	 * Each checkbox's checked state is set before its listener is attached, so filling the row
 	 * does not send a share request.
 	 */
-	public void init(WsObject.WsHealthShare obj, final Callback callback) {
-		mHealthShare = obj;
+	public void init(WsObject.WsHealthShare share, final Callback callback) {
+		mHealthShare = share;
 		final TextView nameTextView = ((TextView) findViewById(R.id.name));
 		CheckBox signdataCheckBox = ((CheckBox) findViewById(R.id.signdata));
 		CheckBox reportCheckBox = ((CheckBox) findViewById(R.id.report));
 		Button deleteButton = ((Button) findViewById(R.id.delete));
 		
-		String dusername = obj.distusername;
+		String dusername = share.distusername;
 		// Shows the user name, or the login name when the user name is null or empty.
 		if (dusername != null && dusername.length() > 0)
 		{
-			nameTextView.setText(obj.distusername);
+			nameTextView.setText(share.distusername);
 		} else {
-			nameTextView.setText(obj.distloginname);
+			nameTextView.setText(share.distloginname);
 		}
 		
-		signdataCheckBox.setChecked(obj.signdata==1);
+		signdataCheckBox.setChecked(share.signdata==1);
 		signdataCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -72,7 +72,7 @@ public class SharedToFriendListItemView extends LinearLayout {
 			}
 		});
 		
-		reportCheckBox.setChecked(obj.report==1);
+		reportCheckBox.setChecked(share.report==1);
 		reportCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,7 +96,7 @@ public class SharedToFriendListItemView extends LinearLayout {
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						deleteShare(new Runnable(){
 							@Override
 							public void run() {
