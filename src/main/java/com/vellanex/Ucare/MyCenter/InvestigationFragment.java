@@ -37,12 +37,12 @@ import java.util.Set;
 public class InvestigationFragment extends HeadFragment implements CompoundButton.OnCheckedChangeListener {
 	
 	/**
-	 * state holds isradio; 1 renders a radio group and any other value renders two columns of
+	 * An isradio of 1 renders a radio group and any other value renders two columns of
 	 * checkboxes.
 	 */
 	private class LibrarayItem {
 		String text;
-		int state;
+		int isradio;
 		List<String> answer;
 		int id;
 	}
@@ -100,7 +100,7 @@ public class InvestigationFragment extends HeadFragment implements CompoundButto
 		for(WsObject.WsSurveyLibrary library : mLibrary) {
 			LibrarayItem item = new LibrarayItem();
 			item.text = library.namesecond;
-			item.state = library.isradio;
+			item.isradio = library.isradio;
 			item.answer = analysisAnswer(library.value);
 			item.id = library.id;
 			mDataItems.add(item);
@@ -173,8 +173,7 @@ public class InvestigationFragment extends HeadFragment implements CompoundButto
 
 	@Override
 	protected View inflateView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.investigation_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.investigation_fragment, null);
 	}
 
 	private void initView() {
@@ -190,7 +189,7 @@ public class InvestigationFragment extends HeadFragment implements CompoundButto
 			title.setText(item.text);
 			
 			LinearLayout content = (LinearLayout) segmentView.findViewById(R.id.segment_content);
-			if( item.state == 1 ) {
+			if( item.isradio == 1 ) {
 				content.addView(getRadioGroup(item.answer, item.id, surveyValue));
 			} else {
 				content.addView(getLinearLayout(item.answer, item.id, surveyValue));
@@ -353,7 +352,6 @@ public class InvestigationFragment extends HeadFragment implements CompoundButto
 				// The local map is updated so that a rebuilt view shows the submitted answers.
 				mCurrentSurveyMap.put(key, survey);
 			}
-			TokenMaintainer.getArchiveId();
 			updateInvestigation.send(TokenMaintainer.getArchiveId(), request, mHandler);
 		}
 	}
