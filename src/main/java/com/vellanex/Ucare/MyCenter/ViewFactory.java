@@ -31,8 +31,7 @@ public class ViewFactory {
 	}
 	
 	public static RadioGroup buildRadioGroup(Context context){
-		RadioGroup radioGroup = new RadioGroup(context);
-		return radioGroup;
+		return new RadioGroup(context);
 	}
 	
 	public static RadioButton buildRadioButton(Context context, String text){
@@ -53,8 +52,7 @@ public class ViewFactory {
 	}
 	
 	public static EditText buildEditText(Context context){
-		EditText editText = new EditText(context);
-		return editText;
+		return new EditText(context);
 	}
 
 }
