@@ -25,9 +25,9 @@ public class HealthArchivesAdapter extends BaseAdapter {
 	private List<WsRegistrationHealthArchivesOne> mlist;
 	private List<ArrayList<Integer>> alllist;
 
-	public HealthArchivesAdapter(Context c) {
-		mInflater = LayoutInflater.from(c);
-		mContext = c;
+	public HealthArchivesAdapter(Context context) {
+		mInflater = LayoutInflater.from(context);
+		mContext = context;
 	}
 
 	public void addData(List<WsRegistrationHealthArchivesOne> list, List<ArrayList<Integer>> alllist) {

@@ -23,8 +23,8 @@ public class InvestigationAdapter extends BaseAdapter {
 	private HashMap<String, List<WsObject.WsSurveyLibrary>> mData;
 	private List<String> mKeys = new ArrayList<String>();
 
-	public InvestigationAdapter(Context c) {
-		mInflater = LayoutInflater.from(c);
+	public InvestigationAdapter(Context context) {
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public void setData(HashMap<String, List<WsObject.WsSurveyLibrary>> data) {

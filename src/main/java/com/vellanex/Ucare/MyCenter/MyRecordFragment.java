@@ -195,8 +195,8 @@ public class MyRecordFragment extends Fragment implements View.OnClickListener, 
         // A gender of 1 checks male, and any other non-null value checks female. Null leaves both
         // buttons as they are.
         if (response.HealthArchive.gender != null) {
-            int ismale = response.HealthArchive.gender;
-            if (ismale == 1) {
+            int gender = response.HealthArchive.gender;
+            if (gender == 1) {
                 mSexMale.setChecked(true);
             } else {
                 mSexFemale.setChecked(true);
