@@ -187,9 +187,8 @@ public class BuyHistoryActivity extends BaseActivity
 	
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
-			// Every failure shows the timeout text, whatever the cause. Duration 0 is
-			// Toast.LENGTH_SHORT.
-			Toast.makeText(BuyHistoryActivity.this, "网络连接超时", 0).show();
+			// Every failure shows the timeout text, whatever the cause.
+			Toast.makeText(BuyHistoryActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 

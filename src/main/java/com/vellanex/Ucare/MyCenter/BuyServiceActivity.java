@@ -214,17 +214,17 @@ public class BuyServiceActivity extends BaseActivity {
 				// is at least 1, and finally the displayed total is at least 1. Any failure
 				// returns without sending.
 				if (selectlist.size()<1) {
-					Toast.makeText(mcontext, "请选择要购买的服务", 0).show();
+					Toast.makeText(mcontext, "请选择要购买的服务", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (date.equals("")||date==null) {
-					Toast.makeText(mcontext, "购买次数不能小于1次", 0).show();
+					Toast.makeText(mcontext, "购买次数不能小于1次", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The non-empty count must parse as an int.
 				int cycle = Integer.parseInt(date);
 				if (cycle < 1) {
-					Toast.makeText(mcontext, "购买次数不能小于1次", 0).show();
+					Toast.makeText(mcontext, "购买次数不能小于1次", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				request.Buyservice.cycle = cycle;
@@ -250,7 +250,7 @@ public class BuyServiceActivity extends BaseActivity {
 				String rmb = tv_rmb.getText().toString().trim();
 				int total = Integer.parseInt(rmb);
 				if (total<1) {
-					Toast.makeText(mcontext, "请选择服务和次数", 0).show();
+					Toast.makeText(mcontext, "请选择服务和次数", Toast.LENGTH_SHORT).show();
 					return;	
 				}
 				request.Buyservice.total = total;
@@ -266,9 +266,9 @@ public class BuyServiceActivity extends BaseActivity {
 			// Codes 0 and 2 show the server message. Code 1 opens payment with the order id and
 			// the displayed total. Any other code does nothing.
 			if (response.Result.code == 0) {
-				Toast.makeText(mcontext, response.Result.msg, 0).show();
+				Toast.makeText(mcontext, response.Result.msg, Toast.LENGTH_SHORT).show();
 			} else if (response.Result.code == 1) {
-				Toast.makeText(mcontext, "提交成功", 0).show();
+				Toast.makeText(mcontext, "提交成功", Toast.LENGTH_SHORT).show();
 				String orderid=response.Result.orderid;
 				String goosname=wsHealthServiceTwo.goodsname;
 				String rmb=tv_rmb.getText().toString().trim();
@@ -278,13 +278,13 @@ public class BuyServiceActivity extends BaseActivity {
 				i.putExtra("orderid", orderid);
 				startActivity(i);			
 			} else if (response.Result.code == 2) {
-				Toast.makeText(mcontext, response.Result.msg, 0).show();
+				Toast.makeText(mcontext, response.Result.msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
 			// Every failure is reported as a network timeout.
-			Toast.makeText(mcontext, "提交失败，网络连接超时", 0).show();
+			Toast.makeText(mcontext, "提交失败，网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 
