@@ -160,11 +160,11 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
                AlarmManager am;
 
                // firstTime is on the elapsedRealtime clock, which matches ELAPSED_REALTIME_WAKEUP.
-               // The interval 1000*60*60*24 is 86,400,000 ms.
+               // The interval AlarmManager.INTERVAL_DAY is 86,400,000 ms.
                am = (AlarmManager)getSystemService(ALARM_SERVICE);
 
                //设置AlarmReceiver1 
-               am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 1000*60*60*24, sender); //闹铃间隔一天。
+               am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, sender); //闹铃间隔一天。
 
               //提示闹铃设置成功
               Toast.makeText(my_Morepages_PreferenceActivity.this, "设置闹铃成功! ", Toast.LENGTH_LONG ).show();
@@ -195,7 +195,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
               am = (AlarmManager)getSystemService(ALARM_SERVICE);
 
               //设置AlarmReceiver2 
-              am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 1000*60*60*24, sender); //闹铃间隔一天。
+              am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, sender); //闹铃间隔一天。
 
              //提示闹铃设置成功
              Toast.makeText(my_Morepages_PreferenceActivity.this, "设置闹铃成功! ", Toast.LENGTH_LONG ).show();
@@ -226,7 +226,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
               am = (AlarmManager)getSystemService(ALARM_SERVICE);
 
               //设置AlarmReceiver3 
-              am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 1000*60*60*24, sender); //闹铃间隔一天。
+              am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, sender); //闹铃间隔一天。
 
              //提示闹铃设置成功
              Toast.makeText(my_Morepages_PreferenceActivity.this, "设置闹铃成功! ", Toast.LENGTH_LONG ).show();
