@@ -98,10 +98,10 @@ public class BuyServiceActivity extends BaseActivity {
 				// Recomputes the total from scratch as count times the sum of the checked monthly
 				// prices. For example, count 3 with items at 50 and 20 gives 3 × 70 = 210. An
 				// empty count shows 0. The trimmed text must parse as an int.
-				String trim = s.toString().trim();
+				String countText = s.toString().trim();
 				int AllUnitPrice = 0;
-				if (!trim.equals("")) {
-					int parseInt = Integer.parseInt(trim);
+				if (!countText.equals("")) {
+					int count = Integer.parseInt(countText);
 					for (int x = 0; x < selectlist.size(); x++) {
 						Integer position = selectlist.get(x);
 						WsObject.WsHealthServicethree wsHealthServicethree = wsHealthServiceTwo.buyoptionslist
@@ -110,7 +110,7 @@ public class BuyServiceActivity extends BaseActivity {
 						AllUnitPrice += priceofmonth.intValue();
 
 					}
-					int Money = parseInt * AllUnitPrice;
+					int Money = count * AllUnitPrice;
 					tv_rmb.setText(Money + "");
 				} else {
 					tv_rmb.setText("" + 0);
