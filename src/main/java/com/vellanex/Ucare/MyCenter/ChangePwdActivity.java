@@ -127,7 +127,7 @@ public class ChangePwdActivity extends Activity{
 		back_button.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

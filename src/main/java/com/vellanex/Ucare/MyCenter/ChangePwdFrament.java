@@ -146,7 +146,7 @@ public class ChangePwdFrament extends Fragment {
 		back_button.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back goes to the center view through the host activity rather than popping the
 				// fragment.
 				mMycCenterActivity.launchCenterView();

@@ -49,7 +49,7 @@ public class HealthServiceActivity extends BaseActivity implements AdapterView.O
 		btn_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(HealthServiceActivity.this, MyHealthServiceActivity.class);
 				startActivity(intent);
 			}
