@@ -129,7 +129,6 @@ public class BuyHistoryAdapter extends BaseAdapter {
 							wsBuyHistoryThree.dealPrice + "");
 					i.putExtra("goosname", wsBuyHistoryThree.buyservice);
 					i.putExtra("orderid", wsBuyHistoryThree.orderid);
-					String orderid = wsBuyHistoryThree.orderid;
 					mContext.startActivity(i);
 
 				}
