@@ -147,7 +147,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
                 
                 // Must run after mHour and mMinute are updated and before setRepeating, because it
                 // computes firstTime.
-                AlarmManager();
+                computeFirstTime();
              
                 //创建定时器AlarmReceiver1.class 
                 
@@ -182,7 +182,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
 				mHour = hourOfDay;
                mMinute = minute;
                
-               AlarmManager();
+               computeFirstTime();
             
                //创建定时器AlarmReceiver2.class 
                
@@ -213,7 +213,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
 				mHour = hourOfDay;
                mMinute = minute;
                
-               AlarmManager();
+               computeFirstTime();
             
                //创建定时器AlarmReceiver3.class 
                
@@ -252,7 +252,7 @@ public class my_Morepages_PreferenceActivity extends PreferenceActivity implemen
 	}
 	
     /* 设置一个闹钟提醒 */
-    public void AlarmManager()
+    public void computeFirstTime()
     {
     	//获取当前系统启动的时间   
 	    firstTime = SystemClock.elapsedRealtime();  
