@@ -98,10 +98,10 @@ public class BuyServiceActivity extends BaseActivity {
 				// Recomputes the total from scratch as count times the sum of the checked monthly
 				// prices. For example, count 3 with items at 50 and 20 gives 3 × 70 = 210. An
 				// empty count shows 0. The trimmed text must parse as an int.
-				String trim = s.toString().trim();
+				String countText = s.toString().trim();
 				int AllUnitPrice = 0;
-				if (!trim.equals("")) {
-					int parseInt = Integer.parseInt(trim);
+				if (!countText.equals("")) {
+					int count = Integer.parseInt(countText);
 					for (int x = 0; x < selectlist.size(); x++) {
 						Integer position = selectlist.get(x);
 						WsObject.WsHealthServicethree wsHealthServicethree = wsHealthServiceTwo.buyoptionslist
@@ -110,7 +110,7 @@ public class BuyServiceActivity extends BaseActivity {
 						AllUnitPrice += priceofmonth.intValue();
 
 					}
-					int Money = parseInt * AllUnitPrice;
+					int Money = count * AllUnitPrice;
 					tv_rmb.setText(Money + "");
 				} else {
 					tv_rmb.setText("" + 0);
@@ -214,17 +214,17 @@ public class BuyServiceActivity extends BaseActivity {
 				// is at least 1, and finally the displayed total is at least 1. Any failure
 				// returns without sending.
 				if (selectlist.size()<1) {
-					Toast.makeText(mcontext, "请选择要购买的服务", 0).show();
+					Toast.makeText(mcontext, "请选择要购买的服务", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (date.equals("")||date==null) {
-					Toast.makeText(mcontext, "购买次数不能小于1次", 0).show();
+					Toast.makeText(mcontext, "购买次数不能小于1次", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The non-empty count must parse as an int.
 				int cycle = Integer.parseInt(date);
 				if (cycle < 1) {
-					Toast.makeText(mcontext, "购买次数不能小于1次", 0).show();
+					Toast.makeText(mcontext, "购买次数不能小于1次", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				request.Buyservice.cycle = cycle;
@@ -250,7 +250,7 @@ public class BuyServiceActivity extends BaseActivity {
 				String rmb = tv_rmb.getText().toString().trim();
 				int total = Integer.parseInt(rmb);
 				if (total<1) {
-					Toast.makeText(mcontext, "请选择服务和次数", 0).show();
+					Toast.makeText(mcontext, "请选择服务和次数", Toast.LENGTH_SHORT).show();
 					return;	
 				}
 				request.Buyservice.total = total;
@@ -266,9 +266,9 @@ public class BuyServiceActivity extends BaseActivity {
 			// Codes 0 and 2 show the server message. Code 1 opens payment with the order id and
 			// the displayed total. Any other code does nothing.
 			if (response.Result.code == 0) {
-				Toast.makeText(mcontext, response.Result.msg, 0).show();
+				Toast.makeText(mcontext, response.Result.msg, Toast.LENGTH_SHORT).show();
 			} else if (response.Result.code == 1) {
-				Toast.makeText(mcontext, "提交成功", 0).show();
+				Toast.makeText(mcontext, "提交成功", Toast.LENGTH_SHORT).show();
 				String orderid=response.Result.orderid;
 				String goosname=wsHealthServiceTwo.goodsname;
 				String rmb=tv_rmb.getText().toString().trim();
@@ -278,13 +278,13 @@ public class BuyServiceActivity extends BaseActivity {
 				i.putExtra("orderid", orderid);
 				startActivity(i);			
 			} else if (response.Result.code == 2) {
-				Toast.makeText(mcontext, response.Result.msg, 0).show();
+				Toast.makeText(mcontext, response.Result.msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
 			// Every failure is reported as a network timeout.
-			Toast.makeText(mcontext, "提交失败，网络连接超时", 0).show();
+			Toast.makeText(mcontext, "提交失败，网络连接超时", Toast.LENGTH_SHORT).show();
 		}
 	};
 
