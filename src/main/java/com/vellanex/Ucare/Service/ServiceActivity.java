@@ -124,7 +124,7 @@ public class ServiceActivity extends BaseActivity {
 			// When LIST is null, the empty-state view replaces the list only if nothing was
 			// restored from the cache.
 			if (response.LIST != null) {
-				((ListView) mlistview.getRefreshableView()).setVisibility(View.VISIBLE);
+				mlistview.getRefreshableView().setVisibility(View.VISIBLE);
 				ly_if_notdata.setVisibility(View.GONE);
 				mAdapter.addData(response.LIST.Advisorylist);
 				mAdapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class ServiceActivity extends BaseActivity {
 				MyDBUtils.getInstance(context).saveData(saveBean);
 				sendBroadcast();
 			} else if (data == null) {
-				((ListView) mlistview.getRefreshableView()).setVisibility(View.GONE);
+				mlistview.getRefreshableView().setVisibility(View.GONE);
 				ly_if_notdata.setVisibility(View.VISIBLE);
 			}
 			// The refresh indicator is cleared on every path, including the empty result.

@@ -106,7 +106,7 @@ public class StartConsultingActivity extends BaseActivity {
 				mAdapter.addData(response.LIST.Selectorganization);
 				mAdapter.notifyDataSetChanged();
 			} else {
-				((ListView) mlistview.getRefreshableView())
+				mlistview.getRefreshableView()
 						.setVisibility(View.GONE);
 				ly_if_notdata.setVisibility(View.VISIBLE);
 
@@ -115,8 +115,7 @@ public class StartConsultingActivity extends BaseActivity {
 		}
 
 		protected void onFailed(WsObject.WsResult response) {
-			// The 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(StartConsultingActivity.this,"网络连接超时，请检查网络", 0)
+			Toast.makeText(StartConsultingActivity.this,"网络连接超时，请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			mlistview.onPullDownRefreshComplete();
 		}
