@@ -205,7 +205,7 @@ public class ConsultFragment extends HeadFragment  {
      * After a successful add, a toast is shown and listsingle is requested with arguments 1 and 1.
      */
     ProtocalScheduler.Handler<add.Response> mHandler 
-        = new ProtocalScheduler.Handler<com.vellanex.Ucare.protocal.api.core.consultation.theme.add.Response>() {
+        = new ProtocalScheduler.Handler<add.Response>() {
         @Override
         protected void onSuccess(add.Response response) {
             Toast.makeText(mActivity, "添加对话成功", Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class ConsultFragment extends HeadFragment  {
      * and nothing is submitted.
      */
     ProtocalScheduler.Handler<upload.Response> mUploadPicHandler 
-        = new ProtocalScheduler.Handler<com.vellanex.Ucare.protocal.api.core.upload.upload.Response>() {
+        = new ProtocalScheduler.Handler<upload.Response>() {
         @Override
         protected void onSuccess(upload.Response response) {
             Log.i("devlog", "upload success");

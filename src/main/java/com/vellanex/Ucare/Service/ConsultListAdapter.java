@@ -139,9 +139,8 @@ public class ConsultListAdapter extends BaseAdapter {
     private void postScore(WsObject.WsHealthConsultation theme) {
         // The fraction is dropped, so 4.5 becomes 4. Here the score comes first, before the
         // archive id and themeid.
-        int ss = (int) theme.score;
         score.send(
-                ss,
+                (int) theme.score,
                 TokenMaintainer.getArchiveId(),
                 theme.themeid,
                 new score.Request(), 

@@ -336,8 +336,7 @@ public class ConsultOnlineFragment extends HeadFragment implements View.OnClickL
 
     @Override
     protected View inflateView(LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.activity_consult_online, null);
-        return v;
+        return inflater.inflate(R.layout.activity_consult_online, null);
     }
 
     @Override

@@ -86,9 +86,9 @@ public class ServiceOnlineActivity extends Activity implements View.OnClickListe
 				ServiceOnlineBean.class, ""+mThemeId);
 		
 		if (data!=null) {
-			com.vellanex.Ucare.protocal.api.core.consultation.chat.list.Response response;
+			list.Response response;
 			try {
-				response = JsonUtil.fromJson(data.json, com.vellanex.Ucare.protocal.api.core.consultation.chat.list.Response.class);
+				response = JsonUtil.fromJson(data.json, list.Response.class);
 				mAdapter.addData(response.LIST.OnlineConsultationDetail);
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
