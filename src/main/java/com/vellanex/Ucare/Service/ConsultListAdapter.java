@@ -126,9 +126,9 @@ public class ConsultListAdapter extends BaseAdapter {
             // posted.
             if (fromUser) {
                 //这里做提交
-                WsObject.WsHealthConsultation themse = mDataList.get(position);
-                themse.score = rating;
-                postScore(themse);
+                WsObject.WsHealthConsultation theme = mDataList.get(position);
+                theme.score = rating;
+                postScore(theme);
             }
         }
 

@@ -26,7 +26,7 @@ public class ConsultOnlineAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
     private  WsObject.WsOnlineConsultationDetail word;
-    private List mDataList;
+    private List<WsObject.WsOnlineConsultationDetail> mDataList;
 
     public ConsultOnlineAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -91,7 +91,7 @@ public class ConsultOnlineAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        word = (WsObject.WsOnlineConsultationDetail) mDataList.get(position);
+        word = mDataList.get(position);
         // who 1 shows the message in the own block and who 2 in the doctor block.
         if(word.who==1){
             holder.myView.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class ConsultOnlineAdapter extends BaseAdapter {
         // because the row may show either block.
         if(word.addtime!=null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String mydate = HealthDateUtils.getStringDateShort(word.addtime.getTime());
+            String addDate = HealthDateUtils.getStringDateShort(word.addtime.getTime());
 
-            String mydatee=sdf.format(new Date());
-            if (mydate.equals(mydatee)){
+            String today=sdf.format(new Date());
+            if (addDate.equals(today)){
                 holder.me_date.setText(HealthDateUtils.getStringTimeShort(word.addtime.getTime()));
                 holder.doctorDate.setText(HealthDateUtils.getStringTimeShort(word.addtime.getTime()));
             }else {

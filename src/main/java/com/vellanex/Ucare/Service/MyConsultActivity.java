@@ -48,7 +48,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
     private List<String> mUploadPicPath;
     private int orgid;
     private String photourlString;
-    private boolean isok=true;//判断照片是否加载完成
+    private boolean isPicUploadFinished=true;//判断照片是否加载完成
     private upload.Request mImgUploadRequest = new upload.Request();
 
 
@@ -83,7 +83,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
             case R.id.btn_ok:
                 // Submits only with a non-empty title and no picture upload pending.
                 if(mTitleText.getText().length()>0){
-                    if(isok)
+                    if(isPicUploadFinished)
                         addConsultation();
                     else Toast.makeText(this,"图片正在上传请稍等片刻",Toast.LENGTH_SHORT).show();
                 }else
@@ -93,8 +93,9 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.add_picture:
-                // isok becomes true again when the upload ends, or when no picture comes back.
-                isok=false;
+                // isPicUploadFinished becomes true again when the upload ends, or when no picture
+                // comes back.
+                isPicUploadFinished=false;
                 getPics();
                 break;
         }
@@ -123,7 +124,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 String path = cursor.getString(0);
                 if (path == null) {
                     // A document provider may give no file path: nothing is attached.
-                    isok = true;
+                    isPicUploadFinished = true;
                     return;
                 }
                 // Only one picture is kept, and a new pick replaces the previous one.
@@ -136,7 +137,7 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                 }
             }
         } else {
-            isok = true;
+            isPicUploadFinished = true;
         }
     }
 
@@ -182,14 +183,14 @@ public class MyConsultActivity extends Activity implements View.OnClickListener 
                     // images, and it stays null when no picture was uploaded.
                     photourlString=response.Result.msg;
                     Toast.makeText(MyConsultActivity.this,"文件上传成功",Toast.LENGTH_SHORT).show();
-                    isok=true;
+                    isPicUploadFinished=true;
                 }
 
                 @Override
                 protected void onFailed(WsObject.WsResult response) {
                     Log.i("taozui", "upload fail");
                     Toast.makeText(MyConsultActivity.this,"文件上传失败",Toast.LENGTH_SHORT).show();
-                    isok=true;
+                    isPicUploadFinished=true;
                 }
             };
 
