@@ -212,7 +212,7 @@ public class MainActivity extends ActivityGroup {
 	/**
 	 * Only a value of exactly 1 shows a dot. reportinfo maps to tab 2, indicatorsinfo to 0,
 	 * tipsinfo to 1 and consultationinfo to 3. goodfriendinfo has no tab here and is only
-	 * forwarded to IndicatorActivity while ProtocalScheduler.onc2 is set.
+	 * forwarded to IndicatorActivity while ProtocalScheduler.indicatorCreated is set.
 	 */
 	public void doSetTabRed() {
 		// 健康档案
@@ -237,7 +237,7 @@ public class MainActivity extends ActivityGroup {
 			setTabRed(3, false);
 		}
 
-		if (ProtocalScheduler.onc2) {
+		if (ProtocalScheduler.indicatorCreated) {
 			Intent intent = new Intent();
 			intent.putExtra("goodfriendinfo", this.goodfriendinfo);
 			intent.setAction("com.vellanex.Ucare.IndicatorActivity");

@@ -156,7 +156,7 @@ public class IndicatorActivity extends FragmentActivity {
 
 			}
 		});
-		ProtocalScheduler.onc2 = true;
+		ProtocalScheduler.indicatorCreated = true;
 
 	}
 
@@ -220,7 +220,7 @@ public class IndicatorActivity extends FragmentActivity {
 				findViewById(R.id.red_dian2).setVisibility(View.GONE);
 
 			}
-			if (ProtocalScheduler.onc) {
+			if (ProtocalScheduler.myCenterOpen) {
 				Intent intent1 = new Intent();
 				intent1.putExtra("goodfriendinfo", goodfriendinfo);
 
@@ -605,13 +605,13 @@ public class IndicatorActivity extends FragmentActivity {
 	
 		}
 		/**
-		 * A value of 1 shows the red dot and, when ProtocalScheduler.onc is set, forwards the
+		 * A value of 1 shows the red dot and, when ProtocalScheduler.myCenterOpen is set, forwards the
 		 * value to MyCenter. A value of 0 hides it. Any other value leaves the dot unchanged.
 		 */
 		public void sendBroadcasts() {
 			if(goodfriendinfo==1){
 				findViewById(R.id.red_dian2).setVisibility(View.VISIBLE);
-				if(ProtocalScheduler.onc){
+				if(ProtocalScheduler.myCenterOpen){
 					Intent intent1=new Intent();
 					intent1.putExtra("goodfriendinfo", goodfriendinfo);
 					

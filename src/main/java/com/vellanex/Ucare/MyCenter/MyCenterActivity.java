@@ -56,9 +56,9 @@ public class MyCenterActivity extends FragmentActivity {
 		Log.d(TAG, "============>>> MyCenterActivity");
 		setContentView(R.layout.activity_mycenter);
 		PushAgent.getInstance(this).onAppStart();  //友盟Push
-        // Raised here and cleared in onDestroy, so onc is true for exactly the lifetime of this
-        // activity.
-        ProtocalScheduler.onc = true;
+        // Raised here and cleared in onDestroy, so myCenterOpen is true for exactly the lifetime of
+        // this activity.
+        ProtocalScheduler.myCenterOpen = true;
 		
 		if (findViewById(CONTAINER) != null) {
 
@@ -207,7 +207,7 @@ public class MyCenterActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ProtocalScheduler.onc = false;
+		ProtocalScheduler.myCenterOpen = false;
 	}
 
 

@@ -136,9 +136,9 @@ public class MyCenterFragment extends Fragment {
 	    	}else{
 	    		red_dian.setVisibility(View.GONE);
 	    	}
-	        // While onc1 is set, the same value is passed on as a broadcast with action
+	        // While sharedFriendOpen is set, the same value is passed on as a broadcast with action
 	        // com.vellanex.Ucare.MySharedFriend.
-	        if (ProtocalScheduler.onc1) {
+	        if (ProtocalScheduler.sharedFriendOpen) {
 				isSwitchMyShareFriendPage(context,goodfriendinfo);
 			}
 	    }

@@ -67,7 +67,7 @@ public class MySharedFriendActivity_new extends Activity implements OnClickListe
 		PushAgent.getInstance(this).onAppStart();
 		setContentView(R.layout.activity_my_shared_friend_new);
 		// The flag stays true for the lifetime of this activity and is cleared in onDestroy.
-		ProtocalScheduler.onc1 = true;
+		ProtocalScheduler.sharedFriendOpen = true;
 		init();
 		// Must come after setContentView, because its field initializers call findViewById.
 		mSharedToPresentation = new SharedToPresentation();
@@ -200,7 +200,7 @@ public class MySharedFriendActivity_new extends Activity implements OnClickListe
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		ProtocalScheduler.onc1 = false; 
+		ProtocalScheduler.sharedFriendOpen = false; 
 	}
 	@Override
 	protected void onResume() 

@@ -37,7 +37,7 @@ public class ProtocalScheduler {
     public enum HttpMethod { GET, POST, PUT, DELETE }
 
     // screen flags and the red-dot flags that the screens read and write
-    public static boolean onc, onc1, onc2;
+    public static boolean myCenterOpen, sharedFriendOpen, indicatorCreated;
     public static int indicatorsinfo, reportinfo, consultationinfo, goodfriendinfo, tipsinfo;
 
     private static Context sContext;
