@@ -145,8 +145,8 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree option, WsRegistrationHealthArchivesOneTwo group) {
 		CheckBox cb = new CheckBox(this);
 		HealthArchivestwo.AnswerItem item = new HealthArchivestwo.AnswerItem();
-		item.answerId = group.id;
-		item.questionId = id;
+		item.questionId = group.id;
+		item.answerId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
 		cb.setText(option.name);
@@ -167,8 +167,8 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 					.get(i);
 			RadioButton radio = new RadioButton(this);
 			HealthArchivestwo.AnswerItem item = new HealthArchivestwo.AnswerItem();
-			item.answerId = group.id;
-			item.questionId = option.id;
+			item.questionId = group.id;
+			item.answerId = option.id;
 			// RadioGroup tracks its checked button by id. Ids restart for each group, so i=0
 			// always gives 20141209, and each group looks only among its own children. If two
 			// options arrive checked, adding the later one unchecks the earlier one, and the map
@@ -190,30 +190,30 @@ public class HealthArchivestwo extends Activity implements OnCheckedChangeListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Every button using this listener must carry an AnswerItem tag, or the cast fails.
 		HealthArchivestwo.AnswerItem item = (HealthArchivestwo.AnswerItem) buttonView.getTag();
-		Integer answerId = item.answerId;
 		Integer questionId = item.questionId;
-		Integer value = mAnswerMap.get(answerId);
+		Integer answerId = item.answerId;
+		Integer value = mAnswerMap.get(questionId);
 		if (buttonView instanceof RadioButton) {
 			// Unchecking a radio is ignored here. The next checked sibling overwrites the group's
 			// entry, so the map holds the latest choice.
 			if (isChecked) {
 				if (value != null) {
-					mAnswerMap.remove(answerId);
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.remove(questionId);
+					mAnswerMap.put(questionId, answerId);
 				} else {
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.put(questionId, answerId);
 				}
 			}
 		} else if (buttonView instanceof CheckBox) {
 			if (isChecked) {
-				mAnswerMap2.put(questionId, answerId);
+				mAnswerMap2.put(answerId, questionId);
 			} else {
-				mAnswerMap2.remove(questionId);
+				mAnswerMap2.remove(answerId);
 			}
 		}
 	}
 	/**
-	 * answerId holds the group (OneTwo) id and questionId holds the option (OneThree) id.
+	 * questionId holds the group (OneTwo) id and answerId holds the option (OneThree) id.
 	 */
 	private class AnswerItem {
 		int answerId;

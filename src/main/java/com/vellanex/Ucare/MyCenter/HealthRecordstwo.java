@@ -192,8 +192,8 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 	private CheckBox createCheckBox(int index, int id, WsRegistrationHealthArchivesOneThree option, WsRegistrationHealthArchivesOneTwo group) {
 		CheckBox cb = new CheckBox(this);
 		AnswerItem item = new AnswerItem();
-		item.answerId = group.id;
-		item.questionId = id;
+		item.questionId = group.id;
+		item.answerId = id;
 		cb.setTag(item);
 		cb.setTextColor(Color.WHITE);
 		cb.setText(option.name);
@@ -214,8 +214,8 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 					.get(i);
 			RadioButton radio = new RadioButton(this);
 			AnswerItem item = new AnswerItem();
-			item.answerId = group.id;
-			item.questionId = option.id;
+			item.questionId = group.id;
+			item.answerId = option.id;
 			// RadioGroup tracks its checked button by id. Ids repeat across groups (i=0 gives
 			// 20141209), and each group searches only its own children. When two options arrive
 			// checked, the later one stays checked and in the map.
@@ -236,29 +236,29 @@ public class HealthRecordstwo extends Activity implements OnCheckedChangeListene
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Every button using this listener must carry an AnswerItem tag, or the cast fails.
 		AnswerItem item = (AnswerItem) buttonView.getTag();
-		Integer answerId = item.answerId;
 		Integer questionId = item.questionId;
-		Integer value = mAnswerMap.get(answerId);
+		Integer answerId = item.answerId;
+		Integer value = mAnswerMap.get(questionId);
 		if (buttonView instanceof RadioButton) {
 			// Radio unchecks are ignored. The next checked sibling overwrites the group's entry.
 			if (isChecked) {
 				if (value != null) {
-					mAnswerMap.remove(answerId);
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.remove(questionId);
+					mAnswerMap.put(questionId, answerId);
 				} else {
-					mAnswerMap.put(answerId, questionId);
+					mAnswerMap.put(questionId, answerId);
 				}
 			}
 		} else if (buttonView instanceof CheckBox) {
 			if (isChecked) {
-				mAnswerMap2.put(questionId, answerId);
+				mAnswerMap2.put(answerId, questionId);
 			} else {
-				mAnswerMap2.remove(questionId);
+				mAnswerMap2.remove(answerId);
 			}
 		}
 	}
 	/**
-	 * answerId holds the group (OneTwo) id and questionId holds the option (OneThree) id.
+	 * questionId holds the group (OneTwo) id and answerId holds the option (OneThree) id.
 	 */
 	private class AnswerItem {
 		int answerId;
