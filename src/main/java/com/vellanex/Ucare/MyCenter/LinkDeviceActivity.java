@@ -169,7 +169,7 @@ public class LinkDeviceActivity extends Activity {
     private void onConnectBluetooth() {
         // Shows the "linking" state before any connection attempt. initTitle has already assigned
         // the views this handler touches.
-        connectHandle.sendEmptyMessage(2);
+        connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTING);
         // These two type strings take the BLE GATT path. Every other type uses BaseBluetooth.
         if (myDevice.type.equals("BT-Tizhongj") || myDevice.type.equals("BeiT-Zhifangcheng")) {
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -193,9 +193,9 @@ public class LinkDeviceActivity extends Activity {
                                 // soon as the link is up.
                                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                                     gatt.discoverServices();
-                                    connectHandle.sendEmptyMessage(3);
+                                    connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
                                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                                    connectHandle.sendEmptyMessage(1);
+                                    connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
                                 }
                             }
 
@@ -244,12 +244,12 @@ public class LinkDeviceActivity extends Activity {
                             // connected (3), and 8 and 16 both become idle (1). Once isClose is
                             // set, these reports are ignored so no toast appears while the
                             // activity closes.
-                            if (8 == state) {
-                                connectHandle.sendEmptyMessage(1);
-                            } else if (4 == state) {
-                                connectHandle.sendEmptyMessage(3);
-                            } else if (16 == state) {
-                                connectHandle.sendEmptyMessage(1);
+                            if (STATE_CONNECT_FAILURE == state) {
+                                connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
+                            } else if (STATE_CONNECTED == state) {
+                                connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
+                            } else if (STATE_CONNECT_CLOSE == state) {
+                                connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
                             }
                         }
                     }
@@ -463,7 +463,7 @@ public class LinkDeviceActivity extends Activity {
                     }
                     if (connectGatt != null) {
                         connectGatt.close();
-                        connectHandle.sendEmptyMessage(1);
+                        connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
                     }
                     isRequestRecont = false;
                 } else if (status.equals(my_search_device)) {
@@ -719,7 +719,7 @@ public class LinkDeviceActivity extends Activity {
                 resultTextViewName2.setText("心率:");
                 resultTextView2.setText("" + String.valueOf(list.get(2)));
                 resultTextViewUnit2.setText("/min");
-            } else if (msg.what == 11) {
+            } else if (msg.what == U102) {
                 HashMap<String, Float> dataMap = (HashMap<String, Float>) msg.obj;
                 float fSg = dataMap.get("sg").floatValue();
                 float fPh = dataMap.get("ph").floatValue();
@@ -766,13 +766,13 @@ public class LinkDeviceActivity extends Activity {
                 resultTextViewName.setText(R.string.value_name_sg);
                 resultTextView.setText(String.format("%.3f", fSg));
                 resultTextViewUnit.setText(R.string.unit_key_sg);
-            } else if (msg.what == 12) {
+            } else if (msg.what == FT5D8B) {
                 // FT-5D-8B posts a double, which autoboxes to Double, so this cast matches.
                 double x = (Double) msg.obj;
                 resultTextViewName.setText("血糖:");
                 resultTextView.setText(x + "");
                 resultTextViewUnit.setText("mmol/L");
-            } else if (msg.what == 13) {
+            } else if (msg.what == BTTizhongj) {
                 ArrayList arraylist = (ArrayList) msg.obj;
                 ll_value5.setVisibility(View.VISIBLE);
                 resultTextViewName5.setText("体重:");
@@ -818,7 +818,7 @@ public class LinkDeviceActivity extends Activity {
 
         public void handleMessage(Message msg) {
             int state = msg.what;
-            if (state == 1) {
+            if (state == CONNECT_STATUS_IDLE) {
                 LinkDeviceActivity.this.statusTextView.setText(LinkDeviceActivity.this.getResources().getString(R.string.my_search_device));
                 LinkDeviceActivity.this.linkProgressBar.setVisibility(View.GONE);
                 //判断是否由于用户点击取消造成的
@@ -828,11 +828,11 @@ public class LinkDeviceActivity extends Activity {
                     Toast.makeText(LinkDeviceActivity.this, getString(R.string.closed_device), Toast.LENGTH_SHORT).show();
                 }
                 device_status_detail.setText(R.string.my_device_status_unlink);
-            } else if (state == 2) {
+            } else if (state == CONNECT_STATUS_CONNECTING) {
                 LinkDeviceActivity.this.statusTextView.setText(LinkDeviceActivity.this.getResources().getString(R.string.my_device_link_name));
                 LinkDeviceActivity.this.linkProgressBar.setVisibility(View.VISIBLE);
                 device_status_detail.setText(R.string.my_device_status_linking);
-            } else if (state == 3) {
+            } else if (state == CONNECT_STATUS_CONNECTED) {
                 LinkDeviceActivity.this.statusTextView.setText(LinkDeviceActivity.this.getResources().getString(R.string.my_close_link));
                 LinkDeviceActivity.this.linkProgressBar.setVisibility(View.GONE);
                 device_status_detail.setText(R.string.my_device_status_linked);
@@ -852,7 +852,7 @@ public class LinkDeviceActivity extends Activity {
             connectHandle.sendMessage(message);
             // State 16 also sends code 3 to uploadhandle. That handler shows no toast for 3 but
             // still calls finish().
-            if (16 == state) {
+            if (STATE_CONNECT_CLOSE == state) {
                 if (uploadhandle != null) {
                     uploadhandle.sendEmptyMessage(3);
                 }
@@ -885,11 +885,10 @@ public class LinkDeviceActivity extends Activity {
                 // Only 0 (failure) and 1 (success) show a toast. Any other code, such as the 3
                 // sent on state 16, just finishes.
                 if (msg.what == 0) {
-                    // The duration 00 is the integer 0, which is the value of Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(LinkDeviceActivity.this, LinkDeviceActivity.this.getString(R.string.upload_fail), 00);
+                    Toast toast = Toast.makeText(LinkDeviceActivity.this, LinkDeviceActivity.this.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (1 == msg.what) {
-                    Toast toast = Toast.makeText(LinkDeviceActivity.this, LinkDeviceActivity.this.getString(R.string.upload_success), 00);
+                    Toast toast = Toast.makeText(LinkDeviceActivity.this, LinkDeviceActivity.this.getString(R.string.upload_success), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 finish();
@@ -923,7 +922,7 @@ public class LinkDeviceActivity extends Activity {
                     @Override
                     public void onData(double weight, double fat, double water, double muscle, double bone, int calorie, double bmi) {
 
-                        // The list order defines the indexes that dataHandler's code 13 branch
+                        // The list order defines the indexes that dataHandler's BTTizhongj branch
                         // reads.
                         ArrayList<Object> arrayList = new ArrayList<>();
                         arrayList.add(weight);
@@ -946,7 +945,7 @@ public class LinkDeviceActivity extends Activity {
 
                         Message message = new Message();
                         message.obj = arrayList;
-                        message.what = 13;
+                        message.what = BTTizhongj;
                         dataHandler.sendMessage(message);
                     }
                 };
@@ -986,7 +985,7 @@ public class LinkDeviceActivity extends Activity {
                 MyUntilData.setObjValue(myDevice.mac + myDevice.type, fvc + "", fvc + "", getString(R.string.config_key_vc));
                 Message message = new Message();
                 message.obj = dataMaps;
-                message.what = 11;
+                message.what = U102;
                 dataHandler.sendMessage(message);
             }
         };
@@ -1013,7 +1012,7 @@ public class LinkDeviceActivity extends Activity {
                 MyUntilData.setObjValue(myDevice.mac + myDevice.type, xinlv + "", xinlv + "", getString(R.string.config_key_mailv));
                 Message message = new Message();
                 message.obj = arrayList;
-                message.what = 10;
+                message.what = FTP202;
                 dataHandler.sendMessage(message);
             }
         };
@@ -1032,7 +1031,7 @@ public class LinkDeviceActivity extends Activity {
                 Message message = new Message();
                 // x autoboxes to Double, which the code 12 branch casts back.
                 message.obj = x;
-                message.what = 12;
+                message.what = FT5D8B;
                 dataHandler.sendMessage(message);
             }
         };
@@ -1057,7 +1056,7 @@ public class LinkDeviceActivity extends Activity {
                 MyUntilData.setObjValue(myDevice.mac + myDevice.type, xinlu + "", xinlu + "", getString(R.string.config_key_mailv));
                 Message message = new Message();
                 message.obj = arrayList;
-                message.what = 10;
+                message.what = FTP202;
                 dataHandler.sendMessage(message);
             }
         };
