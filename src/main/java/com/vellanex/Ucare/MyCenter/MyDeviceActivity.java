@@ -115,7 +115,7 @@ public class MyDeviceActivity extends Activity {
 				showDeviceList();
 				searchDevice.setText(R.string.my_re_link);
 				pb_search.setVisibility(View.GONE);
-				Toast.makeText(MyDeviceActivity.this, getString(R.string.searching_fail), 0);
+				Toast.makeText(MyDeviceActivity.this, getString(R.string.searching_fail), Toast.LENGTH_SHORT);
 			}else if(MSG_TYPE_LINK_SUCCESS == msg.what)
 			{
 				MyDeviceActivity.this.onCreate(mConnectWsDevice, mConnectBluetooth);
@@ -153,18 +153,18 @@ public class MyDeviceActivity extends Activity {
 					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mHealthDevice[i].mac);
 					BaseBluetooth bluetooth = new BaseBluetooth(MyDeviceActivity.this);
 					mConnectBluetooth = bluetooth;
-					// -1 marks "no state reported yet" for this attempt.
-					connect_state = -1;
+					// STATE_NULL marks "no state reported yet" for this attempt.
+					connect_state = BaseBluetooth.BluetoothCallBack.STATE_NULL;
 					bluetooth.connect(device,new BaseBluetooth.BluetoothCallBack() {						
 						@Override
 						public void connectState(int state) 
 						{
 							Log.e(TAG, "connectState " + state);
-							if(2 == state){
+							if(STATE_CONNECTING == state){
 								
-							}else if(16==state || 8==state || 4==state){
+							}else if(STATE_CONNECT_CLOSE==state || STATE_CONNECT_FAILURE==state || STATE_CONNECTED==state){
 		    					connect_state = state; 	
-		    					if(16==state || 8==state) onDisconnectBluetooth(mConnectBluetooth);
+		    					if(STATE_CONNECT_CLOSE==state || STATE_CONNECT_FAILURE==state) onDisconnectBluetooth(mConnectBluetooth);
 		    				}
 						}
 					});
@@ -172,8 +172,8 @@ public class MyDeviceActivity extends Activity {
 					// Waits up to 20 × 500 ms = 10 s. It stops early once a reported connect_state
 					// shares a bit with 28 (4 | 8 | 16).
 					waitTimer(20, 28);
-					if(-1 == connect_state || 8==connect_state) bluetooth.close();
-					if(4 != connect_state){
+					if(BaseBluetooth.BluetoothCallBack.STATE_NULL == connect_state || BaseBluetooth.BluetoothCallBack.STATE_CONNECT_FAILURE==connect_state) bluetooth.close();
+					if(BaseBluetooth.BluetoothCallBack.STATE_CONNECTED != connect_state){
 						Log.e(TAG, "wait end state " + connect_state);
 						continue;
 					}
