@@ -234,7 +234,7 @@ public class LinkDeviceActivity extends Activity {
             if (myBaseBluetooth == null) {
                 // 获取到蓝牙设备
                 BluetoothDevice device = this.mBluetoothAdapter.getRemoteDevice(myDevice.mac);
-                BaseBluetooth bluetooth = new BaseBluetooth((Activity) this);
+                BaseBluetooth bluetooth = new BaseBluetooth(this);
                 bluetooth.connect(device, new BaseBluetooth.BluetoothCallBack() {
                     @Override
                     public void connectState(int state) {
@@ -550,7 +550,7 @@ public class LinkDeviceActivity extends Activity {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 this.ecgCharView = new EcgCharView(this, 0);
                 charEcgRelativeLayout.addView(ecgCharView, new LayoutParams(dm.widthPixels * 2, (int) (dm.heightPixels * 0.4f)));
-                this.ecgCharView.setParamterValue(2.1f, -1.1f, 0.0125f, (int) dm.widthPixels);
+                this.ecgCharView.setParamterValue(2.1f, -1.1f, 0.0125f, dm.widthPixels);
                 resultTextView.setVisibility(View.GONE);
             }
         } else if (strModel.equals(this.mStrHC503B)) {
@@ -580,7 +580,7 @@ public class LinkDeviceActivity extends Activity {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 this.hc201BEcgView = new HC201BEcgView(this);
                 charEcgRelativeLayout.addView(hc201BEcgView, new LayoutParams(dm.widthPixels * 2, (int) (dm.heightPixels * 0.4f)));
-                this.hc201BEcgView.setParamterValue(2.5f, -2.5f, 0.004f, (int) dm.widthPixels);
+                this.hc201BEcgView.setParamterValue(2.5f, -2.5f, 0.004f, dm.widthPixels);
                 resultTextView.setVisibility(View.GONE);
             }
         } else if (strModel.endsWith(this.mFTP202)) {

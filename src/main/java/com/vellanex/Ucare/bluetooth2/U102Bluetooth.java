@@ -106,7 +106,7 @@ public class U102Bluetooth {
 
 				// Only a reply with 0x0c at index 7 is parsed and answered; any other reply ends
 				// the exchange with nothing sent back.
-				if (0xc == (byte) dataBuffer[7]) {
+				if (0xc == dataBuffer[7]) {
 					parseData(dataBuffer, dataBuffer.length);
 
 					// 发送回复包(结束包)
