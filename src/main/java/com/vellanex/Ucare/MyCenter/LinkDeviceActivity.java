@@ -989,9 +989,8 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        // Constructing the parser attaches the listener to myBaseBluetooth. The local reference is
-        // not used again.
-        U102Bluetooth U102bMeasurement = new U102Bluetooth(mContext, myBaseBluetooth, datalisten);
+        // Constructing the parser attaches the listener to myBaseBluetooth.
+        new U102Bluetooth(mContext, myBaseBluetooth, datalisten);
     }
 
     // //region bt-xueyj血压计
@@ -1016,7 +1015,7 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        BTXUEYAJIBluetooth btxueyj = new BTXUEYAJIBluetooth(mContext, myBaseBluetooth, datalisten);
+        new BTXUEYAJIBluetooth(mContext, myBaseBluetooth, datalisten);
     }
 
     // //定义FT-5D-8B血糖仪
@@ -1035,7 +1034,7 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        FT5D8BBluetooth xueyj = new FT5D8BBluetooth(mContext, myBaseBluetooth, datalisten);
+        new FT5D8BBluetooth(mContext, myBaseBluetooth, datalisten);
     }
 
     // //FTP202
@@ -1151,7 +1150,7 @@ public class LinkDeviceActivity extends Activity {
 
             }
         };
-        HC601BBluetooth hc601bxueyin = new HC601BBluetooth(mContext, myBaseBluetooth, listenData);
+        new HC601BBluetooth(mContext, myBaseBluetooth, listenData);
     }
 
     // //HC-301B
@@ -1213,7 +1212,7 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        HC801BBluetooth hc801bxueyin = new HC801BBluetooth(mContext, myBaseBluetooth, listenData);
+        new HC801BBluetooth(mContext, myBaseBluetooth, listenData);
     }
 
     // //E100
@@ -1242,7 +1241,7 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        E100Bluetooth E100BMeasurement = new E100Bluetooth(mContext, myBaseBluetooth,
+        new E100Bluetooth(mContext, myBaseBluetooth,
                 listenData);
 
     }
@@ -1266,7 +1265,7 @@ public class LinkDeviceActivity extends Activity {
                 dataHandler.sendMessage(message);
             }
         };
-        HC503BBluetooth hc503BMeasurement = new HC503BBluetooth(mContext, myBaseBluetooth, listenData);
+        new HC503BBluetooth(mContext, myBaseBluetooth, listenData);
     }
 
     // /保存数据
