@@ -438,7 +438,7 @@ public class LinkDeviceActivity extends Activity {
         btn_search.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String linking = LinkDeviceActivity.this.getResources().getString(
                         R.string.my_device_link_name);
                 final String my_close_link = LinkDeviceActivity.this.getResources().getString(R.string.my_close_link);

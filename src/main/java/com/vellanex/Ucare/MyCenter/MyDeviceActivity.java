@@ -245,14 +245,14 @@ public class MyDeviceActivity extends Activity {
 	
 				boolean isCancel = false;
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Intent intent =new Intent(MyDeviceActivity.this,LinkDeviceActivity.class);
 					// Only the name, type and mac are passed on. This screen finishes, so
 					// returning from the link screen does not come back here.
-					intent.putExtra("name", mHealthDevice[arg2].name);
-					intent.putExtra("type", mHealthDevice[arg2].type);
-					intent.putExtra("mac",  mHealthDevice[arg2].mac);
+					intent.putExtra("name", mHealthDevice[position].name);
+					intent.putExtra("type", mHealthDevice[position].type);
+					intent.putExtra("mac",  mHealthDevice[position].mac);
 					MyDeviceActivity.this.startActivity(intent);
 					finish();
 				}
@@ -287,7 +287,7 @@ public class MyDeviceActivity extends Activity {
 		btn_right.setText(R.string.band_title);
 		btn_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(MyDeviceActivity.this,SelectDeviceTypeActivity.class);
         		startActivity(intent);
 			}
