@@ -768,9 +768,9 @@ public class LinkDeviceActivity extends Activity {
                 resultTextViewUnit.setText(R.string.unit_key_sg);
             } else if (msg.what == FT5D8B) {
                 // FT-5D-8B posts a double, which autoboxes to Double, so this cast matches.
-                double x = (Double) msg.obj;
+                double bloodSugar = (Double) msg.obj;
                 resultTextViewName.setText("血糖:");
-                resultTextView.setText(x + "");
+                resultTextView.setText(bloodSugar + "");
                 resultTextViewUnit.setText("mmol/L");
             } else if (msg.what == BTTizhongj) {
                 ArrayList arraylist = (ArrayList) msg.obj;
@@ -1024,12 +1024,12 @@ public class LinkDeviceActivity extends Activity {
         FT5D8BBluetooth.OnListenFT5D8BBluetoothData datalisten = new FT5D8BBluetooth.OnListenFT5D8BBluetoothData() {
 
             @Override
-            public void onData(double x) {
+            public void onData(double bloodSugar) {
                 // 保存数据
-                MyUntilData.setObjValue(myDevice.mac + myDevice.type, x + "", x + "", getString(R.string.config_key_xuetang));
+                MyUntilData.setObjValue(myDevice.mac + myDevice.type, bloodSugar + "", bloodSugar + "", getString(R.string.config_key_xuetang));
                 Message message = new Message();
-                // x autoboxes to Double, which the code 12 branch casts back.
-                message.obj = x;
+                // bloodSugar autoboxes to Double, which the FT5D8B branch casts back.
+                message.obj = bloodSugar;
                 message.what = FT5D8B;
                 dataHandler.sendMessage(message);
             }

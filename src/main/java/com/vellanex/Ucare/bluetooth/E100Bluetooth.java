@@ -19,7 +19,7 @@ public class E100Bluetooth {
 	static final int BT_MODE_C = 0x02;// 连续模式
 
 	public interface OnListenE100BluetoothData {
-		public void onData(float[] flecg, int i, int nM);
+		public void onData(float[] flecg, int ecglen, int heartRate);
 
 		public void setSimple(Boolean bIsSimple);
 	}

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class FT5D8BBluetooth {
 	private OnListenFT5D8BBluetoothData mOnListenBluetoothData = null;
 	public interface OnListenFT5D8BBluetoothData{
-		void onData(double x);
+		void onData(double bloodSugar);
 	}
 	
 	BaseBluetooth mBaseBluetooth = null;
