@@ -131,7 +131,7 @@ public class LinkDeviceActivity extends Activity {
         // The intent must carry "type" and "mac". A missing type makes the equals calls in
         // onConnectBluetooth throw.
         super.onCreate(savedInstanceState);
-        Log.e("mylog", "oncreate link device");
+        Log.e(TAG, "oncreate link device");
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         WsObject.WsDevice device = new WsObject.WsDevice();
         device.name = getIntent().getStringExtra("name");
@@ -152,7 +152,7 @@ public class LinkDeviceActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e("mylog", "onConfigurationChanged");
+        Log.e(TAG, "onConfigurationChanged");
     }
 
     // //重写后退事件
@@ -238,7 +238,7 @@ public class LinkDeviceActivity extends Activity {
                 bluetooth.connect(device, new BaseBluetooth.BluetoothCallBack() {
                     @Override
                     public void connectState(int state) {
-                        Log.e("mylog", "state " + state);
+                        Log.e(TAG, "state " + state);
                         if (isClose == false) {
                             // BaseBluetooth states map onto connectHandle codes: 4 becomes
                             // connected (3), and 8 and 16 both become idle (1). Once isClose is
@@ -310,7 +310,7 @@ public class LinkDeviceActivity extends Activity {
      * @method name: onDisconnectBluetooth
      */
     private void onDisconnectBluetooth(BaseBluetooth baseBluetooth) {
-        Log.e("mylog", "onDisconnectBluetooth");
+        Log.e(TAG, "onDisconnectBluetooth");
         // 如果需要关闭
         if (this.myBaseBluetooth != null) {
             // The dialog is posted, so it is shown only after the connection below is already
@@ -684,7 +684,7 @@ public class LinkDeviceActivity extends Activity {
                     // the width it needs, and the view is re-added at that width.
                     if (values.length > 4) {
                         LinearLayout charEcgRelativeLayout = ((LinearLayout) findViewById(R.id.ecgLinearlayout));
-                        Log.e("mylog", "values " + values.length);
+                        Log.e(TAG, "values " + values.length);
                         DisplayMetrics dm = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(dm);
                         hc201BEcgView.setHearRate(mHC201hearrate);
@@ -1138,7 +1138,7 @@ public class LinkDeviceActivity extends Activity {
 
             @Override
             public void onData(float bloodsugar) {
-                Log.e("mylog", "blood sugar " + bloodsugar);
+                Log.e(TAG, "blood sugar " + bloodsugar);
                 // 保存数据
                 MyUntilData.setObjValue(myDevice.mac + myDevice.type, bloodsugar + "", bloodsugar + "", getString(R.string.config_key_xuetang));
                 Message message = new Message();
