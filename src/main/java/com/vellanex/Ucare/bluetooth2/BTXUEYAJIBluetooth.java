@@ -41,8 +41,7 @@ public class BTXUEYAJIBluetooth {
 			}
 			byte[] receiveBytes = new byte[6];
 			if (receiveData(is, receiveBytes, 0, receiveBytes.length)) {
-				String s2 = bytesToHexString(receiveBytes);
-				System.out.println(s2 + "");
+				System.out.println(bytesToHexString(receiveBytes));
 				for (;;) {
 					byte[] receiveBytes2 = new byte[7];
 					if (!receiveData(is, receiveBytes2, 0,
