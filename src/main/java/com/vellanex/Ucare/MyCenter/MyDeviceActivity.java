@@ -232,10 +232,10 @@ public class MyDeviceActivity extends Activity {
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 			for(int i=0;i<mHealthDevice.length;i++)
 			{
-				HashMap<String,Object> obj = new HashMap<String, Object>();
-				obj.put("myDeviceNameTextView",""+mHealthDevice[i].name);
-				obj.put("myDeviceNameTextViewDetail", ""+mHealthDevice[i].mac);
-				listItem.add(obj);
+				HashMap<String,Object> map = new HashMap<String, Object>();
+				map.put("myDeviceNameTextView",""+mHealthDevice[i].name);
+				map.put("myDeviceNameTextViewDetail", ""+mHealthDevice[i].mac);
+				listItem.add(map);
 			}
 			SimpleAdapter listItemAdapter = new SimpleAdapter(this,listItem,R.layout.mydevice_item,
 					new String[]{"myDeviceNameTextView","myDeviceNameTextViewDetail"},

@@ -58,9 +58,9 @@ public class SelectDeviceTypeActivity extends Activity {
 		ListView mydeviceListView = (ListView) findViewById(R.id.mydeviceListView);
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 		for (int i = 0; i < mHealthDevice.length; i++) {
-			HashMap<String, Object> obj = new HashMap<String, Object>();
-			obj.put("myDeviceNameTextView", "" + mHealthDevice[i].name);
-			listItem.add(obj);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("myDeviceNameTextView", "" + mHealthDevice[i].name);
+			listItem.add(map);
 		}
 		SimpleAdapter listItemAdapter = new SimpleAdapter(this, listItem, R.layout.mydevice_item1,
 				new String[] { "myDeviceNameTextView"},
