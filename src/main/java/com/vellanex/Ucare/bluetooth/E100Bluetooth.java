@@ -259,7 +259,7 @@ public class E100Bluetooth {
 	BaseBluetooth.BluetoothDataCallBack mBluetoothDataCallBack = new BaseBluetooth.BluetoothDataCallBack() {
 		@Override
 		public void receive(InputStream is, OutputStream os) {
-			Log.e("E100Bluetooth", "process");
+			Log.e(TAG, "process");
 			if (BT_MODE_S == checkFCMode(is, os)) {
 				if (mOnListenE100BluetoothData != null) {
 					mOnListenE100BluetoothData.setSimple(true);
