@@ -210,9 +210,9 @@ public class U102Bluetooth {
 		if (buffer[index + 1] == 0x2D) {
 			// Builds a key from the level and the sign byte; keys other than the four listed are
 			// returned unchanged, such as "2+".
-			strData = (int) buffer[index] + "-";
+			strData = buffer[index] + "-";
 		} else {
-			strData = (int) buffer[index] + "+";
+			strData = buffer[index] + "+";
 		}
 
 		// 获取文字信息
