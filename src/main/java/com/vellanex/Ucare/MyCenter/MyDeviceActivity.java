@@ -115,7 +115,7 @@ public class MyDeviceActivity extends Activity {
 				showDeviceList();
 				searchDevice.setText(R.string.my_re_link);
 				pb_search.setVisibility(View.GONE);
-				Toast.makeText(MyDeviceActivity.this, getString(R.string.searching_fail), 0);
+				Toast.makeText(MyDeviceActivity.this, getString(R.string.searching_fail), Toast.LENGTH_SHORT);
 			}else if(MSG_TYPE_LINK_SUCCESS == msg.what)
 			{
 				MyDeviceActivity.this.onCreate(mConnectWsDevice, mConnectBluetooth);
@@ -153,18 +153,18 @@ public class MyDeviceActivity extends Activity {
 					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mHealthDevice[i].mac);
 					BaseBluetooth bluetooth = new BaseBluetooth(MyDeviceActivity.this);
 					mConnectBluetooth = bluetooth;
-					// -1 marks "no state reported yet" for this attempt.
-					connect_state = -1;
+					// STATE_NULL marks "no state reported yet" for this attempt.
+					connect_state = BaseBluetooth.BluetoothCallBack.STATE_NULL;
 					bluetooth.connect(device,new BaseBluetooth.BluetoothCallBack() {						
 						@Override
 						public void connectState(int state) 
 						{
 							Log.e(TAG, "connectState " + state);
-							if(2 == state){
+							if(STATE_CONNECTING == state){
 								
-							}else if(16==state || 8==state || 4==state){
+							}else if(STATE_CONNECT_CLOSE==state || STATE_CONNECT_FAILURE==state || STATE_CONNECTED==state){
 		    					connect_state = state; 	
-		    					if(16==state || 8==state) onDisconnectBluetooth(mConnectBluetooth);
+		    					if(STATE_CONNECT_CLOSE==state || STATE_CONNECT_FAILURE==state) onDisconnectBluetooth(mConnectBluetooth);
 		    				}
 						}
 					});
@@ -172,8 +172,8 @@ public class MyDeviceActivity extends Activity {
 					// Waits up to 20 × 500 ms = 10 s. It stops early once a reported connect_state
 					// shares a bit with 28 (4 | 8 | 16).
 					waitTimer(20, 28);
-					if(-1 == connect_state || 8==connect_state) bluetooth.close();
-					if(4 != connect_state){
+					if(BaseBluetooth.BluetoothCallBack.STATE_NULL == connect_state || BaseBluetooth.BluetoothCallBack.STATE_CONNECT_FAILURE==connect_state) bluetooth.close();
+					if(BaseBluetooth.BluetoothCallBack.STATE_CONNECTED != connect_state){
 						Log.e(TAG, "wait end state " + connect_state);
 						continue;
 					}
@@ -232,10 +232,10 @@ public class MyDeviceActivity extends Activity {
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 			for(int i=0;i<mHealthDevice.length;i++)
 			{
-				HashMap<String,Object> obj = new HashMap<String, Object>();
-				obj.put("myDeviceNameTextView",""+mHealthDevice[i].name);
-				obj.put("myDeviceNameTextViewDetail", ""+mHealthDevice[i].mac);
-				listItem.add(obj);
+				HashMap<String,Object> map = new HashMap<String, Object>();
+				map.put("myDeviceNameTextView",""+mHealthDevice[i].name);
+				map.put("myDeviceNameTextViewDetail", ""+mHealthDevice[i].mac);
+				listItem.add(map);
 			}
 			SimpleAdapter listItemAdapter = new SimpleAdapter(this,listItem,R.layout.mydevice_item,
 					new String[]{"myDeviceNameTextView","myDeviceNameTextViewDetail"},
@@ -245,14 +245,14 @@ public class MyDeviceActivity extends Activity {
 	
 				boolean isCancel = false;
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Intent intent =new Intent(MyDeviceActivity.this,LinkDeviceActivity.class);
 					// Only the name, type and mac are passed on. This screen finishes, so
 					// returning from the link screen does not come back here.
-					intent.putExtra("name", mHealthDevice[arg2].name);
-					intent.putExtra("type", mHealthDevice[arg2].type);
-					intent.putExtra("mac",  mHealthDevice[arg2].mac);
+					intent.putExtra("name", mHealthDevice[position].name);
+					intent.putExtra("type", mHealthDevice[position].type);
+					intent.putExtra("mac",  mHealthDevice[position].mac);
 					MyDeviceActivity.this.startActivity(intent);
 					finish();
 				}
@@ -287,7 +287,7 @@ public class MyDeviceActivity extends Activity {
 		btn_right.setText(R.string.band_title);
 		btn_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(MyDeviceActivity.this,SelectDeviceTypeActivity.class);
         		startActivity(intent);
 			}

@@ -19,7 +19,7 @@ public class E100Bluetooth {
 	static final int BT_MODE_C = 0x02;// 连续模式
 
 	public interface OnListenE100BluetoothData {
-		public void onData(float[] flecg, int i, int nM);
+		public void onData(float[] flecg, int ecglen, int heartRate);
 
 		public void setSimple(Boolean bIsSimple);
 	}
@@ -259,7 +259,7 @@ public class E100Bluetooth {
 	BaseBluetooth.BluetoothDataCallBack mBluetoothDataCallBack = new BaseBluetooth.BluetoothDataCallBack() {
 		@Override
 		public void receive(InputStream is, OutputStream os) {
-			Log.e("E100Bluetooth", "process");
+			Log.e(TAG, "process");
 			if (BT_MODE_S == checkFCMode(is, os)) {
 				if (mOnListenE100BluetoothData != null) {
 					mOnListenE100BluetoothData.setSimple(true);

@@ -106,7 +106,7 @@ public class U102Bluetooth {
 
 				// Only a reply with 0x0c at index 7 is parsed and answered; any other reply ends
 				// the exchange with nothing sent back.
-				if (0xc == (byte) dataBuffer[7]) {
+				if (0xc == dataBuffer[7]) {
 					parseData(dataBuffer, dataBuffer.length);
 
 					// 发送回复包(结束包)
@@ -210,9 +210,9 @@ public class U102Bluetooth {
 		if (buffer[index + 1] == 0x2D) {
 			// Builds a key from the level and the sign byte; keys other than the four listed are
 			// returned unchanged, such as "2+".
-			strData = (int) buffer[index] + "-";
+			strData = buffer[index] + "-";
 		} else {
-			strData = (int) buffer[index] + "+";
+			strData = buffer[index] + "+";
 		}
 
 		// 获取文字信息
