@@ -52,7 +52,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 	 * photo URL. It goes back to true when the picker returns nothing, the picked image cannot be
 	 * read, or the upload finishes, whether it succeeds or fails.
 	 */
-	private boolean isok = true;
+	private boolean isPicUploadFinished = true;
 	private int mcustomerid;
 	private List<String> mUploadPicPath;
 	private upload.Request mImgUploadRequest = new upload.Request();
@@ -98,7 +98,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_submit:
-			if (isok) {
+			if (isPicUploadFinished) {
 				postData();
 			} else {
 				Toast.makeText(Registrationtwo.this, "正在上传头像稍后，请稍等", Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.set_header:
-			isok = false;
+			isPicUploadFinished = false;
 			getPics();
 
 			break;
@@ -150,7 +150,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == KSELECT_PICTURE && (data == null || data.getData() == null)) {
 			// nothing was picked, so no upload is pending
-			isok = true;
+			isPicUploadFinished = true;
 		}
 		if (requestCode == KSELECT_PICTURE) {
 			if (data != null) {
@@ -188,7 +188,7 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// nothing is uploaded, so submitting need not wait
-						isok = true;
+						isPicUploadFinished = true;
 					}
 				}
 			}
@@ -226,14 +226,14 @@ public class Registrationtwo extends Activity implements View.OnClickListener {
 			// The server's msg is used as the photo URL and sent with postData. It stays null if
 			// no upload has succeeded.
 			photourlString = response.Result.msg;
-			isok = true;
+			isPicUploadFinished = true;
 		}
 
 		@Override
 		protected void onFailed(WsObject.WsResult response) {
 			Toast.makeText(Registrationtwo.this, "文件上传失败", Toast.LENGTH_SHORT)
 					.show();
-			isok = true;
+			isPicUploadFinished = true;
 		}
 	};
 
